@@ -210,7 +210,7 @@ public class MessagesController extends OyeController {
 		try {
 			if (jObject.has("excludeList")) {
 				JSONArray excludeList = jObject.getJSONArray("excludeList");
-				StatusesController.deleteRecordsByIdList(excludeList, 2);
+				StatusesController.deleteRecordsByIdList(excludeList, DATATYPE_MESSAGES);
 				Log.d("SC:Response()", "ExcludeList : " + excludeList.toString());
 			}
 			JSONArray array = jObject.getJSONArray("messages");

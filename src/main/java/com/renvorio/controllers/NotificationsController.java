@@ -84,7 +84,7 @@ public class NotificationsController extends OyeController {
         try {
             if (jObject.has("excludeList")) {
                 JSONArray excludeList = jObject.getJSONArray("excludeList");
-                StatusesController.deleteRecordsByIdList(excludeList, 2);
+                StatusesController.deleteRecordsByIdList(excludeList, DATATYPE_NOTIFICATIONS);
                 Log.d("SC:Response()", "ExcludeList : " + excludeList.toString());
             }
             JSONArray array = jObject.getJSONArray("notifications");

@@ -285,7 +285,7 @@ public class GcmNotifyObject {
 			message.setIsLast(data.getBoolean("isLast"));
 			// The time tag is read from the key "timeKey", not "timeTag".
 			message.setTimeTag(OyeUtils.getValueForKey(data, "timeKey"));
-			message.setTimestamp(0);
+			message.setTimestamp(0L);
 			try {
 			    String ts = OyeUtils.getValueForKey(data, "timestamp");
 			    if (ts.length() < 1) {
