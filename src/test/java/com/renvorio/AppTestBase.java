@@ -1,0 +1,181 @@
+package com.renvorio;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.renvorio.samvaadlib.OyeSharedData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.BackendServer;
+
+/** Runs the app under Robolectric against the stand-in server, which its own setting points at. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    public static final String GID = BackendServer.BRAND_GROUP_ID;
+    protected BackendServer server;
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    @Before
+    public void startServer() throws Exception {
+        server = BackendServer.start(0);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("prefServerIP", "127.0.0.1:" + server.port()).commit();
+    }
+
+    @After
+    public void stopServer() {
+        for (ActivityController<?> c : started) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished and destroyed
+            }
+        }
+        server.stop();
+    }
+
+    /** Idles the main looper while Volley's threads talk to the server, until done() or 10 s. */
+    public static void waitFor(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Idles until no reply has arrived for a while (for requests whose end shows nothing). */
+    public static void settle() {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected <A extends Activity> A launch(Class<A> type, Intent intent) {
+        ActivityController<A> c = Robolectric.buildActivity(type, intent).setup();
+        started.add(c);
+        return c.get();
+    }
+
+    protected <A extends Activity> A launch(Class<A> type) {
+        return launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** Launches the activity that `from` started last, as Android would. */
+    @SuppressWarnings("unchecked")
+    protected <A extends Activity> A follow(Activity from, Class<A> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", next);
+        assertTrue(next.getComponent().getClassName(), next.getComponent().getClassName().equals(type.getName()));
+        return launch(type, next);
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertNotNull(v);
+        assertTrue(v.performClick());
+    }
+
+    /** Clicks the view whose text is `text`, as a user taps a labelled button. */
+    protected static void clickText(Activity a, String text) {
+        View v = findText(a.getWindow().getDecorView(), text);
+        assertNotNull("no view shows " + text, v);
+        assertTrue(v.performClick());
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    // ---- another member's client, talking to the server directly ----
+
+    /** Signs up a user on the server and returns its token. */
+    protected String signUpOnServer(String email, String password, String first, String last) throws Exception {
+        JsonObject r = call("/om/s_signup", "request=register&provider=renvorio&email=" + enc(email)
+                + "&password=" + enc(Base64.encodeToString(password.getBytes(), Base64.NO_WRAP))
+                + "&firstName=" + enc(first) + "&lastName=" + enc(last) + "&gender=Male&birthday=1990-6-16");
+        return r.get("token").getAsString();
+    }
+
+    /** The given user joins the brand group; returns its membership status. */
+    protected String joinOnServer(String token, String state) throws Exception {
+        JsonObject r = call("/om/s_join/m/sgu/token/" + token, "gid=" + GID + "&email=x%40y.example&mobile=0&state="
+                + enc(state) + "&large=&medium=&small=");
+        return r.getAsJsonObject("group").get("status").getAsString();
+    }
+
+    protected JsonObject call(String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                    .getAsJsonObject().getAsJsonObject("jsonResponse");
+        }
+    }
+
+    protected static String enc(String s) throws Exception {
+        return URLEncoder.encode(s, "UTF-8");
+    }
+
+    /** Stores the credentials the login screen keeps, so that its start signs in by itself. */
+    protected static void rememberLogin(String email, String password) {
+        OyeSharedData.save("email", email);
+        OyeSharedData.save("code", Base64.encodeToString(password.getBytes(), Base64.DEFAULT));
+    }
+}
