@@ -151,7 +151,7 @@ public class LoginActivity extends OyeActionBarActivity implements OyeCmdRespons
 	}
 
 	public void actionSignUp(View view) {
-		long timeout = 24;
+		long timeout = 24 * 60 * 60;
 		long epoch = System.currentTimeMillis() / 1000;
 		long regTime = OyeSharedData.readLong("registration-time", 0);
 

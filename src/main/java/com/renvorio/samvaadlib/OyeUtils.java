@@ -113,13 +113,13 @@ public class OyeUtils {
         }
     }
 
-    /** Writes the JSON object to an app-private file, replacing its content. */
+    /** Writes the JSON object to an app-private file, replacing its content; null empties it. */
     public static void writeToFile(String fileName, JSONObject data) {
         try {
             OutputStreamWriter writer = new OutputStreamWriter(
                     AppData.getAppContext().openFileOutput(fileName, Context.MODE_PRIVATE), "UTF-8");
             try {
-                writer.write(data.toString());
+                writer.write(data == null ? "{}" : data.toString());
             } finally {
                 writer.close();
             }

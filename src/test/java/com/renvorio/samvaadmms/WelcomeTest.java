@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.widget.TextView;
 
 import com.renvorio.samvaadlib.LoginActivity;
+import com.renvorio.samvaadlib.ShortCutActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,5 +33,26 @@ public class WelcomeTest {
         Intent next = shadowOf(welcome).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void launcherPickerGetsTheShortcutAndWelcomeAddsNoOther() {
+        Intent pick = new Intent(Intent.ACTION_CREATE_SHORTCUT);
+        ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(pick, 0);
+        assertEquals(ShortCutActivity.class.getName(), found.activityInfo.name);
+        ShortCutActivity picker = Robolectric.buildActivity(ShortCutActivity.class, pick).setup().get();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        Intent result = shadowOf(picker).getResultIntent();
+        assertEquals("Samvaad", result.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+        Intent.ShortcutIconResource icon = result.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
+        assertEquals("com.renvorio.samvaadmms:drawable/ic_launcher", icon.resourceName);
+        Intent target = result.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        assertEquals(BrandWelcomeActivity.class.getName(), target.getComponent().getClassName());
+        assertTrue(target.hasCategory(Intent.CATEGORY_LAUNCHER));
+        assertTrue(picker.isFinishing());
+
+        Robolectric.buildActivity(BrandWelcomeActivity.class).setup().get().actionEnter(null);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
     }
 }
