@@ -511,13 +511,7 @@ public class StatusUpdatesFragment extends OyeControllerFragmentList {
 				// Updates Option Menu
 				ActivityCompat.invalidateOptionsMenu(mActivity);
 
-				if (mCmdHandler.getPagination() == 0) {
-					// Sync notifications on the first page only
-					NotificationsSyncMgr syncMgr = NotificationsSyncMgr.getInstance();
-					syncMgr.run();
-				}
-
-				// For Videos  Tab only
+				// For Videos  Tab only; before the sync, which then asks from the new time
 				if (isVideoFragment()) {
 					String timeValue = response.optString("time", "0");
 					if (! timeValue.equals("0")) {
@@ -525,6 +519,12 @@ public class StatusUpdatesFragment extends OyeControllerFragmentList {
 						NotificationsSyncMgr syncMgr = NotificationsSyncMgr.getInstance();
 						syncMgr.resetVideosCount(timeValue);
 					}
+				}
+
+				if (mCmdHandler.getPagination() == 0) {
+					// Sync notifications on the first page only
+					NotificationsSyncMgr syncMgr = NotificationsSyncMgr.getInstance();
+					syncMgr.run();
 				}
 
 				//------------------------------------------------------------

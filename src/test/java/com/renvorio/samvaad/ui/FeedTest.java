@@ -1,0 +1,137 @@
+package com.renvorio.samvaad.ui;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.renvorio.controllers.OyeController;
+import com.renvorio.samvaadlib.BrandUpdatesActivity;
+import com.renvorio.samvaadlib.BrandVideoUpdatesActivity;
+import com.renvorio.samvaadlib.LoginActivity;
+import com.renvorio.samvaadlib.OyeSharedData;
+import com.renvorio.samvaadlib.R;
+import com.renvorio.samvaadlib.StatusTestBase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+public class FeedTest extends StatusTestBase {
+    @Test
+    public void homeListsTheGroupsStatusesAndKeepsThem() throws Exception {
+        members();
+        postOnServer(ravi, "StatusStreamForm[status]=First+post");
+        postOnServer(ravi, "StatusStreamForm[status]=Second+post");
+        BrandUpdatesActivity home = home();
+
+        assertEquals(4, list(home).getAdapter().getItemCount());
+        View newest = row(home, 2);
+        assertEquals("Second post", text(newest, R.id.post));
+        assertEquals("Ravi Kumar", text(newest, R.id.postedby));
+        assertEquals("First post", text(row(home, 3), R.id.post));
+        assertEquals(2, OyeController.mStatusesDao.count());
+        assertFalse(OyeSharedData.read("status-time_status_all").isEmpty());
+    }
+
+    @Test
+    public void searchBoxFindsMatchingUpdates() throws Exception {
+        members();
+        postOnServer(ravi, "StatusStreamForm[status]=First+post");
+        postOnServer(ravi, "StatusStreamForm[status]=Second+post");
+        BrandUpdatesActivity home = home();
+        View box = home.findViewById(R.id.id_search_box);
+        assertEquals(View.VISIBLE, box.getVisibility());
+
+        type(home, R.id.id_search_text, "second");
+        tick(2000);
+        click(home, R.id.id_search_button);
+        waitFor(() -> list(home).getAdapter().getItemCount() == 3);
+        assertEquals("Second post", text(row(home, 2), R.id.post));
+
+        shadowOf(home).clickMenuItem(R.id.menu_search_updates);
+        assertEquals(View.GONE, box.getVisibility());
+    }
+
+    @Test
+    public void pagingLoadsTheNextSevenAtTheEndOfTheList() throws Exception {
+        members();
+        for (int i = 1; i <= 9; i++) postOnServer(ravi, "StatusStreamForm[status]=Post+" + i);
+        BrandUpdatesActivity home = home();
+        assertEquals(9, list(home).getAdapter().getItemCount());
+
+        for (int pos = 3; pos <= 8; pos++) row(home, pos);
+        tick(10);
+        waitFor(() -> list(home).getAdapter().getItemCount() == 11);
+        assertEquals("Post 1", text(row(home, 10), R.id.post));
+        assertEquals(9, OyeController.mStatusesDao.count());
+    }
+
+    @Test
+    public void returningHomeTellsOfNewUpdatesAndRefreshShowsThem() throws Exception {
+        members();
+        postOnServer(ravi, "StatusStreamForm[status]=First+post");
+        LoginActivity login = signIn();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        ActivityController<BrandUpdatesActivity> c = Robolectric.buildActivity(BrandUpdatesActivity.class, next).setup();
+        BrandUpdatesActivity home = c.get();
+        waitFor(() -> list(home).getAdapter().getItemCount() == 3);
+        long since = Long.parseLong(OyeSharedData.read("status-time_status_all"));
+        waitFor(() -> System.currentTimeMillis() / 1000 > since);
+        postOnServer(ravi, "StatusStreamForm[status]=Second+post");
+
+        StatusUpdatesFragment all = (StatusUpdatesFragment) home.getSupportFragmentManager().getFragments().get(0);
+        all.mCheckForUpdatesInterval = 0;
+        c.pause().stop().restart().start().resume();
+        TextView header = (TextView) home.findViewById(R.id.id_updates_listtop);
+        waitFor(() -> header.getText().toString().equals("Refresh to get 1 new updates"));
+        assertEquals(View.VISIBLE, header.getVisibility());
+
+        shadowOf(home).clickMenuItem(R.id.menu_refresh);
+        tick(10);
+        waitFor(() -> list(home).getAdapter().getItemCount() == 4);
+        assertEquals("Second post", text(row(home, 2), R.id.post));
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void regionalTabFiltersByTheChosenState() throws Exception {
+        members();
+        postOnServer(ravi, "StatusStreamForm[status]=Goa+news&StatusStreamForm[superState]=Goa");
+        postOnServer(ravi, "StatusStreamForm[status]=Punjab+news&StatusStreamForm[superState]=Punjab");
+        BrandUpdatesActivity home = home();
+        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
+        StatusUpdatesFragment regional = (StatusUpdatesFragment) home.getSupportFragmentManager().getFragments().get(1);
+        assertEquals("status_regional", regional.getFragmentId());
+        waitFor(() -> regional.mRecyclerView.getAdapter().getItemCount() == 3);
+        View row = regional.mRecyclerView.findViewHolderForAdapterPosition(2).itemView;
+        assertEquals("Goa news", text(row, R.id.post));
+
+        tick(1000);
+        Spinner states = (Spinner) regional.mRecyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.id_spinner);
+        states.setSelection(3);
+        waitFor(() -> regional.mDataList.size() == 3 && ((com.renvorio.samvaad.Statuses) regional.mDataList.get(2)).getRegion().equals("In Punjab"));
+        assertEquals("Punjab", OyeSharedData.read("status_regional_state"));
+    }
+
+    @Test
+    public void drawerVideosRowListsOnlyVideoPosts() throws Exception {
+        members();
+        postOnServer(ravi, "StatusStreamForm[status]=Plain+news");
+        postOnServer(ravi, "StatusStreamForm[status]=" + enc("Watch https://youtu.be/dQw4w9WgXcQ"));
+        BrandUpdatesActivity home = home();
+        waitFor(() -> OyeSharedData.read("video-count").equals("1"));
+
+        ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
+        drawer.performItemClick(drawer.getAdapter().getView(2, null, drawer), 2, 2);
+        BrandVideoUpdatesActivity videos = follow(home, BrandVideoUpdatesActivity.class);
+        waitFor(() -> OyeSharedData.read("video-count").equals("0"));
+        assertEquals(3, list(videos).getAdapter().getItemCount());
+        assertEquals("Watch https://youtu.be/dQw4w9WgXcQ", text(row(videos, 2), R.id.post));
+    }
+}

@@ -1,0 +1,107 @@
+package com.renvorio.samvaadlib;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.renvorio.AppTestBase;
+import com.renvorio.controllers.OyeController;
+
+import org.junit.Before;
+
+import java.lang.reflect.Field;
+
+import java.time.Duration;
+
+/**
+ * The group as the status jobs need it: me (Asha), its first and so Active core team member, and
+ * Ravi, a second member I approved; both post through their own clients straight on the server.
+ */
+public abstract class StatusTestBase extends AppTestBase {
+    protected String me;
+    protected String ravi;
+
+    /**
+     * Robolectric keeps the app's static state between tests: the database opened once by
+     * OyeController and the last accepted tap time, on a clock that restarts with each test, and the counts syncer
+     * with its handler of an earlier test.
+     */
+    @Before
+    public void freshState() throws Exception {
+        OyeController.onLogout();
+        OyeController.getMemberPostsDao().deleteAll();
+        Field lastClick = OyeUtils.class.getDeclaredField("mLastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, -100_000);
+        Field sync = NotificationsSyncMgr.class.getDeclaredField("mInstance");
+        sync.setAccessible(true);
+        sync.set(null, null);
+    }
+
+    protected void members() throws Exception {
+        me = signUpOnServer("asha@mail.example", "secret1", "Asha", "Rao");
+        joinOnServer(me, "Goa");
+        ravi = signUpOnServer("ravi@mail.example", "secret2", "Ravi", "Kumar");
+        joinOnServer(ravi, "Goa");
+        JsonObject pending = call("/om/s_members/m/sgu/token/" + me + "/id/" + GID + "/status/Pending", "");
+        String gup = pending.getAsJsonArray("members").get(0).getAsJsonObject().get("id").getAsString();
+        call("/om/s_membersApprove/m/sgu/token/" + me, "gupIds=" + gup);
+    }
+
+    /** Posts a status with the given form fields as that member; returns the new status' id. */
+    protected String postOnServer(String token, String form) throws Exception {
+        call("/graphObject/post/m/sgu/token/" + token + "/id/" + GID, form);
+        return feedOnServer(token).get(0).getAsJsonObject().get("id").getAsString();
+    }
+
+    protected JsonArray feedOnServer(String token) throws Exception {
+        return call("/om/s_wall/m/sgu/token/" + token + "/id/" + GID, "").getAsJsonObject("updates").getAsJsonArray("data");
+    }
+
+    /** The status as the server now holds it, seen by me. */
+    protected JsonObject statusOnServer(String id) throws Exception {
+        return call("/om/s_status/m/sgu/token/" + me + "/id/" + id, "");
+    }
+
+    /** Logs me in through the login screen and returns the home feed once it lists something. */
+    protected BrandUpdatesActivity home() {
+        BrandUpdatesActivity home = follow(signIn(), BrandUpdatesActivity.class);
+        waitFor(() -> list(home).getAdapter().getItemCount() > 2);
+        return home;
+    }
+
+    /** Logs me in through the login screen, which then starts the home feed. */
+    protected LoginActivity signIn() {
+        rememberLogin("asha@mail.example", "secret1");
+        LoginActivity login = launch(LoginActivity.class);
+        waitFor(() -> "signed-in".equals(OyeSharedData.read("auth-state")));
+        return login;
+    }
+
+    protected static RecyclerView list(Activity a) {
+        return (RecyclerView) a.findViewById(R.id.list);
+    }
+
+    /** The row showing list position pos, laid out after the last data change. */
+    protected static View row(Activity a, int pos) {
+        RecyclerView list = list(a);
+        list.scrollToPosition(pos);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Lets time pass on the main looper's clock (debounced taps, delayed posts, timers). */
+    protected static void tick(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+}
