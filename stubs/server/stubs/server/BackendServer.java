@@ -47,7 +47,8 @@
  *  - Repeats (timeouts resend POSTs): a post or comment with the same user, timeTag and text, and
  *    a message with the same sender and tid, are stored once.
  *  - Photos: base64 (whitespace dropped, spaces read as '+', data: prefix and URL-safe alphabet
- *    accepted) get an id served at /cdn/show/id/<id>.
+ *    accepted) get an id served at /cdn/show/id/<id>. A post's link preview picture comes as
+ *    base64 in StatusStreamForm[message][image] and goes out as the photo id imageLocal.
  *  - Zones: the given file, else src/main/assets/zones.json of the working dir, else a one-state
  *    built-in tree (version "builtin"); versionData.states is its listState.
  *  - Reset password (28) only says a mail was sent, as no mail can be. /om/s_statusShare adds a
@@ -125,7 +126,7 @@ public final class BackendServer {
 
     static final class Status {
         String id, gid, uid, text = "", photo = "", toRank = "all", region = "all", verb = "status";
-        String link = "", title = "", description = "", videoId = "", timeTag = "";
+        String link = "", title = "", description = "", videoId = "", timeTag = "", linkImage = "";
         long created, seq;
         int shares;
         final Set<String> likes = new LinkedHashSet<>();
@@ -686,6 +687,8 @@ public final class BackendServer {
         s.link = field(r, "message][link");
         s.title = field(r, "message][title");
         s.description = field(r, "message][description");
+        String linkImage = storePhoto(r.get("StatusStreamForm[message][image]"));
+        if (linkImage != null) s.linkImage = linkImage;
         s.videoId = videoId(s);
         s.created = now();
         s.seq = nextSeq();
@@ -1026,7 +1029,7 @@ public final class BackendServer {
     private JsonObject statusJson(Status s, User me, Gup mine, boolean details) {
         User a = users.get(s.uid);
         JsonObject message = obj("actor", a.id, "actorName", a.name(), "status", s.text, "post", s.text,
-                "photos", s.photo, "link", s.link, "imageLocal", "", "title", s.title, "description", s.description,
+                "photos", s.photo, "link", s.link, "imageLocal", s.linkImage, "title", s.title, "description", s.description,
                 "video_id", s.videoId, "banner", "", "bannerLink", "");
         JsonObject o = obj("id", s.id, "likes", s.likes.size(), "comments", s.comments.size(), "shares", s.shares,
                 "btnLike", s.likes.contains(me.id) ? "Unlike" : "Like", "fromRank", authorRank(s), "toRank", s.toRank,

@@ -4,19 +4,25 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.renvorio.controllers.OyeController;
+import com.renvorio.samvaad.data.AppBrandData;
+import com.renvorio.samvaad.data.AppData;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class StatusDetailsTest extends StatusTestBase {
     private StatusDetailsActivity details(BrandUpdatesActivity home, int rows) {
@@ -50,6 +56,9 @@ public class StatusDetailsTest extends StatusTestBase {
         Menu menu = ((Toolbar) details.findViewById(R.id.toob_bar)).getMenu();
         assertTrue(menu.findItem(R.id.menu_delete_post).isVisible());
         assertFalse(menu.findItem(R.id.menu_edit_post).isVisible());
+        shadowOf(details).clickMenuItem(R.id.menu_copy_post);
+        ClipboardManager clipboard = (ClipboardManager) details.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Hello members" + AppBrandData.getViaText(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         assertTrue(row(details, 2).performClick());
         Intent member = shadowOf(details).getNextStartedActivity();
@@ -79,11 +88,11 @@ public class StatusDetailsTest extends StatusTestBase {
         call("/om/s_like/m/sgu/token/" + ravi, "node=statusStream&id=" + id);
         StatusDetailsActivity details = details(home(), 2);
         View likes = row(details, 0).findViewById(R.id.id_btn_show_likes);
-        assertEquals("1 Likes ", ((android.widget.TextView) likes).getText().toString());
+        assertEquals("1 Likes ", ((TextView) likes).getText().toString());
         assertTrue(likes.performClick());
-        android.app.Dialog popup = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        android.widget.ListView people = (android.widget.ListView) popup.findViewById(android.R.id.list);
-        waitFor(() -> people.getAdapter().getCount() == 2);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        ListView people = (ListView) popup.findViewById(android.R.id.list);
+        waitFor(() -> people.getAdapter().getCount() == 2); // the liker and the list's loading footer
         View first = people.getAdapter().getView(0, null, people);
         assertEquals("Ravi Kumar", text(first, R.id.id_name));
         people.performItemClick(first, 0, 0);
@@ -106,7 +115,7 @@ public class StatusDetailsTest extends StatusTestBase {
         JsonObject comment = statusOnServer(id).getAsJsonArray("comments").get(0).getAsJsonObject();
         assertEquals("Nice one", comment.getAsJsonObject("message").get("status").getAsString());
         assertEquals("1", OyeController.mStatusesDao.load(id).getComments());
-        assertTrue(com.renvorio.samvaad.data.AppData.isDataChanged());
+        assertTrue(AppData.isDataChanged());
     }
 
     @Test
@@ -129,6 +138,42 @@ public class StatusDetailsTest extends StatusTestBase {
     }
 
     @Test
+    public void longPressOnSomeoneElsesCommentCopiesItAtOnce() throws Exception {
+        members();
+        String id = postOnServer(me, "StatusStreamForm[status]=My+news");
+        commentOnServer(me, id, "Thanks all");
+        StatusDetailsActivity details = details(home("ravi@mail.example", "secret2"), 3);
+        int dialogs = ShadowDialog.getShownDialogs().size();
+
+        assertTrue(row(details, 2).performLongClick());
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        ClipboardManager clipboard = (ClipboardManager) details.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Thanks all" + AppBrandData.getViaText(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void aRefusedCommentKeepsTheScreenAndAsksBeforeDiscarding() throws Exception {
+        members();
+        String id = postOnServer(ravi, "StatusStreamForm[status]=Hello+members");
+        StatusDetailsActivity details = details(home(), 2);
+        assertTrue(row(details, 0).findViewById(R.id.btn_comment_view).performClick());
+        PostCommentActivity post = follow(details, PostCommentActivity.class);
+        call("/om/delete/m/sgu/token/" + ravi, "id=" + id + "&node=statusStream");
+
+        type(post, R.id.comment_editText, "Nice one");
+        tick(3000);
+        shadowOf(post).clickMenuItem(R.id.menu_send_icon);
+        waitFor(() -> "Comment could not be posted".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(post.isFinishing());
+
+        post.onBackPressed();
+        AlertDialog discard = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Are you sure you want to discard this comment?", shadowOf(discard).getMessage().toString());
+        discard.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(post::isFinishing);
+    }
+
+    @Test
     public void shareSendsTheTextToOtherAppsAndCountsTheShare() throws Exception {
         members();
         String id = postOnServer(ravi, "StatusStreamForm[status]=Hello+members");
@@ -140,7 +185,7 @@ public class StatusDetailsTest extends StatusTestBase {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("text/plain", send.getType());
-        assertEquals("Hello members" + com.renvorio.samvaad.data.AppBrandData.getViaText(), send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Hello members" + AppBrandData.getViaText(), send.getStringExtra(Intent.EXTRA_TEXT));
         waitFor(() -> {
             try {
                 return statusOnServer(id).getAsJsonObject("status").get("shares").getAsInt() == 1;
@@ -178,7 +223,7 @@ public class StatusDetailsTest extends StatusTestBase {
 
         assertNull(OyeController.mStatusesDao.load(id));
         assertEquals(0, feedOnServer(me).size());
-        assertTrue(com.renvorio.samvaad.data.AppData.isDataChanged());
+        assertTrue(AppData.isDataChanged());
     }
 
     /** Long-presses the row and picks the context menu's item at that index. */

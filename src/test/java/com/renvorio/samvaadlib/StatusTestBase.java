@@ -1,8 +1,10 @@
 package com.renvorio.samvaadlib;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,10 +15,12 @@ import com.google.gson.JsonObject;
 import com.renvorio.AppTestBase;
 import com.renvorio.controllers.OyeController;
 
+import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
-
 import java.time.Duration;
 
 /**
@@ -26,11 +30,18 @@ import java.time.Duration;
 public abstract class StatusTestBase extends AppTestBase {
     protected String me;
     protected String ravi;
+    /** The home feed's lifecycle, to leave it and come back. */
+    protected ActivityController<BrandUpdatesActivity> homeController;
+
+    @After
+    public void closeHome() {
+        if (homeController != null && !homeController.get().isDestroyed()) homeController.pause().stop().destroy();
+    }
 
     /**
-     * Robolectric keeps the app's static state between tests: the database opened once by
-     * OyeController and the last accepted tap time, on a clock that restarts with each test, and the counts syncer
-     * with its handler of an earlier test.
+     * Robolectric keeps the app's static state between tests: the database OyeController opened
+     * once, the last accepted tap's time (on a clock that restarts with each test) and the counts
+     * syncer with its handler of an earlier test.
      */
     @Before
     public void freshState() throws Exception {
@@ -69,20 +80,23 @@ public abstract class StatusTestBase extends AppTestBase {
         return call("/om/s_status/m/sgu/token/" + me + "/id/" + id, "");
     }
 
-    /** Logs me in through the login screen and returns the home feed once it lists something. */
+    /** Logs in through the login screen and returns the home feed once it lists something. */
     protected BrandUpdatesActivity home() {
-        BrandUpdatesActivity home = follow(signIn(), BrandUpdatesActivity.class);
+        return home("asha@mail.example", "secret1");
+    }
+
+    protected BrandUpdatesActivity home(String email, String password) {
+        rememberLogin(email, password);
+        LoginActivity login = launch(LoginActivity.class);
+        waitFor(() -> "signed-in".equals(OyeSharedData.read("auth-state")));
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(BrandUpdatesActivity.class.getName(), next.getComponent().getClassName());
+        homeController = Robolectric.buildActivity(BrandUpdatesActivity.class, next).setup();
+        BrandUpdatesActivity home = homeController.get();
         waitFor(() -> list(home).getAdapter().getItemCount() > 2);
         return home;
     }
 
-    /** Logs me in through the login screen, which then starts the home feed. */
-    protected LoginActivity signIn() {
-        rememberLogin("asha@mail.example", "secret1");
-        LoginActivity login = launch(LoginActivity.class);
-        waitFor(() -> "signed-in".equals(OyeSharedData.read("auth-state")));
-        return login;
-    }
 
     protected static RecyclerView list(Activity a) {
         return (RecyclerView) a.findViewById(R.id.list);
@@ -90,7 +104,10 @@ public abstract class StatusTestBase extends AppTestBase {
 
     /** The row showing list position pos, laid out after the last data change. */
     protected static View row(Activity a, int pos) {
-        RecyclerView list = list(a);
+        return row(list(a), pos);
+    }
+
+    protected static View row(RecyclerView list, int pos) {
         list.scrollToPosition(pos);
         shadowOf(Looper.getMainLooper()).idle();
         return list.findViewHolderForAdapterPosition(pos).itemView;
@@ -98,6 +115,11 @@ public abstract class StatusTestBase extends AppTestBase {
 
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Forgets the screens started so far (the app's own permission requests among them). */
+    protected static void forgetStarted(Activity a) {
+        while (shadowOf(a).getNextStartedActivity() != null) continue;
     }
 
     /** Lets time pass on the main looper's clock (debounced taps, delayed posts, timers). */

@@ -3,7 +3,6 @@ package com.renvorio.samvaad.ui;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -13,14 +12,11 @@ import android.widget.TextView;
 import com.renvorio.controllers.OyeController;
 import com.renvorio.samvaadlib.BrandUpdatesActivity;
 import com.renvorio.samvaadlib.BrandVideoUpdatesActivity;
-import com.renvorio.samvaadlib.LoginActivity;
 import com.renvorio.samvaadlib.OyeSharedData;
 import com.renvorio.samvaadlib.R;
 import com.renvorio.samvaadlib.StatusTestBase;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 public class FeedTest extends StatusTestBase {
     @Test
@@ -49,7 +45,6 @@ public class FeedTest extends StatusTestBase {
         assertEquals(View.VISIBLE, box.getVisibility());
 
         type(home, R.id.id_search_text, "second");
-        tick(2000);
         click(home, R.id.id_search_button);
         waitFor(() -> list(home).getAdapter().getItemCount() == 3);
         assertEquals("Second post", text(row(home, 2), R.id.post));
@@ -76,18 +71,14 @@ public class FeedTest extends StatusTestBase {
     public void returningHomeTellsOfNewUpdatesAndRefreshShowsThem() throws Exception {
         members();
         postOnServer(ravi, "StatusStreamForm[status]=First+post");
-        LoginActivity login = signIn();
-        Intent next = shadowOf(login).getNextStartedActivity();
-        ActivityController<BrandUpdatesActivity> c = Robolectric.buildActivity(BrandUpdatesActivity.class, next).setup();
-        BrandUpdatesActivity home = c.get();
-        waitFor(() -> list(home).getAdapter().getItemCount() == 3);
+        BrandUpdatesActivity home = home();
         long since = Long.parseLong(OyeSharedData.read("status-time_status_all"));
         waitFor(() -> System.currentTimeMillis() / 1000 > since);
         postOnServer(ravi, "StatusStreamForm[status]=Second+post");
 
         StatusUpdatesFragment all = (StatusUpdatesFragment) home.getSupportFragmentManager().getFragments().get(0);
         all.mCheckForUpdatesInterval = 0;
-        c.pause().stop().restart().start().resume();
+        homeController.pause().stop().restart().start().resume();
         TextView header = (TextView) home.findViewById(R.id.id_updates_listtop);
         waitFor(() -> header.getText().toString().equals("Refresh to get 1 new updates"));
         assertEquals(View.VISIBLE, header.getVisibility());
@@ -96,7 +87,12 @@ public class FeedTest extends StatusTestBase {
         tick(10);
         waitFor(() -> list(home).getAdapter().getItemCount() == 4);
         assertEquals("Second post", text(row(home, 2), R.id.post));
-        c.pause().stop().destroy();
+    }
+
+    /** Picks a state in the tab's filter row; a pick within 800 ms of the last is ignored. */
+    private static void choose(StatusUpdatesFragment tab, int state) {
+        tick(1000);
+        ((Spinner) row(tab.mRecyclerView, 1).findViewById(R.id.id_spinner)).setSelection(state);
     }
 
     @Test
@@ -108,14 +104,14 @@ public class FeedTest extends StatusTestBase {
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
         StatusUpdatesFragment regional = (StatusUpdatesFragment) home.getSupportFragmentManager().getFragments().get(1);
         assertEquals("status_regional", regional.getFragmentId());
-        waitFor(() -> regional.mRecyclerView.getAdapter().getItemCount() == 3);
-        View row = regional.mRecyclerView.findViewHolderForAdapterPosition(2).itemView;
-        assertEquals("Goa news", text(row, R.id.post));
+        waitFor(() -> regional.mRecyclerView.getAdapter().getItemCount() > 2);
 
-        tick(1000);
-        Spinner states = (Spinner) regional.mRecyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.id_spinner);
-        states.setSelection(3);
-        waitFor(() -> regional.mDataList.size() == 3 && ((com.renvorio.samvaad.Statuses) regional.mDataList.get(2)).getRegion().equals("In Punjab"));
+        choose(regional, 1);
+        waitFor(() -> regional.mRecyclerView.getAdapter().getItemCount() == 3
+                && text(row(regional.mRecyclerView, 2), R.id.post).equals("Goa news"));
+        choose(regional, 3);
+        waitFor(() -> regional.mRecyclerView.getAdapter().getItemCount() == 3
+                && text(row(regional.mRecyclerView, 2), R.id.post).equals("Punjab news"));
         assertEquals("Punjab", OyeSharedData.read("status_regional_state"));
     }
 
