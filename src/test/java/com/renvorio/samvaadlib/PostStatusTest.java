@@ -72,7 +72,8 @@ public class PostStatusTest extends StatusTestBase {
     public void postStatusWithAPhotoFromTheGallery() throws Exception {
         members();
         postOnServer(ravi, "StatusStreamForm[status]=Hello+members");
-        PostStatusActivity post = postScreen(home());
+        BrandUpdatesActivity home = home();
+        PostStatusActivity post = postScreen(home);
         pickPhoto(post);
         assertEquals(View.VISIBLE, post.findViewById(R.id.id_image_ll).getVisibility());
         send(post, "Our new office");
@@ -82,7 +83,12 @@ public class PostStatusTest extends StatusTestBase {
         assertFalse(status.getAsJsonObject("message").get("photos").getAsString().isEmpty());
         assertEquals("all", status.get("toRank").getAsString());
         assertEquals(1, OyeController.getMemberPostsDao().count());
-        assertTrue(AppData.isDataChanged());
+
+        backHome();
+        waitFor(() -> list(home).getAdapter().getItemCount() == 4);
+        View mine = row(home, 2);
+        assertEquals("Our new office", text(mine, R.id.post));
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.postphoto).getVisibility());
     }
 
     @Test

@@ -215,15 +215,19 @@ public class StatusDetailsTest extends StatusTestBase {
     @Test
     public void deletePostAfterConfirmingRemovesIt() throws Exception {
         members();
+        postOnServer(ravi, "StatusStreamForm[status]=Kept");
         String id = postOnServer(ravi, "StatusStreamForm[status]=Off+topic");
-        StatusDetailsActivity details = details(home(), 2);
+        BrandUpdatesActivity home = home();
+        StatusDetailsActivity details = details(home, 2);
         shadowOf(details).clickMenuItem(R.id.menu_delete_post);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(details::isFinishing);
 
         assertNull(OyeController.mStatusesDao.load(id));
-        assertEquals(0, feedOnServer(me).size());
-        assertTrue(AppData.isDataChanged());
+        assertEquals(1, feedOnServer(me).size());
+        backHome();
+        waitFor(() -> list(home).getAdapter().getItemCount() == 3);
+        assertEquals("Kept", text(row(home, 2), R.id.post));
     }
 
     /** Long-presses the row and picks the context menu's item at that index. */

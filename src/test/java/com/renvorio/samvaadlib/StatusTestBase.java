@@ -98,6 +98,11 @@ public abstract class StatusTestBase extends AppTestBase {
     }
 
 
+    /** Leaves the home feed for another screen and comes back to it. */
+    protected void backHome() {
+        homeController.pause().stop().restart().start().resume();
+    }
+
     protected static RecyclerView list(Activity a) {
         return (RecyclerView) a.findViewById(R.id.list);
     }

@@ -78,7 +78,7 @@ public class FeedTest extends StatusTestBase {
 
         StatusUpdatesFragment all = (StatusUpdatesFragment) home.getSupportFragmentManager().getFragments().get(0);
         all.mCheckForUpdatesInterval = 0;
-        homeController.pause().stop().restart().start().resume();
+        backHome();
         TextView header = (TextView) home.findViewById(R.id.id_updates_listtop);
         waitFor(() -> header.getText().toString().equals("Refresh to get 1 new updates"));
         assertEquals(View.VISIBLE, header.getVisibility());
