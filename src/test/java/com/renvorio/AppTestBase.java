@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Base64;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -32,6 +35,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -136,6 +141,33 @@ public abstract class AppTestBase {
             }
         }
         return null;
+    }
+
+    /** Signs in through the login screen (credentials stored as typed) and opens the screen it starts. */
+    protected <A extends Activity> A signIn(String email, String password, Class<A> home) {
+        rememberLogin(email, password);
+        Activity login = launch(com.renvorio.samvaadlib.LoginActivity.class);
+        waitFor(() -> "signed-in".equals(OyeSharedData.read("auth-state")));
+        return follow(login, home);
+    }
+
+    /** Picks an item of the activity's options menu (its own or a fragment's), once shown, as the action bar does. */
+    protected static void menu(Activity a, int id) {
+        waitFor(() -> {
+            a.invalidateOptionsMenu();
+            shadowOf(Looper.getMainLooper()).idle();
+            MenuItem item = shadowOf(a).getOptionsMenu().findItem(id);
+            return item != null && item.isVisible();
+        });
+        a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, shadowOf(a).getOptionsMenu().findItem(id));
+    }
+
+    /** Lets the app's double-tap guard (OyeUtils.ifClickEnabled, static, on the fake clock) take the next tap. */
+    protected static void tapReady() throws Exception {
+        Field last = com.renvorio.samvaadlib.OyeUtils.class.getDeclaredField("mLastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
     }
 
     // ---- another member's client, talking to the server directly ----

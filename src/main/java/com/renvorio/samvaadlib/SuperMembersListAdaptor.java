@@ -81,6 +81,10 @@ public class SuperMembersListAdaptor extends OyeRecyclerAdaptor {
 			// Positions 2 and up must hold member JSONObjects; the cast fails otherwise.
 			JSONObject theMember = (JSONObject) mDataList.get(position);
 	    	mCommonViews.onBindMemberRow(mHolderView, position, theMember);
+			// The long-press context menu reads the member's contact details from the row's tag.
+			ViewTagInfo mTag = new ViewTagInfo(position, theMember.optString("id"), theMember.optString("email"), theMember.optString("phone"));
+			mTag.mProfileId = theMember.optString("owner");
+			mHolderView.itemView.setTag(mTag);
 	        }
 	}
 

@@ -137,6 +137,9 @@ public abstract class OyeFragmentList extends Fragment implements OyeCmdResponse
 		super.onCreate(savedInstanceState);
 		Log.v("OFL: " + mFragmentId,"onCreate");
 		mActivity = (OyeFragmentBaseActivity)getActivity();
+		if(getUserVisibleHint()) {
+			mActivity.setActiveFragment(this);
+		}
 		mCmdHandler = new OyeCmdHandler(mActivity);
 		mCommonViews = new OyeCommonViews(mActivity,this);
 		mDummyObjectJSON = new JSONObject();
@@ -155,7 +158,10 @@ public void setUserVisibleHint(boolean isVisibleToUser) {
 	if (isVisibleToUser) {
 		Log.v("OFL: " + mFragmentId,"Visible - Active");
 		mFragmentActive= true;
-		mActivity.setActiveFragment(this);
+		// A pager shows its current page before the page is created; onCreate then makes it active.
+		if(mActivity != null) {
+			mActivity.setActiveFragment(this);
+		}
 		if(mCmdHandler != null) {
 			mCmdHandler.setIgnoreError(false);
 		}
