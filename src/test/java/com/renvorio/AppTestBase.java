@@ -106,6 +106,22 @@ public abstract class AppTestBase {
         return launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
     }
 
+    /**
+     * As Android does when the screens above `a` have finished: destroys the finished ones, then
+     * brings `a` back (pause, stop, restart, resume).
+     */
+    protected void backTo(Activity a) {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            ActivityController<?> c = started.get(i);
+            if (c.get() == a) {
+                c.pause().stop().restart().resume();
+            } else if (c.get().isFinishing()) {
+                c.pause().stop().destroy();
+                started.remove(i);
+            }
+        }
+    }
+
     /** Launches the activity that `from` started last, as Android would. */
     @SuppressWarnings("unchecked")
     protected <A extends Activity> A follow(Activity from, Class<A> type) {
@@ -143,10 +159,13 @@ public abstract class AppTestBase {
         return null;
     }
 
-    /** Signs in through the login screen (credentials stored as typed) and opens the screen it starts. */
+    /** Signs in on the login screen and opens the screen the login starts. */
     protected <A extends Activity> A signIn(String email, String password, Class<A> home) {
-        rememberLogin(email, password);
         Activity login = launch(com.renvorio.samvaadlib.LoginActivity.class);
+        settle();
+        type(login, com.renvorio.samvaadlib.R.id.login_email, email);
+        type(login, com.renvorio.samvaadlib.R.id.login_password, password);
+        clickText(login, "Login");
         waitFor(() -> "signed-in".equals(OyeSharedData.read("auth-state")));
         return follow(login, home);
     }
@@ -167,7 +186,7 @@ public abstract class AppTestBase {
         Field last = com.renvorio.samvaadlib.OyeUtils.class.getDeclaredField("mLastClickTime");
         last.setAccessible(true);
         last.setLong(null, 0);
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(4));
     }
 
     // ---- another member's client, talking to the server directly ----

@@ -113,8 +113,12 @@ public class OyeUtils {
         }
     }
 
-    /** Writes the JSON object to an app-private file, replacing its content. */
+    /** Writes the JSON object to an app-private file, replacing its content; null removes the file. */
     public static void writeToFile(String fileName, JSONObject data) {
+        if (data == null) {
+            AppData.getAppContext().deleteFile(fileName);
+            return;
+        }
         try {
             OutputStreamWriter writer = new OutputStreamWriter(
                     AppData.getAppContext().openFileOutput(fileName, Context.MODE_PRIVATE), "UTF-8");

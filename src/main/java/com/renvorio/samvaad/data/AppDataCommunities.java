@@ -101,6 +101,7 @@ public class AppDataCommunities {
 					groups.put(i, theCommunity);
 					communities.putOpt("groups", groups);
 					OyeUtils.writeToFile("sg_data.txt", communities);
+					mCommunities = communities;
 				}
 			}
 		} catch (JSONException e) {
