@@ -111,15 +111,17 @@ public abstract class AppTestBase {
      * brings `a` back (pause, stop, restart, resume).
      */
     protected void backTo(Activity a) {
+        ActivityController<?> back = null;
         for (int i = started.size() - 1; i >= 0; i--) {
             ActivityController<?> c = started.get(i);
             if (c.get() == a) {
-                c.pause().stop().restart().resume();
+                back = c;
             } else if (c.get().isFinishing()) {
                 c.pause().stop().destroy();
                 started.remove(i);
             }
         }
+        back.pause().stop().restart().resume();
     }
 
     /** Launches the activity that `from` started last, as Android would. */
