@@ -52,6 +52,7 @@ public class CommunityTest extends AppTestBase {
     public void aNewUserJoinsThroughTheFormWithTheServersZones() throws Exception {
         // the server's zones are newer than the app's asset, so the form fetches them (cmd 16)
         Path zones = Files.createTempFile("zones", ".json");
+        zones.toFile().deleteOnExit();
         Files.write(zones, ("{\"version\":\"7\",\"listZones\":{\"listState\":[\"Kerala\"],\"Kerala\":{"
                 + "\"listDistrict\":[\"Ernakulam\",\"Kollam\"],\"listMedium\":[\"Kochi\",\"Kollam\"],"
                 + "\"listSmall\":{\"Kochi\":[\"Aluva\",\"Kalamassery\"],\"Kollam\":[\"Chavara\"]}}}}")

@@ -26,10 +26,13 @@ import com.renvorio.controllers.OyeController;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /** J20-J23: the members list, a member's page, managing members, my team and pending requests. */
 public class MembersTest extends AppTestBase {
     private String asha;
-    private final java.util.Map<String, String> tokens = new java.util.HashMap<>();
+    private final Map<String, String> tokens = new HashMap<>();
 
     /** Asha founds the group (its Active admin); each name given joins after her (Pending) with that phone. */
     private void group(String... namesAndPhones) throws Exception {
@@ -96,6 +99,7 @@ public class MembersTest extends AppTestBase {
         row.performLongClick();
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView items = menu.getListView();
+        assertNotNull("no context menu", items);
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             if (items.getAdapter().getItem(i).toString().equals(item)) {
                 shadowOf(items).performItemClick(i);
@@ -111,6 +115,9 @@ public class MembersTest extends AppTestBase {
         approveOnServer();
         String belaUser = membersOnServer("Active").get(0).getAsJsonObject().get("owner").getAsString();
         BrandMembersActivity members = openMembers();
+        android.support.v4.view.PagerAdapter tabs = ((android.support.v4.view.ViewPager) members.findViewById(R.id.pager)).getAdapter();
+        assertEquals(4, tabs.getCount());
+        assertEquals("Browse", tabs.getPageTitle(3));
         assertEquals("Asha Rao,Bela Das,Chandra Das", names(members, 2));
 
         tapReady();
