@@ -40,7 +40,9 @@
  *    posts of the group and the viewer's own posts there (the wall posts of 8) after each time.
  *  - Delete (22): a status by its author or a manager of the author; a comment by its author,
  *    the status author or a manager of the comment's author; a message only for the viewer.
- *    Edit (24) only by the author. Deleted status ids come back in excludeList (page 0 of 1/8).
+ *    Edit (24) only by the author. Deleted status ids come back in excludeList (page 0 of 1/8),
+ *    so do the ids of messages the viewer deleted (page 0 of 14) and of the viewer's notifications
+ *    withdrawn with the status they were about (page 0 of 23).
  *  - Notifications: a like (not an unlike) and a comment notify the status author (not oneself),
  *    an approval the member (GroupUserProfile), a message its recipient ("messages" node type,
  *    which the app does not open).
@@ -193,6 +195,7 @@ public final class BackendServer {
     private final Map<String, List<String>> deletedStatuses = new HashMap<>();
     private final Map<String, Message> messages = new LinkedHashMap<>();
     private final List<Notice> notices = new ArrayList<>();
+    private final Map<String, List<String>> withdrawnNotices = new HashMap<>();
     private final Map<String, byte[]> photos = new HashMap<>();
 
     private final HttpServer http;
@@ -815,6 +818,10 @@ public final class BackendServer {
                 }
                 statuses.remove(id);
                 deletedStatuses.computeIfAbsent(s.gid, k -> new ArrayList<>()).add(id);
+                for (Notice n : notices) {
+                    if (n.target.equals(id)) withdrawnNotices.computeIfAbsent(n.uid, k -> new ArrayList<>()).add(n.id);
+                }
+                notices.removeIf(n -> n.target.equals(id));
                 return ok();
             case "messages":
                 Message m = messages.get(id);
@@ -842,6 +849,8 @@ public final class BackendServer {
         JsonArray arr = new JsonArray();
         for (Message m : page(list, r)) arr.add(messageJson(m, me.id));
         JsonObject o = ok("messages", arr, "time", String.valueOf(now()));
+        if (pageNumber(r) == 0) o.add("excludeList", gson.toJsonTree(messages.values().stream()
+                .filter(m -> m.hiddenFor.contains(me.id)).map(m -> m.id).collect(Collectors.toList())));
         User f = users.get(friend);
         if (f != null) o.addProperty("friendName", f.name());
         return o;
@@ -926,7 +935,9 @@ public final class BackendServer {
                     "details", n.details, "date", display(n.created), "notificationPic", n.pic, "sgId", n.gid,
                     "target", n.target, "targetNodeType", n.nodeType));
         }
-        return ok("notifications", arr, "time", String.valueOf(now()));
+        JsonObject o = ok("notifications", arr, "time", String.valueOf(now()));
+        if (pageNumber(r) == 0) o.add("excludeList", gson.toJsonTree(withdrawnNotices.getOrDefault(me.id, Collections.emptyList())));
+        return o;
     }
 
     private JsonObject counts(Req r, User me) {

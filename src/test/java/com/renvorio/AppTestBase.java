@@ -16,6 +16,9 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.renvorio.controllers.OyeController;
+import com.renvorio.samvaadlib.BrandUpdatesActivity;
+import com.renvorio.samvaadlib.LoginActivity;
 import com.renvorio.samvaadlib.OyeSharedData;
 
 import org.junit.After;
@@ -48,6 +51,9 @@ public abstract class AppTestBase {
     @Before
     public void startServer() throws Exception {
         server = BackendServer.start(0);
+        // The app's database stays open in static fields from one test to the next in this one
+        // process: each test starts from empty tables, as after a fresh install.
+        OyeController.onLogout();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("prefServerIP", "127.0.0.1:" + server.port()).commit();
     }
@@ -153,6 +159,24 @@ public abstract class AppTestBase {
         JsonObject r = call("/om/s_join/m/sgu/token/" + token, "gid=" + GID + "&email=x%40y.example&mobile=0&state="
                 + enc(state) + "&large=&medium=&small=");
         return r.getAsJsonObject("group").get("status").getAsString();
+    }
+
+    /** The id of the user whose token this is. */
+    protected String userIdOf(String token) throws Exception {
+        return call("/om/profile/token/" + token, null).getAsJsonObject("profile").get("id").getAsString();
+    }
+
+    /**
+     * Signs up and joins the brand group on the server (the first joiner becomes its Active admin),
+     * then signs in through LoginActivity with the remembered credentials; returns the home it opens.
+     */
+    protected BrandUpdatesActivity signInActiveMember(String email, String password, String first, String last)
+            throws Exception {
+        joinOnServer(signUpOnServer(email, password, first, last), "Goa");
+        rememberLogin(email, password);
+        LoginActivity login = launch(LoginActivity.class);
+        waitFor(() -> "signed-in".equals(OyeSharedData.read("auth-state")));
+        return follow(login, BrandUpdatesActivity.class);
     }
 
     protected JsonObject call(String path, String body) throws Exception {

@@ -137,6 +137,8 @@ public abstract class OyeFragmentList extends Fragment implements OyeCmdResponse
 		super.onCreate(savedInstanceState);
 		Log.v("OFL: " + mFragmentId,"onCreate");
 		mActivity = (OyeFragmentBaseActivity)getActivity();
+		// A pager makes its first page visible before adding it, when mActivity is still unset.
+		if (getUserVisibleHint()) mActivity.setActiveFragment(this);
 		mCmdHandler = new OyeCmdHandler(mActivity);
 		mCommonViews = new OyeCommonViews(mActivity,this);
 		mDummyObjectJSON = new JSONObject();
@@ -155,7 +157,7 @@ public void setUserVisibleHint(boolean isVisibleToUser) {
 	if (isVisibleToUser) {
 		Log.v("OFL: " + mFragmentId,"Visible - Active");
 		mFragmentActive= true;
-		mActivity.setActiveFragment(this);
+		if (mActivity != null) mActivity.setActiveFragment(this);
 		if(mCmdHandler != null) {
 			mCmdHandler.setIgnoreError(false);
 		}
