@@ -56,9 +56,13 @@ public abstract class AppTestBase {
     @Before
     public void startServer() throws Exception {
         server = BackendServer.start(0);
-        // The app's database stays open in static fields from one test to the next in this one
-        // process: each test starts from empty tables, as after a fresh install.
+        // One process runs every test and the app's static state outlives each: the database
+        // OyeController opened once, the last accepted tap's time (on a clock that restarts with
+        // each test) and the counts syncer of an earlier test. Each test starts as after a fresh install.
         OyeController.onLogout();
+        OyeController.getMemberPostsDao().deleteAll();
+        setStatic(com.renvorio.samvaadlib.OyeUtils.class, "mLastClickTime", -100_000L);
+        setStatic(com.renvorio.samvaadlib.NotificationsSyncMgr.class, "mInstance", null);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("prefServerIP", "127.0.0.1:" + server.port()).commit();
     }
@@ -191,10 +195,14 @@ public abstract class AppTestBase {
 
     /** Lets the app's double-tap guard (OyeUtils.ifClickEnabled, static, on the fake clock) take the next tap. */
     protected static void tapReady() throws Exception {
-        Field last = com.renvorio.samvaadlib.OyeUtils.class.getDeclaredField("mLastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
+        setStatic(com.renvorio.samvaadlib.OyeUtils.class, "mLastClickTime", 0L);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(4));
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     // ---- another member's client, talking to the server directly ----

@@ -13,14 +13,11 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.renvorio.AppTestBase;
-import com.renvorio.controllers.OyeController;
 
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -36,23 +33,6 @@ public abstract class StatusTestBase extends AppTestBase {
     @After
     public void closeHome() {
         if (homeController != null && !homeController.get().isDestroyed()) homeController.pause().stop().destroy();
-    }
-
-    /**
-     * Robolectric keeps the app's static state between tests: the database OyeController opened
-     * once, the last accepted tap's time (on a clock that restarts with each test) and the counts
-     * syncer with its handler of an earlier test.
-     */
-    @Before
-    public void freshState() throws Exception {
-        OyeController.onLogout();
-        OyeController.getMemberPostsDao().deleteAll();
-        Field lastClick = OyeUtils.class.getDeclaredField("mLastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, -100_000);
-        Field sync = NotificationsSyncMgr.class.getDeclaredField("mInstance");
-        sync.setAccessible(true);
-        sync.set(null, null);
     }
 
     protected void members() throws Exception {

@@ -25,7 +25,6 @@ import com.renvorio.samvaadlib.GcmActivity;
 import com.renvorio.samvaadlib.LoginActivity;
 import com.renvorio.samvaadlib.MessageDetailsActivity;
 import com.renvorio.samvaadlib.MessagesActivity;
-import com.renvorio.samvaadlib.NotificationsSyncMgr;
 import com.renvorio.samvaadlib.OyeSharedData;
 import com.renvorio.samvaadlib.R;
 import com.renvorio.samvaadlib.StatusDetailsActivity;
@@ -143,12 +142,6 @@ public class PushTest extends AppTestBase {
         String ravi = signUpOnServer("ravi@mail.example", "secret2", "Ravi", "Kumar");
         call("/om/s_newMessage/m/sgu/token/" + ravi, "toId=" + ashaId + "&content=Hello&tid=1");
         call("/om/s_newMessage/m/sgu/token/" + ravi, "toId=" + ashaId + "&content=Are+you+there%3F&tid=2");
-        // one process runs every test: a count request an earlier test left unanswered would keep
-        // this process-wide manager busy
-        java.lang.reflect.Field instance = NotificationsSyncMgr.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-
         rememberLogin("asha@mail.example", "secret1");
         LoginActivity login = launch(LoginActivity.class);
         waitFor(() -> "signed-in".equals(OyeSharedData.read("auth-state")));
