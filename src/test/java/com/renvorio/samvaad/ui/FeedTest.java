@@ -56,15 +56,22 @@ public class FeedTest extends StatusTestBase {
     @Test
     public void pagingLoadsTheNextSevenAtTheEndOfTheList() throws Exception {
         members();
-        for (int i = 1; i <= 9; i++) postOnServer(ravi, "StatusStreamForm[status]=Post+" + i);
+        for (int i = 1; i <= 14; i++) postOnServer(ravi, "StatusStreamForm[status]=Post+" + i);
         BrandUpdatesActivity home = home();
         assertEquals(9, list(home).getAdapter().getItemCount());
 
         for (int pos = 3; pos <= 8; pos++) row(home, pos);
         tick(10);
-        waitFor(() -> list(home).getAdapter().getItemCount() == 11);
-        assertEquals("Post 1", text(row(home, 10), R.id.post));
-        assertEquals(9, OyeController.mStatusesDao.count());
+        waitFor(() -> list(home).getAdapter().getItemCount() == 16);
+        assertEquals("Post 1", text(row(home, 15), R.id.post));
+        assertEquals(14, OyeController.mStatusesDao.count());
+
+        // past the end the server answers an empty page: nothing is added and no error shows
+        for (int pos = 9; pos <= 15; pos++) row(home, pos);
+        tick(10);
+        settle();
+        assertEquals(16, list(home).getAdapter().getItemCount());
+        assertNull(org.robolectric.shadows.ShadowToast.getLatestToast());
     }
 
     @Test
