@@ -234,10 +234,15 @@ public abstract class AppTestBase {
     protected BrandUpdatesActivity signInActiveMember(String email, String password, String first, String last)
             throws Exception {
         joinOnServer(signUpOnServer(email, password, first, last), "Goa");
+        return follow(autoSignIn(email, password), BrandUpdatesActivity.class);
+    }
+
+    /** Remembers the credentials and opens the login screen, which signs in by itself; returns it once signed in. */
+    protected LoginActivity autoSignIn(String email, String password) {
         rememberLogin(email, password);
         LoginActivity login = launch(LoginActivity.class);
         waitFor(() -> "signed-in".equals(OyeSharedData.read("auth-state")));
-        return follow(login, BrandUpdatesActivity.class);
+        return login;
     }
 
     protected JsonObject call(String path, String body) throws Exception {

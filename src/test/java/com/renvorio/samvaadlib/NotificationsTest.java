@@ -47,10 +47,7 @@ public class NotificationsTest extends AppTestBase {
                 .getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString();
         call("/om/s_comment/m/sgu/token/" + meera, "id=" + status + "&node=statusStream&comment=Well+said");
 
-        rememberLogin("asha@mail.example", "secret1");
-        LoginActivity login = launch(LoginActivity.class);
-        waitFor(() -> "signed-in".equals(OyeSharedData.read("auth-state")));
-        BrandUpdatesActivity home = follow(login, BrandUpdatesActivity.class);
+        BrandUpdatesActivity home = follow(autoSignIn("asha@mail.example", "secret1"), BrandUpdatesActivity.class);
         shadowOf((ListView) home.findViewById(R.id.left_drawer)).performItemClick(5);
         NotificationsActivity screen = follow(home, NotificationsActivity.class);
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.list);

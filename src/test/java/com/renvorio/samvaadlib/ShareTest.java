@@ -87,9 +87,7 @@ public class ShareTest extends AppTestBase {
     public void pendingMembersAreAskedToWaitForApproval() throws Exception {
         joinOnServer(signUpOnServer("meera@mail.example", "secret3", "Meera", "Iyer"), "Goa");
         joinOnServer(signUpOnServer("asha@mail.example", "secret1", "Asha", "Rao"), "Goa");
-        rememberLogin("asha@mail.example", "secret1");
-        LoginActivity login = launch(LoginActivity.class);
-        waitFor(() -> "signed-in".equals(OyeSharedData.read("auth-state")));
+        autoSignIn("asha@mail.example", "secret1");
 
         ShareReceiveDataActivity received = receive(new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, "Read this"));

@@ -66,9 +66,7 @@ public abstract class StatusTestBase extends AppTestBase {
     }
 
     protected BrandUpdatesActivity home(String email, String password) {
-        rememberLogin(email, password);
-        LoginActivity login = launch(LoginActivity.class);
-        waitFor(() -> "signed-in".equals(OyeSharedData.read("auth-state")));
+        LoginActivity login = autoSignIn(email, password);
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(BrandUpdatesActivity.class.getName(), next.getComponent().getClassName());
         homeController = Robolectric.buildActivity(BrandUpdatesActivity.class, next).setup();

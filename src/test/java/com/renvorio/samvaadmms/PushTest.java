@@ -22,7 +22,6 @@ import com.renvorio.AppTestBase;
 import com.renvorio.samvaadlib.AppDataMemberProfile;
 import com.renvorio.samvaadlib.BrandUpdatesActivity;
 import com.renvorio.samvaadlib.GcmActivity;
-import com.renvorio.samvaadlib.LoginActivity;
 import com.renvorio.samvaadlib.MessageDetailsActivity;
 import com.renvorio.samvaadlib.MessagesActivity;
 import com.renvorio.samvaadlib.OyeSharedData;
@@ -142,10 +141,7 @@ public class PushTest extends AppTestBase {
         String ravi = signUpOnServer("ravi@mail.example", "secret2", "Ravi", "Kumar");
         call("/om/s_newMessage/m/sgu/token/" + ravi, "toId=" + ashaId + "&content=Hello&tid=1");
         call("/om/s_newMessage/m/sgu/token/" + ravi, "toId=" + ashaId + "&content=Are+you+there%3F&tid=2");
-        rememberLogin("asha@mail.example", "secret1");
-        LoginActivity login = launch(LoginActivity.class);
-        waitFor(() -> "signed-in".equals(OyeSharedData.read("auth-state")));
-        BrandUpdatesActivity home = follow(login, BrandUpdatesActivity.class);
+        BrandUpdatesActivity home = follow(autoSignIn("asha@mail.example", "secret1"), BrandUpdatesActivity.class);
         // the feed's first page asks for the counts
         waitFor(() -> "2".equals(OyeSharedData.read("message-count")));
         assertEquals("2", OyeSharedData.read("notification-count"));

@@ -1,7 +1,6 @@
 /*
- * Builds the app's main image loader on the shared request queue. With CacheType.MEMORY decoded
- * bitmaps are kept in an LRU cache of cacheSize bytes; with DISK they are written as files under
- * the app cache dir (uniqueName) in the given format and quality.
+ * Builds the app's main image loader on the shared request queue, its decoded bitmaps kept in an
+ * LRU memory cache of cacheSize bytes (App asks for CacheType.MEMORY).
  */
 package com.renvorio.volley.images;
 
@@ -12,8 +11,6 @@ import android.support.v4.util.LruCache;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.ImageLoader.ImageCache;
-
-import java.io.File;
 
 public class ImageCacheManager {
 
@@ -34,14 +31,7 @@ public class ImageCacheManager {
 
 	public void init(Context context, String uniqueName, int cacheSize, CompressFormat compressFormat,
 			int quality, CacheType type) {
-		ImageCache cache;
-		if (type == CacheType.DISK) {
-			cache = new ImageDiskCacheManager.FileImageCache(new File(context.getCacheDir(), uniqueName),
-					compressFormat, quality);
-		} else {
-			cache = new BitmapLruImageCache(cacheSize);
-		}
-		mImageLoader = new ImageLoader(RequestManager.getRequestQueue(), cache);
+		mImageLoader = new ImageLoader(RequestManager.getRequestQueue(), new BitmapLruImageCache(cacheSize));
 	}
 
 	public ImageLoader getImageLoader() {

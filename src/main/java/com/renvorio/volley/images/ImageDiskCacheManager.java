@@ -41,7 +41,7 @@ public class ImageDiskCacheManager {
 	}
 
 	/** Keeps each bitmap as a file in one directory, named from the ImageLoader's cache key. */
-	static class FileImageCache implements ImageCache {
+	private static class FileImageCache implements ImageCache {
 		private final File mDir;
 		private final CompressFormat mFormat;
 		private final int mQuality;
