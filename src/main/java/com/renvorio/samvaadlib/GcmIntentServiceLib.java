@@ -114,7 +114,7 @@ public class GcmIntentServiceLib extends IntentService {
 
     public void notifyComment( GcmNotifyObject pnObject) {
 
-        if ( !pnObject.isComment() ) {
+        if ( !pnObject.isComment() && !pnObject.getType().equals(GcmNotifyObject.GCM_TYPE_LIKE) ) {
             Log.w("GIS", "Notification not Comment: " + pnObject.getType());
             return;
         }

@@ -290,7 +290,7 @@ public class GcmNotifyObject {
 			    String ts = OyeUtils.getValueForKey(data, "timestamp");
 			    if (ts.length() < 1) {
 			    }
-				message.setTimestamp(Long.parseLong("0"));
+				message.setTimestamp(Long.parseLong(ts));
 			}
 			catch(NumberFormatException ex) {
 				Log.w("MC-Exception::","Message: " + ex.getMessage());

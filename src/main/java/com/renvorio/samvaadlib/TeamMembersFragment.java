@@ -242,7 +242,7 @@ public class TeamMembersFragment extends OyeFragmentList {
 				}
 				
 				if (mTeamWithStatus.equals("Pending")) {
-					if (mDataList.size() == 1 && members.length() == 0) {
+					if (mDataList.size() == 2 && members.length() == 0) {
 						OyeUtils.showInfo("No pending-requests");
 						AppData.setDataChanged(true);
 						mActivity.finish();

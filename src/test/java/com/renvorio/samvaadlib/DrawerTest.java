@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
@@ -163,7 +165,8 @@ public class DrawerTest extends AppTestBase {
     @Test
     public void mobileWebMenuOpensTheSite() throws Exception {
         BrandUpdatesActivity home = home();
-        shadowOf(home).clickMenuItem(R.id.menu_mobileweb);
+        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START, false);
+        menu(home, R.id.menu_mobileweb);
         Intent web = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("http://www.mobile-site.example", web.getDataString());

@@ -25,6 +25,7 @@ import com.renvorio.controllers.OyeController;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -189,7 +190,9 @@ public class MembersTest extends AppTestBase {
         assertEquals("Bela Das,Chandra Das", names(pending, 2));
 
         menu(pending, R.id.menu_approve_pending);
-        waitFor(() -> list(pending).getAdapter().getItemCount() == 2);
+        // the emptied list says so and closes
+        waitFor(pending::isFinishing);
+        assertEquals("No pending-requests", ShadowToast.getTextOfLatestToast());
         assertEquals(0, membersOnServer("Pending").size());
         assertEquals(2, membersOnServer("Active").size());
 

@@ -216,11 +216,12 @@ public class MessagesTest extends AppTestBase {
         signInWithAMessageFromRavi("Hello Asha");
         MessageDetailsActivity conv = openConversationWithRavi();
         Application app = RuntimeEnvironment.getApplication();
+        long sent = System.currentTimeMillis() / 1000 + 60;
         // as GCM delivers on Android 4.1 and later: to the package, without a category
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
                 .putExtra("type", "Message").putExtra("owner", "[\"" + myId + "\"]").putExtra("id", "m77")
                 .putExtra("fromId", raviId).putExtra("fromName", "Ravi Kumar").putExtra("toId", myId)
-                .putExtra("message", "Are you coming?");
+                .putExtra("message", "Are you coming?").putExtra("timestamp", String.valueOf(sent));
         app.sendBroadcast(push);
         settle();
 
@@ -240,5 +241,11 @@ public class MessagesTest extends AppTestBase {
             }
         }
         assertEquals(1, matched);
+
+        // reloaded from the table, the pushed message keeps its place as the newest
+        conv.finish();
+        MessageDetailsActivity again = openConversationWithRavi();
+        assertEquals("Are you coming?", text(again, 0, R.id.id_message));
+        assertEquals(sent, (long) OyeController.mMessagesDao.load("m77").getTimestamp());
     }
 }

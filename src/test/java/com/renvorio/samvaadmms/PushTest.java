@@ -105,15 +105,19 @@ public class PushTest extends AppTestBase {
         String me = "[\"" + AppDataMemberProfile.getUserId() + "\"]";
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
-        // comments on a group whose notifications are turned off in the settings are dropped
+        // comments and likes on a group whose notifications are turned off in the settings are dropped
         prefs.edit().putBoolean(GID, false).commit();
-        push("type", "MemberComment", "owner", me, "sgId", GID, "id", "s1", "fromTitle", "Ravi", "message", "Nice");
-        assertNull(shadowOf(notifications).getNotification("MemberComment", 1));
+        for (String type : new String[] {"MemberComment", "MemberLike"}) {
+            push("type", type, "owner", me, "sgId", GID, "id", "s1", "fromTitle", "Ravi", "message", "Nice");
+            assertNull(shadowOf(notifications).getNotification(type, 1));
+        }
         prefs.edit().putBoolean(GID, true).commit();
-        push("type", "MemberComment", "owner", me, "sgId", GID, "id", "s1", "fromTitle", "Ravi", "message", "Nice");
-        Notification comment = shadowOf(notifications).getNotification("MemberComment", 1);
-        assertEquals(StatusDetailsActivity.class.getName(), opens(comment).getComponent().getClassName());
-        assertEquals("s1", opens(comment).getStringExtra("id"));
+        for (String type : new String[] {"MemberComment", "MemberLike"}) {
+            push("type", type, "owner", me, "sgId", GID, "id", "s1", "fromTitle", "Ravi", "message", "Nice");
+            Notification n = shadowOf(notifications).getNotification(type, 1);
+            assertEquals(StatusDetailsActivity.class.getName(), opens(n).getComponent().getClassName());
+            assertEquals("s1", opens(n).getStringExtra("id"));
+        }
 
         push("type", "MemberApproval", "owner", me, "sgId", GID, "sgName", "SVM", "message", "Approved");
         assertEquals(BrandUpdatesActivity.class.getName(),
