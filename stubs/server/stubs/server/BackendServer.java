@@ -54,7 +54,8 @@
  *  - Zones: the given file, else src/main/assets/zones.json of the working dir, else a one-state
  *    built-in tree (version "builtin"); versionData.states is its listState.
  *  - Reset password (28) only says a mail was sent, as no mail can be. /om/s_statusShare adds a
- *    share; /om/regdev records the device for the user until logout.
+ *    share; /om/regdev records the device's push registration id for the user until a logout
+ *    (19) names it (devicesOf lists them).
  */
 package stubs.server;
 
@@ -250,6 +251,12 @@ public final class BackendServer {
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
+    }
+
+    /** The push registration ids the user's devices have recorded (/om/regdev) and not yet dropped by a logout. */
+    public synchronized List<String> devicesOf(String userId) {
+        return devices.entrySet().stream().filter(e -> e.getValue().equals(userId)).map(Map.Entry::getKey)
+                .collect(Collectors.toList());
     }
 
     private static JsonObject loadZones(Path file) throws IOException {

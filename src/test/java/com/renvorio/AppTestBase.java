@@ -58,11 +58,12 @@ public abstract class AppTestBase {
         server = BackendServer.start(0);
         // One process runs every test and the app's static state outlives each: the database
         // OyeController opened once, the last accepted tap's time (on a clock that restarts with
-        // each test) and the counts syncer of an earlier test. Each test starts as after a fresh install.
+        // each test), the counts syncer and the push registration (at most hourly) of an earlier test. Each test starts as after a fresh install.
         OyeController.onLogout();
         OyeController.getMemberPostsDao().deleteAll();
         setStatic(com.renvorio.samvaadlib.OyeUtils.class, "mLastClickTime", -100_000L);
         setStatic(com.renvorio.samvaadlib.NotificationsSyncMgr.class, "mInstance", null);
+        setStatic(com.renvorio.samvaad.data.AppData.class, "mGCM", null);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("prefServerIP", "127.0.0.1:" + server.port()).commit();
     }

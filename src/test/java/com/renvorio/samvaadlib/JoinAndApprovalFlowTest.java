@@ -61,7 +61,9 @@ public class JoinAndApprovalFlowTest extends AppTestBase {
         waitFor(form::isFinishing);
 
         SuperGroupActivity group = follow(form, SuperGroupActivity.class);
-        waitFor(() -> text(group, R.id.btn_join).equals("Join Now"));
+        // the layout's own label reads the same: wait for the group's reply, which tags the button
+        waitFor(() -> "Join".equals(group.findViewById(R.id.btn_join).getTag()));
+        assertEquals("Join Now", text(group, R.id.btn_join));
         click(group, R.id.btn_join);
         JoinSuperGroupActivity join = follow(group, JoinSuperGroupActivity.class);
         waitFor(() -> ((Spinner) join.findViewById(R.id.join_state)).getCount() > 1);
@@ -129,7 +131,7 @@ public class JoinAndApprovalFlowTest extends AppTestBase {
         RecyclerView requests = (RecyclerView) pending.findViewById(R.id.list);
         waitFor(() -> requests.getAdapter().getItemCount() == 3);
         menu(pending, R.id.menu_approve_pending);
-        waitFor(() -> requests.getAdapter().getItemCount() == 2);
+        waitFor(pending::isFinishing);
 
         logout(adminHome);
         memberHome = signIn("bela@mail.example", "secret1", BrandUpdatesActivity.class);

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -22,6 +23,7 @@ import com.renvorio.AppTestBase;
 import com.renvorio.samvaadlib.AppDataMemberProfile;
 import com.renvorio.samvaadlib.BrandUpdatesActivity;
 import com.renvorio.samvaadlib.GcmActivity;
+import com.renvorio.samvaadlib.LoginActivity;
 import com.renvorio.samvaadlib.MessageDetailsActivity;
 import com.renvorio.samvaadlib.MessagesActivity;
 import com.renvorio.samvaadlib.OyeSharedData;
@@ -33,8 +35,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 public class PushTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -80,7 +84,15 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void messagePushPostsANotificationThatOpensTheConversation() throws Exception {
-        signInActiveMember("asha@mail.example", "secret1", "Asha", "Rao");
+        BrandUpdatesActivity home = signInActiveMember("asha@mail.example", "secret1", "Asha", "Rao");
+        String ashaId = AppDataMemberProfile.getUserId();
+        // the home feed registered this device for push with the server
+        waitFor(() -> "saved".equals(OyeSharedData.read("gcm-save-status", "")));
+        String rid = OyeSharedData.read("gcm-registration-id", "");
+        assertTrue(rid.startsWith(app.getString(R.string.gcm_project_number) + "-"));
+        assertEquals("asha@mail.example", OyeSharedData.read("gcm-user-email", ""));
+        assertEquals(Collections.singletonList(rid), server.devicesOf(ashaId));
+
         String raviId = userIdOf(signUpOnServer("ravi@mail.example", "secret2", "Ravi", "Kumar"));
         push("type", "Message", "owner", "[\"" + AppDataMemberProfile.getUserId() + "\"]", "id", "m1",
                 "fromId", raviId, "fromName", "Ravi Kumar", "message", "Hello there");
@@ -93,9 +105,13 @@ public class PushTest extends AppTestBase {
         // the app's own receiver toasts it while a screen is in front
         assertEquals("Ravi Kumar: Hello there", ShadowToast.getTextOfLatestToast());
 
-        // Play services is missing on this device: home asked, and nothing was registered
-        assertTrue(ShadowLog.getLogsForTag("GcmInit").stream()
-                .anyMatch(l -> l.msg.equals("No valid Google Play Services APK found.")));
+        // logging out from the drawer drops the device on the server
+        shadowOf(home).clearNextStartedActivities(); // its permission requests
+        shadowOf((ListView) home.findViewById(R.id.left_drawer)).performItemClick(13);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        follow(home, LoginActivity.class);
+        waitFor(() -> server.devicesOf(ashaId).isEmpty());
         assertEquals("", OyeSharedData.read("gcm-registration-id", ""));
     }
 

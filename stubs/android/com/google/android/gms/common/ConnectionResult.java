@@ -1,10 +1,9 @@
 /*
  * Stand-in for com.google.android.gms.common.ConnectionResult of Google Play services, which no
- * registry serves and which cannot run under Robolectric. Only the status codes the app compares.
+ * registry serves and which cannot run under Robolectric. Only the status code the app compares.
  */
 package com.google.android.gms.common;
 
 public class ConnectionResult {
     public static final int SUCCESS = 0;
-    public static final int SERVICE_MISSING = 1;
 }

@@ -1,8 +1,7 @@
 /*
  * Stand-in for com.google.android.gms.common.GooglePlayServicesUtil of Google Play services (not
- * served by any registry, cannot run under Robolectric). Here Play services is never installed on
- * the device: the check reports SERVICE_MISSING and the error is not user recoverable, so the app
- * skips push registration as it would on a device without Play services.
+ * served by any registry, cannot run under Robolectric). It plays an installed, working service:
+ * the check answers SUCCESS, so the app goes on to register for push with GoogleCloudMessaging.
  */
 package com.google.android.gms.common;
 
@@ -14,7 +13,7 @@ public final class GooglePlayServicesUtil {
     }
 
     public static int isGooglePlayServicesAvailable(Context context) {
-        return ConnectionResult.SERVICE_MISSING;
+        return ConnectionResult.SUCCESS;
     }
 
     public static boolean isUserRecoverableError(int errorCode) {

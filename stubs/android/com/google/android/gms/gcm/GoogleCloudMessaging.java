@@ -1,8 +1,9 @@
 /*
  * Stand-in for com.google.android.gms.gcm.GoogleCloudMessaging of Google Play services (not served
- * by any registry, cannot run under Robolectric). Without the service, register and unregister fail
- * with IOException("SERVICE_NOT_AVAILABLE") as the real class does; getMessageType reads the
- * "message_type" extra of a received push intent, a plain message when absent.
+ * by any registry, cannot run under Robolectric). It plays a working service on this device:
+ * register returns a new registration id made of the sender ids and a random part, so that two
+ * registrations differ; unregister succeeds. No push is ever delivered through it. getMessageType
+ * reads the "message_type" extra of a received push intent, a plain message when absent.
  */
 package com.google.android.gms.gcm;
 
@@ -10,14 +11,15 @@ import android.content.Context;
 import android.content.Intent;
 
 import java.io.IOException;
+import java.security.SecureRandom;
 
 public class GoogleCloudMessaging {
     public static final String MESSAGE_TYPE_MESSAGE = "gcm";
     public static final String MESSAGE_TYPE_DELETED = "deleted_messages";
     public static final String MESSAGE_TYPE_SEND_ERROR = "send_error";
-    public static final String ERROR_SERVICE_NOT_AVAILABLE = "SERVICE_NOT_AVAILABLE";
 
     private static GoogleCloudMessaging sInstance;
+    private final SecureRandom random = new SecureRandom();
 
     private GoogleCloudMessaging() {
     }
@@ -30,11 +32,10 @@ public class GoogleCloudMessaging {
     }
 
     public String register(String... senderIds) throws IOException {
-        throw new IOException(ERROR_SERVICE_NOT_AVAILABLE);
+        return String.join("-", senderIds) + "-" + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
     }
 
     public void unregister() throws IOException {
-        throw new IOException(ERROR_SERVICE_NOT_AVAILABLE);
     }
 
     public String getMessageType(Intent intent) {
