@@ -4,8 +4,8 @@
  * segments, form-encoded POST bodies, replies {"jsonResponse":{...}}), for tests and manual runs.
  * Test classpath only; JDK HttpServer and Gson, nothing is stored on disk.
  *
- *   java stubs.server.BackendServer <port> [zones.json]   binds 127.0.0.1 and prints its URL
- *   BackendServer.start(0) / start(0, zonesFile), port(), url(), stop()   in-process (0 = free port)
+ *   java stubs.server.BackendServer <port> [zones.json [content.json]]   binds 127.0.0.1, prints its URL
+ *   BackendServer.start(0) / start(0, zonesFile, contentFile), port(), url(), stop()   in-process (0 = free port)
  *
  * Rules chosen where the protocol leaves them open:
  *  - Seeded: only the brand group 5301e5d5bc54b29966000016 (code mms). No users, posts or members.
@@ -53,6 +53,14 @@
  *    base64 in StatusStreamForm[message][image] and goes out as the photo id imageLocal.
  *  - Zones: the given file, else src/main/assets/zones.json of the working dir, else a one-state
  *    built-in tree (version "builtin"); versionData.states is its listState.
+ *  - The operator's content, read at the start: the given file, else stubs/server/content.json of
+ *    the working dir (a guide only), else none. {"guide":{guideId, option, title, btn1Title,
+ *    btn2Title, items:[{title, description, image}]}, "aai":{cv, priority, url | package},
+ *    "banners":[{"picture": image file, relative to the content file, "link": URL}]}, each part
+ *    optional. guide goes out with login and sign-up, the groups list and page 0 of the feed; aai
+ *    with page 0 of the feed, the group and the groups list; the banners' pictures are served as
+ *    photos and the banners lead page 0 of the group's feed (not the videos tab or a search) as
+ *    entries with message.banner and bannerLink, pinned above every status by their prank.
  *  - Reset password (28) only says a mail was sent, as no mail can be. /om/s_statusShare adds a
  *    share; /om/regdev records the device's push registration id for the user until a logout
  *    (19) names it (devicesOf lists them).
@@ -136,6 +144,11 @@ public final class BackendServer {
         final List<Comment> comments = new ArrayList<>();
     }
 
+    static final class Banner {
+        String id, photo, link;
+        long created;
+    }
+
     static final class Comment {
         String id, uid, text, timeTag;
         long created;
@@ -188,6 +201,8 @@ public final class BackendServer {
     private long seq = System.currentTimeMillis();
 
     private final JsonObject zones;
+    private final JsonObject guide, appInfo;
+    private final List<Banner> banners = new ArrayList<>();
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, String> devices = new HashMap<>();
@@ -203,8 +218,26 @@ public final class BackendServer {
     private final HttpServer http;
     private final ExecutorService executor;
 
-    private BackendServer(int port, JsonObject zones) throws IOException {
+    private BackendServer(int port, JsonObject zones, Path contentFile) throws IOException {
         this.zones = zones;
+        Path content = contentFile != null ? contentFile : Paths.get("stubs/server/content.json");
+        JsonObject c = contentFile != null || Files.isRegularFile(content)
+                ? JsonParser.parseString(new String(Files.readAllBytes(content), StandardCharsets.UTF_8)).getAsJsonObject()
+                : new JsonObject();
+        guide = c.has("guide") ? c.getAsJsonObject("guide") : null;
+        appInfo = c.has("aai") ? c.getAsJsonObject("aai") : null;
+        if (c.has("banners")) {
+            for (JsonElement e : c.getAsJsonArray("banners")) {
+                Banner b = new Banner();
+                b.id = newId();
+                b.photo = newId();
+                photos.put(b.photo, Files.readAllBytes(content.toAbsolutePath().resolveSibling(
+                        e.getAsJsonObject().get("picture").getAsString())));
+                b.link = e.getAsJsonObject().get("link").getAsString();
+                b.created = now();
+                banners.add(b);
+            }
+        }
         Group g = new Group();
         g.id = BRAND_GROUP_ID;
         g.code = BRAND_GROUP_CODE;
@@ -227,17 +260,18 @@ public final class BackendServer {
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-        BackendServer server = start(port, args.length > 1 ? Paths.get(args[1]) : null);
+        BackendServer server = start(port, args.length > 1 ? Paths.get(args[1]) : null,
+                args.length > 2 ? Paths.get(args[2]) : null);
         System.out.println(server.url());
     }
 
     public static BackendServer start(int port) throws IOException {
-        return start(port, null);
+        return start(port, null, null);
     }
 
-    /** Starts on 127.0.0.1:port (0 = a free port), zones from zonesFile or the defaults. */
-    public static BackendServer start(int port, Path zonesFile) throws IOException {
-        return new BackendServer(port, loadZones(zonesFile));
+    /** Starts on 127.0.0.1:port (0 = a free port), zones and content from the files or the defaults. */
+    public static BackendServer start(int port, Path zonesFile, Path contentFile) throws IOException {
+        return new BackendServer(port, loadZones(zonesFile), contentFile);
     }
 
     public int port() {
@@ -448,8 +482,10 @@ public final class BackendServer {
             all.add(groupJson(g, u));
             if (gupOf(u, g) != null) mine.add(groupJson(g, u));
         }
-        return ok("token", token, "profile", userJson(u), "zonesVersion", zones.get("version").getAsString(),
+        JsonObject o = ok("token", token, "profile", userJson(u), "zonesVersion", zones.get("version").getAsString(),
                 "versionData", versionData, "groups", obj("groups", all, "list", mine));
+        addContent(o, guide, null);
+        return o;
     }
 
     private JsonObject logout(Req r) {
@@ -498,6 +534,7 @@ public final class BackendServer {
         for (Group g : groups.values()) list.add(groupJson(g, me));
         JsonObject o = ok("groups", list);
         if (me != null) o.add("profile", userJson(me));
+        addContent(o, guide, appInfo);
         return o;
     }
 
@@ -511,7 +548,14 @@ public final class BackendServer {
             o.addProperty("action", "rejoin");
         }
         o.add("group", groupJson(g, me));
+        addContent(o, null, appInfo);
         return o;
+    }
+
+    /** The operator's guide and app info, where the content names them. */
+    private static void addContent(JsonObject o, JsonObject guide, JsonObject appInfo) {
+        if (guide != null) o.add("guide", guide);
+        if (appInfo != null) o.add("aai", appInfo);
     }
 
     private JsonObject join(Req r, User me) {
@@ -624,6 +668,15 @@ public final class BackendServer {
         JsonObject o = feedReply(feed(g, r, me, mine), r, me, mine, g.id);
         o.add("sginfo", groupJson(g, me));
         if (mine != null) o.add("profile", gupJson(mine, me, mine));
+        if (pageNumber(r) == 0) {
+            addContent(o, guide, appInfo);
+            if (!r.get("videos").equals("1") && r.get("find").trim().isEmpty()) {
+                JsonArray data = new JsonArray();
+                for (int i = 0; i < banners.size(); i++) data.add(bannerJson(banners.get(i), g, Long.MAX_VALUE - i));
+                data.addAll(o.getAsJsonObject("updates").getAsJsonArray("data"));
+                o.getAsJsonObject("updates").add("data", data);
+            }
+        }
         return o;
     }
 
@@ -1058,6 +1111,14 @@ public final class BackendServer {
             o.addProperty("admin", s.uid.equals(me.id) || canManage(mine, gupOf(a, groups.get(s.gid))));
         }
         return o;
+    }
+
+    private JsonObject bannerJson(Banner b, Group g, long prank) {
+        JsonObject message = obj("actor", g.id, "actorName", g.name, "status", "", "post", "", "photos", "",
+                "banner", b.photo, "bannerLink", b.link);
+        return obj("id", b.id, "likes", 0, "comments", 0, "shares", 0, "btnLike", "Like", "fromRank", "",
+                "toRank", "all", "region", "all", "verb", "banner", "actorImage", "", "dateCreated", display(b.created),
+                "timestamp", b.created, "prank", prank, "message", message);
     }
 
     // ---------------------------------------------------------------------------------------------

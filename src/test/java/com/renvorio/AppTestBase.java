@@ -38,6 +38,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -64,8 +66,26 @@ public abstract class AppTestBase {
         setStatic(com.renvorio.samvaadlib.OyeUtils.class, "mLastClickTime", -100_000L);
         setStatic(com.renvorio.samvaadlib.NotificationsSyncMgr.class, "mInstance", null);
         setStatic(com.renvorio.samvaad.data.AppData.class, "mGCM", null);
+        pointAppAtServer();
+    }
+
+    private void pointAppAtServer() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("prefServerIP", "127.0.0.1:" + server.port()).commit();
+    }
+
+    /** Restarts the stand-in server, empty, with these zones and content (JSON text, null for its defaults). */
+    protected void restartServer(String zones, String content) throws Exception {
+        server.stop();
+        server = BackendServer.start(0, tempFile(zones), tempFile(content));
+        pointAppAtServer();
+    }
+
+    protected static Path tempFile(String text) throws Exception {
+        if (text == null) return null;
+        Path file = Files.createTempFile("stub", ".json");
+        file.toFile().deleteOnExit();
+        return Files.write(file, text.getBytes(StandardCharsets.UTF_8));
     }
 
     @After

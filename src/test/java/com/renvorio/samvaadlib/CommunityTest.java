@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Spinner;
@@ -18,9 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Map;
 
@@ -51,21 +47,14 @@ public class CommunityTest extends AppTestBase {
     @Test
     public void aNewUserJoinsThroughTheFormWithTheServersZones() throws Exception {
         // the server's zones are newer than the app's asset, so the form fetches them (cmd 16)
-        Path zones = Files.createTempFile("zones", ".json");
-        zones.toFile().deleteOnExit();
-        Files.write(zones, ("{\"version\":\"7\",\"listZones\":{\"listState\":[\"Kerala\"],\"Kerala\":{"
+        restartServer("{\"version\":\"7\",\"listZones\":{\"listState\":[\"Kerala\"],\"Kerala\":{"
                 + "\"listDistrict\":[\"Ernakulam\",\"Kollam\"],\"listMedium\":[\"Kochi\",\"Kollam\"],"
-                + "\"listSmall\":{\"Kochi\":[\"Aluva\",\"Kalamassery\"],\"Kollam\":[\"Chavara\"]}}}}")
-                .getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        server = BackendServer.start(0, zones);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("prefServerIP", "127.0.0.1:" + server.port()).commit();
+                + "\"listSmall\":{\"Kochi\":[\"Aluva\",\"Kalamassery\"],\"Kollam\":[\"Chavara\"]}}}}", null);
         joinOnServer(signUpOnServer("ravi@mail.example", "secret0", "Ravi", "Iyer"), "Kerala");
         String asha = signUpOnServer("asha@mail.example", "secret1", "Asha", "Rao");
 
         SuperGroupActivity group = signIn("asha@mail.example", "secret1", SuperGroupActivity.class);
-        waitFor(() -> text(group, R.id.btn_join).equals("Join Now"));
+        waitFor(() -> "Join".equals(group.findViewById(R.id.btn_join).getTag())); // the group's reply came
         assertEquals("Members: 1", text(group, R.id.group_members));
         click(group, R.id.btn_join);
         JoinSuperGroupActivity join = follow(group, JoinSuperGroupActivity.class);

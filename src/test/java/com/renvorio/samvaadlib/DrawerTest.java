@@ -26,7 +26,6 @@ import android.widget.TextView;
 import com.renvorio.AppTestBase;
 import com.renvorio.controllers.OyeController;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -91,13 +90,22 @@ public class DrawerTest extends AppTestBase {
     }
 
     @Test
-    public void guidelinesRowWithoutAGuideShowsAnEmptyList() throws Exception {
-        BrandUpdatesActivity home = home();
+    public void guidelinesRowShowsTheServersGuideAndItsButtonMarksItRead() throws Exception {
+        BrandUpdatesActivity home = home(); // the stand-in server's sample guide (stubs/server/content.json)
         drawerRow(home, 10);
         GuidelinesActivity guide = follow(home, GuidelinesActivity.class);
+        assertEquals("Community guidelines", guide.getSupportActionBar().getTitle().toString());
         RecyclerView list = (RecyclerView) guide.findViewById(R.id.list);
-        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(3, list.getAdapter().getItemCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        assertEquals("Be respectful", ((TextView) list.getChildAt(0).findViewById(R.id.guide_title)).getText().toString());
+
+        assertEquals(View.VISIBLE, guide.findViewById(R.id.id_guide).getVisibility());
+        clickText(guide, "I have read them");
         assertEquals(View.GONE, guide.findViewById(R.id.id_guide).getVisibility());
+        assertEquals("guide-1", OyeSharedData.read("guide-id"));
     }
 
     @Test
@@ -172,13 +180,27 @@ public class DrawerTest extends AppTestBase {
         assertEquals("http://www.mobile-site.example", web.getDataString());
     }
 
+    private static boolean updateOffered() {
+        AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
+        return last != null && "Update App".equals(String.valueOf(shadowOf(last).getTitle()));
+    }
+
     @Test
-    public void feedOffersTheUpdateWhenANewerVersionIsKnown() throws Exception {
-        OyeUtils.writeToFile("app_info.txt", new JSONObject("{\"cv\":2,\"url\":\"http://update.example/mms.apk\"}"));
+    public void feedOffersTheUpdateOnlyWhenTheServerNamesANewerVersion() throws Exception {
         ShadowSystemClock.advanceBy(Duration.ofDays(6)); // the device has been up longer than the 5-day gap
+        restartServer(null, "{\"aai\":{\"cv\":1,\"url\":\"http://update.example/mms.apk\"}}");
+        member();
+        call("/graphObject/post/m/sgu/token/" + token + "/id/" + GID, "StatusStreamForm[status]=Hello");
+        BrandUpdatesActivity current = openHome();
+        waitFor(() -> OyeController.mStatusesDao.count() == 1); // page 0 came
+        assertFalse(updateOffered());
+        assertEquals(0, OyeUtils.readFromFile("app_info.txt").length()); // the app is current
+        current.finish();
+
+        restartServer(null, "{\"aai\":{\"cv\":2,\"url\":\"http://update.example/mms.apk\"}}");
         BrandUpdatesActivity home = home();
+        waitFor(DrawerTest::updateOffered);
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Update App", shadowOf(update).getTitle().toString());
         update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("http://update.example/mms.apk", shadowOf(home).getNextStartedActivity().getDataString());

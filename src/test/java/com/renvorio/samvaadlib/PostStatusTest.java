@@ -182,7 +182,11 @@ public class PostStatusTest extends StatusTestBase {
     }
 
     @Test
-    public void tappingALinkPreviewOpensTheLinkAndAVideoLinkInTheBrowser() throws Exception {
+    public void tappingABannerOrALinkPreviewOpensItsLinkAndAVideoLinkInTheBrowser() throws Exception {
+        File bannerPicture = File.createTempFile("banner", ".png");
+        bannerPicture.deleteOnExit();
+        java.nio.file.Files.write(bannerPicture.toPath(), png());
+        restartServer(null, "{\"banners\":[{\"picture\":\"" + bannerPicture + "\",\"link\":\"http://fair.example/seeds\"}]}");
         members();
         String picture = enc(Base64.encodeToString(png(), Base64.NO_WRAP));
         postOnServer(ravi, "StatusStreamForm[status]=Read+this&StatusStreamForm[message][link]=example.org/article"
@@ -192,7 +196,13 @@ public class PostStatusTest extends StatusTestBase {
                 + "&StatusStreamForm[message][image]=" + picture);
         BrandUpdatesActivity home = home();
 
-        View video = row(home, 2);
+        // the operator's banner leads the feed
+        View banner = row(home, 2).findViewById(R.id.id_frame_photo);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertTrue(banner.performClick());
+        assertEquals("http://fair.example/seeds", shadowOf(home).getNextStartedActivity().getDataString());
+
+        View video = row(home, 3);
         assertEquals(View.VISIBLE, video.findViewById(R.id.link_preview).getVisibility());
         assertEquals("Our song", text(video, R.id.id_linkTitle));
         assertEquals("youtube.com", text(video, R.id.id_linkSource));
@@ -202,7 +212,7 @@ public class PostStatusTest extends StatusTestBase {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("https://youtu.be/dQw4w9WgXcQ", open.getDataString());
 
-        View article = row(home, 3);
+        View article = row(home, 4);
         assertEquals("Article", text(article, R.id.id_linkTitle));
         assertTrue(article.findViewById(R.id.link_img).performClick());
         open = shadowOf(home).getNextStartedActivity();
