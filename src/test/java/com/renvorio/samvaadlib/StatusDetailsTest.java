@@ -200,7 +200,8 @@ public class StatusDetailsTest extends StatusTestBase {
         members();
         String id = postOnServer(me, "StatusStreamForm[status]=Meeting+at+five");
         StatusDetailsActivity details = details(home(), 2);
-        assertTrue(((Toolbar) details.findViewById(R.id.toob_bar)).getMenu().findItem(R.id.menu_edit_post).isVisible());
+        // shown once the server's reply says the viewer may edit
+        waitFor(() -> ((Toolbar) details.findViewById(R.id.toob_bar)).getMenu().findItem(R.id.menu_edit_post).isVisible());
         shadowOf(details).clickMenuItem(R.id.menu_edit_post);
         PostStatusEditActivity edit = follow(details, PostStatusEditActivity.class);
         assertEquals("Meeting at five", text(edit.getWindow().getDecorView(), R.id.id_editPost));
