@@ -221,9 +221,7 @@ public final class BackendServer {
     private BackendServer(int port, JsonObject zones, Path contentFile) throws IOException {
         this.zones = zones;
         Path content = contentFile != null ? contentFile : Paths.get("stubs/server/content.json");
-        JsonObject c = contentFile != null || Files.isRegularFile(content)
-                ? JsonParser.parseString(new String(Files.readAllBytes(content), StandardCharsets.UTF_8)).getAsJsonObject()
-                : new JsonObject();
+        JsonObject c = readJson(content, contentFile != null, "{}");
         guide = c.has("guide") ? c.getAsJsonObject("guide") : null;
         appInfo = c.has("aai") ? c.getAsJsonObject("aai") : null;
         if (c.has("banners")) {
@@ -294,14 +292,16 @@ public final class BackendServer {
     }
 
     private static JsonObject loadZones(Path file) throws IOException {
-        Path p = file != null ? file : Paths.get("src/main/assets/zones.json");
-        if (file != null || Files.isRegularFile(p)) {
-            return JsonParser.parseString(new String(Files.readAllBytes(p), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-        return JsonParser.parseString("{\"version\":\"builtin\",\"listZones\":{\"listState\":[\"Goa\"],"
+        return readJson(file != null ? file : Paths.get("src/main/assets/zones.json"), file != null,
+                "{\"version\":\"builtin\",\"listZones\":{\"listState\":[\"Goa\"],"
                 + "\"Goa\":{\"listDistrict\":[\"North Goa\",\"South Goa\"],\"listMedium\":[\"North Goa\",\"South Goa\"],"
-                + "\"listSmall\":{\"North Goa\":[\"Mapusa\",\"Panaji\"],\"South Goa\":[\"Margao\",\"Ponda\"]}}}}")
-                .getAsJsonObject();
+                + "\"listSmall\":{\"North Goa\":[\"Mapusa\",\"Panaji\"],\"South Goa\":[\"Margao\",\"Ponda\"]}}}}");
+    }
+
+    /** The JSON of the file, which must exist when given; else of the default file if there is one, else otherwise. */
+    private static JsonObject readJson(Path file, boolean given, String otherwise) throws IOException {
+        String text = given || Files.isRegularFile(file) ? new String(Files.readAllBytes(file), StandardCharsets.UTF_8) : otherwise;
+        return JsonParser.parseString(text).getAsJsonObject();
     }
 
     // ---------------------------------------------------------------------------------------------

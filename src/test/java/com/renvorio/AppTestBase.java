@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -14,6 +16,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.InputStream;
@@ -60,7 +64,8 @@ public abstract class AppTestBase {
         server = BackendServer.start(0);
         // One process runs every test and the app's static state outlives each: the database
         // OyeController opened once, the last accepted tap's time (on a clock that restarts with
-        // each test), the counts syncer and the push registration (at most hourly) of an earlier test. Each test starts as after a fresh install.
+        // each test), the counts syncer and the push registration (at most hourly) of an earlier
+        // test. Each test starts as after a fresh install.
         OyeController.onLogout();
         OyeController.getMemberPostsDao().deleteAll();
         setStatic(com.renvorio.samvaadlib.OyeUtils.class, "mLastClickTime", -100_000L);
@@ -77,15 +82,16 @@ public abstract class AppTestBase {
     /** Restarts the stand-in server, empty, with these zones and content (JSON text, null for its defaults). */
     protected void restartServer(String zones, String content) throws Exception {
         server.stop();
-        server = BackendServer.start(0, tempFile(zones), tempFile(content));
+        server = BackendServer.start(0, zones == null ? null : tempFile(zones.getBytes(StandardCharsets.UTF_8)),
+                content == null ? null : tempFile(content.getBytes(StandardCharsets.UTF_8)));
         pointAppAtServer();
     }
 
-    protected static Path tempFile(String text) throws Exception {
-        if (text == null) return null;
-        Path file = Files.createTempFile("stub", ".json");
+    /** A temporary file holding these bytes, deleted when the tests end. */
+    protected static Path tempFile(byte[] bytes) throws Exception {
+        Path file = Files.createTempFile("stub", null);
         file.toFile().deleteOnExit();
-        return Files.write(file, text.getBytes(StandardCharsets.UTF_8));
+        return Files.write(file, bytes);
     }
 
     @After
@@ -201,6 +207,17 @@ public abstract class AppTestBase {
         clickText(login, "Login");
         waitFor(() -> "signed-in".equals(OyeSharedData.read("auth-state")));
         return follow(login, home);
+    }
+
+    /** Logs out through the drawer's row and its confirmation; returns the login screen it opens. */
+    protected LoginActivity logout(Activity home) {
+        shadowOf(home).clearNextStartedActivities(); // the screen's own permission requests
+        shadowOf((ListView) home.findViewById(com.renvorio.samvaadlib.R.id.left_drawer)).performItemClick(13);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        LoginActivity login = follow(home, LoginActivity.class);
+        waitFor(() -> "signed-out".equals(OyeSharedData.read("auth-state")) && OyeSharedData.read("token").isEmpty());
+        return login;
     }
 
     /** Picks an item of the activity's options menu (its own or a fragment's), once shown, as the action bar does. */

@@ -27,12 +27,7 @@ public class AccountTest extends AppTestBase {
     @Test
     public void loginOpensTheGroupPageForANewUser() throws Exception {
         signUpOnServer("asha@mail.example", "secret1", "Asha", "Rao");
-        LoginActivity login = launch(LoginActivity.class);
-        type(login, R.id.login_email, "asha@mail.example");
-        type(login, R.id.login_password, "secret1");
-        clickText(login, "Login");
-        waitFor(() -> "signed-in".equals(OyeSharedData.read("auth-state")));
-        follow(login, SuperGroupActivity.class);
+        signIn("asha@mail.example", "secret1", SuperGroupActivity.class);
     }
 
     @Test

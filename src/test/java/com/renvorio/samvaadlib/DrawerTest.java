@@ -57,6 +57,15 @@ public class DrawerTest extends AppTestBase {
         return home;
     }
 
+    /** The home feed once its first page, with a status the member posted, has come. */
+    private BrandUpdatesActivity homeWithAPost() throws Exception {
+        member();
+        call("/graphObject/post/m/sgu/token/" + token + "/id/" + GID, "StatusStreamForm[status]=Hello");
+        BrandUpdatesActivity home = openHome();
+        waitFor(() -> OyeController.mStatusesDao.count() == 1);
+        return home;
+    }
+
     /** Taps a drawer row as the user does. */
     private static void drawerRow(Activity a, int position) {
         ListView drawer = (ListView) a.findViewById(R.id.left_drawer);
@@ -137,10 +146,7 @@ public class DrawerTest extends AppTestBase {
 
     @Test
     public void logoutRowSignsOutOnTheServerAndClearsLocalData() throws Exception {
-        member();
-        call("/graphObject/post/m/sgu/token/" + token + "/id/" + GID, "StatusStreamForm[status]=Hello");
-        BrandUpdatesActivity home = openHome();
-        waitFor(() -> OyeController.mStatusesDao.count() == 1);
+        BrandUpdatesActivity home = homeWithAPost();
         String session = OyeSharedData.read("token");
 
         drawerRow(home, 13);
@@ -189,10 +195,7 @@ public class DrawerTest extends AppTestBase {
     public void feedOffersTheUpdateOnlyWhenTheServerNamesANewerVersion() throws Exception {
         ShadowSystemClock.advanceBy(Duration.ofDays(6)); // the device has been up longer than the 5-day gap
         restartServer(null, "{\"aai\":{\"cv\":1,\"url\":\"http://update.example/mms.apk\"}}");
-        member();
-        call("/graphObject/post/m/sgu/token/" + token + "/id/" + GID, "StatusStreamForm[status]=Hello");
-        BrandUpdatesActivity current = openHome();
-        waitFor(() -> OyeController.mStatusesDao.count() == 1); // page 0 came
+        BrandUpdatesActivity current = homeWithAPost();
         assertFalse(updateOffered());
         assertEquals(0, OyeUtils.readFromFile("app_info.txt").length()); // the app is current
         current.finish();

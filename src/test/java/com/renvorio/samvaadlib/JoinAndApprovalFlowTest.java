@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -83,15 +82,6 @@ public class JoinAndApprovalFlowTest extends AppTestBase {
         BrandUpdatesActivity home = follow(group, BrandUpdatesActivity.class);
         waitFor(() -> !AppDataMemberProfile.getGroupProfile().optString("status").isEmpty());
         return home;
-    }
-
-    /** Logs out through the drawer; returns the login screen it opens. */
-    private LoginActivity logout(BrandUpdatesActivity home) {
-        shadowOf((ListView) home.findViewById(R.id.left_drawer)).performItemClick(13);
-        confirm();
-        LoginActivity login = follow(home, LoginActivity.class);
-        waitFor(() -> "signed-out".equals(OyeSharedData.read("auth-state")) && OyeSharedData.read("token").isEmpty());
-        return login;
     }
 
     private static String firstPost(Activity feed) {

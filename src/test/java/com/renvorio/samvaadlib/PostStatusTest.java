@@ -183,10 +183,7 @@ public class PostStatusTest extends StatusTestBase {
 
     @Test
     public void tappingABannerOrALinkPreviewOpensItsLinkAndAVideoLinkInTheBrowser() throws Exception {
-        File bannerPicture = File.createTempFile("banner", ".png");
-        bannerPicture.deleteOnExit();
-        java.nio.file.Files.write(bannerPicture.toPath(), png());
-        restartServer(null, "{\"banners\":[{\"picture\":\"" + bannerPicture + "\",\"link\":\"http://fair.example/seeds\"}]}");
+        restartServer(null, "{\"banners\":[{\"picture\":\"" + tempFile(png()) + "\",\"link\":\"http://fair.example/seeds\"}]}");
         members();
         String picture = enc(Base64.encodeToString(png(), Base64.NO_WRAP));
         postOnServer(ravi, "StatusStreamForm[status]=Read+this&StatusStreamForm[message][link]=example.org/article"

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -23,7 +22,6 @@ import com.renvorio.AppTestBase;
 import com.renvorio.samvaadlib.AppDataMemberProfile;
 import com.renvorio.samvaadlib.BrandUpdatesActivity;
 import com.renvorio.samvaadlib.GcmActivity;
-import com.renvorio.samvaadlib.LoginActivity;
 import com.renvorio.samvaadlib.MessageDetailsActivity;
 import com.renvorio.samvaadlib.MessagesActivity;
 import com.renvorio.samvaadlib.OyeSharedData;
@@ -35,7 +33,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -106,11 +103,7 @@ public class PushTest extends AppTestBase {
         assertEquals("Ravi Kumar: Hello there", ShadowToast.getTextOfLatestToast());
 
         // logging out from the drawer drops the device on the server
-        shadowOf(home).clearNextStartedActivities(); // its permission requests
-        shadowOf((ListView) home.findViewById(R.id.left_drawer)).performItemClick(13);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-        follow(home, LoginActivity.class);
+        logout(home);
         waitFor(() -> server.devicesOf(ashaId).isEmpty());
         assertEquals("", OyeSharedData.read("gcm-registration-id", ""));
     }
