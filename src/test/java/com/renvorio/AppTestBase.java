@@ -166,7 +166,7 @@ public abstract class AppTestBase {
     protected <A extends Activity> A follow(Activity from, Class<A> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started", next);
-        assertTrue(next.getComponent().getClassName(), next.getComponent().getClassName().equals(type.getName()));
+        assertTrue(String.valueOf(next), next.getComponent() != null && next.getComponent().getClassName().equals(type.getName()));
         return launch(type, next);
     }
 

@@ -27,6 +27,7 @@ import com.renvorio.AppTestBase;
 import com.renvorio.controllers.OyeController;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +50,7 @@ public class DrawerTest extends AppTestBase {
     }
 
     private BrandUpdatesActivity openHome() {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // what earlier screens asked for late
         LoginActivity login = launch(LoginActivity.class);
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         BrandUpdatesActivity home = follow(login, BrandUpdatesActivity.class);
