@@ -27,7 +27,6 @@ import com.renvorio.AppTestBase;
 import com.renvorio.controllers.OyeController;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -50,9 +49,9 @@ public class DrawerTest extends AppTestBase {
     }
 
     private BrandUpdatesActivity openHome() {
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // what earlier screens asked for late
         LoginActivity login = launch(LoginActivity.class);
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        // the newest start is the home once the sign-in's reply came; until then it can be the login's permission request
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null && shadowOf(login).peekNextStartedActivity().getComponent() != null);
         BrandUpdatesActivity home = follow(login, BrandUpdatesActivity.class);
         settle();
         shadowOf(home).clearNextStartedActivities(); // its permission requests
