@@ -14,11 +14,13 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renvorio.AppTestBase;
+import com.renvorio.samvaad.data.UserData;
 import com.renvorio.samvaadlib.AppDataMemberProfile;
 import com.renvorio.samvaadlib.BrandUpdatesActivity;
 import com.renvorio.samvaadlib.GcmActivity;
@@ -121,11 +123,24 @@ public class PushTest extends AppTestBase {
             assertNull(shadowOf(notifications).getNotification(type, 1));
         }
         prefs.edit().putBoolean(GID, true).commit();
-        for (String type : new String[] {"MemberComment", "MemberLike"}) {
-            push("type", type, "owner", me, "sgId", GID, "id", "s1", "fromTitle", "Ravi", "message", "Nice");
-            Notification n = shadowOf(notifications).getNotification(type, 1);
+        // a comment's notification opens its status; a like's then opens the liked one, not the last opened
+        String[] types = {"MemberComment", "MemberLike"}, posts = {"Commented on", "Liked"};
+        for (int i = 0; i < 2; i++) {
+            String wall = "/token/" + UserData.getToken() + "/id/" + GID;
+            call("/graphObject/post/m/sgu" + wall, "StatusStreamForm[status]=" + enc(posts[i]));
+            String id = call("/om/s_wall/m/sgu" + wall, "").getAsJsonObject("updates").getAsJsonArray("data")
+                    .get(0).getAsJsonObject().get("id").getAsString();
+            push("type", types[i], "owner", me, "sgId", GID, "id", id, "fromTitle", "Ravi", "message", "Nice");
+            Notification n = shadowOf(notifications).getNotification(types[i], 1);
             assertEquals(StatusDetailsActivity.class.getName(), opens(n).getComponent().getClassName());
-            assertEquals("s1", opens(n).getStringExtra("id"));
+            StatusDetailsActivity details = launch(StatusDetailsActivity.class, opens(n));
+            assertEquals(id, OyeSharedData.read("selected-status-id"));
+            RecyclerView list = (RecyclerView) details.findViewById(R.id.list);
+            String post = posts[i];
+            waitFor(() -> {
+                RecyclerView.ViewHolder shown = list.findViewHolderForAdapterPosition(0);
+                return shown != null && post.equals(((TextView) shown.itemView.findViewById(R.id.post)).getText().toString());
+            });
         }
 
         push("type", "MemberApproval", "owner", me, "sgId", GID, "sgName", "SVM", "message", "Approved");

@@ -139,13 +139,13 @@ public class StatusDetailsFragment extends OyeControllerFragmentList {
             }
 
             GcmNotifyObject pnObject = new GcmNotifyObject(thisExtras);
-            // Update and comment notifications both carry a group id and a status id. Either kind
-            // opens this same screen for that status.
+            // Update, comment and like notifications all carry a group id and a status id. Each
+            // kind opens this same screen for that status; a like's payload is a NotifyComment.
             if (pnObject.isUpdate()) {
                 GcmNotifyObject.NotifyUpdate pnUpdObject = pnObject.getUpdate();
                 UserData.setActiveSGID(pnUpdObject.sgId);
                 OyeSharedData.save("selected-status-id", pnUpdObject.id);
-            } else if (pnObject.isComment()) {
+            } else if (pnObject.isComment() || pnObject.getType().equals(GcmNotifyObject.GCM_TYPE_LIKE)) {
                 GcmNotifyObject.NotifyComment pnCmtObject = pnObject.getComment();
                 UserData.setActiveSGID(pnCmtObject.sgId);
                 OyeSharedData.save("selected-status-id", pnCmtObject.id);
