@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.renvorio.controllers.OyeController;
@@ -258,6 +259,16 @@ public abstract class AppTestBase {
         JsonObject r = call("/om/s_join/m/sgu/token/" + token, "gid=" + GID + "&email=x%40y.example&mobile=0&state="
                 + enc(state) + "&large=&medium=&small=");
         return r.getAsJsonObject("group").get("status").getAsString();
+    }
+
+    /** Posts a status with the given form fields as that member; returns the new status' id. */
+    protected String postOnServer(String token, String form) throws Exception {
+        call("/graphObject/post/m/sgu/token/" + token + "/id/" + GID, form);
+        return feedOnServer(token).get(0).getAsJsonObject().get("id").getAsString();
+    }
+
+    protected JsonArray feedOnServer(String token) throws Exception {
+        return call("/om/s_wall/m/sgu/token/" + token + "/id/" + GID, "").getAsJsonObject("updates").getAsJsonArray("data");
     }
 
     /** The id of the user whose token this is. */

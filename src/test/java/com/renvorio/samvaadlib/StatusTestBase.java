@@ -10,7 +10,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.renvorio.AppTestBase;
 
@@ -43,16 +42,6 @@ public abstract class StatusTestBase extends AppTestBase {
         JsonObject pending = call("/om/s_members/m/sgu/token/" + me + "/id/" + GID + "/status/Pending", "");
         String gup = pending.getAsJsonArray("members").get(0).getAsJsonObject().get("id").getAsString();
         call("/om/s_membersApprove/m/sgu/token/" + me, "gupIds=" + gup);
-    }
-
-    /** Posts a status with the given form fields as that member; returns the new status' id. */
-    protected String postOnServer(String token, String form) throws Exception {
-        call("/graphObject/post/m/sgu/token/" + token + "/id/" + GID, form);
-        return feedOnServer(token).get(0).getAsJsonObject().get("id").getAsString();
-    }
-
-    protected JsonArray feedOnServer(String token) throws Exception {
-        return call("/om/s_wall/m/sgu/token/" + token + "/id/" + GID, "").getAsJsonObject("updates").getAsJsonArray("data");
     }
 
     /** The status as the server now holds it, seen by me. */

@@ -126,10 +126,7 @@ public class PushTest extends AppTestBase {
         // a comment's notification opens its status; a like's then opens the liked one, not the last opened
         String[] types = {"MemberComment", "MemberLike"}, posts = {"Commented on", "Liked"};
         for (int i = 0; i < 2; i++) {
-            String wall = "/token/" + UserData.getToken() + "/id/" + GID;
-            call("/graphObject/post/m/sgu" + wall, "StatusStreamForm[status]=" + enc(posts[i]));
-            String id = call("/om/s_wall/m/sgu" + wall, "").getAsJsonObject("updates").getAsJsonArray("data")
-                    .get(0).getAsJsonObject().get("id").getAsString();
+            String id = postOnServer(UserData.getToken(), "StatusStreamForm[status]=" + enc(posts[i]));
             push("type", types[i], "owner", me, "sgId", GID, "id", id, "fromTitle", "Ravi", "message", "Nice");
             Notification n = shadowOf(notifications).getNotification(types[i], 1);
             assertEquals(StatusDetailsActivity.class.getName(), opens(n).getComponent().getClassName());
