@@ -58,7 +58,7 @@ import stubs.server.BackendServer;
 public abstract class AppTestBase {
     public static final String GID = BackendServer.BRAND_GROUP_ID;
     protected BackendServer server;
-    private final List<ActivityController<?>> started = new ArrayList<>();
+    protected final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {

@@ -30,7 +30,7 @@ public class AboutActivity extends OyeFragmentBaseActivity {
 
         emailIntent.putExtra(Intent.EXTRA_TEXT, "\n---\nsent by OyeSamvaad");
         // The chooser lets the user pick any app that accepts this type.
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         startActivity(Intent.createChooser(emailIntent, "Send your email in:"));
     }
 

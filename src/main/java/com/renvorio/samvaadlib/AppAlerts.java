@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.util.Log;
 
-import java.util.Calendar;
 
 import org.json.JSONObject;
 
@@ -97,18 +96,16 @@ public class AppAlerts {
 
         final Context theContext = context;
 
-        // This is only the minute within the current hour, 0 to 59, saved under the same key as
-        // showNewAppInfo but via the int accessor.
-        int mins = Calendar.getInstance().get(Calendar.MINUTE);
+        // Minutes since boot, saved under the same key and in the same form as showNewAppInfo.
+        long mins = SystemClock.elapsedRealtime()/(1000 * 60);
         int minTimeGap =  36 * 60;
 
-        int appVerAlertTime = OyeSharedData.readInt("app-alert-time", 0);
+        long appVerAlertTime = OyeSharedData.readLong("app-alert-time", 0);
 
-        // With a gap of 2160 and a minute below 60 this holds only when the saved value is
-        // negative or at most minute - 2160.
+        // At most one alert per 36 hours.
         if ((appVerAlertTime + minTimeGap) <= mins) {
 
-            OyeSharedData.saveInt("app-alert-time", mins);
+            OyeSharedData.saveLong("app-alert-time", mins);
 
             new AlertDialog.Builder(context)
                     .setTitle("Update App")

@@ -29,8 +29,7 @@ public class AppDataMemberProfile
      */
     private static JSONObject mProfile = null;
     /**
-     * Group profile; ifMemberHasTeam reads this field directly and skips the file fallback that
-     * getGroupProfile uses.
+     * Group profile; null until it is set or first read back from its file by getGroupProfile.
      */
     private static JSONObject mGroupProfile = null;
 
@@ -192,9 +191,8 @@ public class AppDataMemberProfile
     public static boolean ifMemberHasTeam()
     {
         boolean result = false;
-        // Reads the field directly, so a group profile that exists only on file, not yet loaded
-        // through getGroupProfile, counts as having no team.
-        JSONObject miniProfile = AppDataMemberProfile.mGroupProfile;
+        // Read through getGroupProfile, so a group profile that exists only on file counts too.
+        JSONObject miniProfile = getGroupProfile();
         if(miniProfile != null)
         {
             String rights = miniProfile.optString("rights");
@@ -255,13 +253,14 @@ public class AppDataMemberProfile
 
             long currTime = System.currentTimeMillis();
 
-            // A call made within 3000 ms of mLoadAttemptTime returns without sending a request and
-            // moves that time forward to now.
+            // A call made within 3000 ms of the last attempt returns without sending a request and
+            // moves that time forward to now; a sent request records it too.
             if (currTime < (mLoadAttemptTime + (3 * 1000)))
             {
                 mLoadAttemptTime = currTime;
                 return;
             }
+            mLoadAttemptTime = currTime;
 
             mLoadInProgress = true;
             OyeCmdHandler oyeCmdHandler = new OyeCmdHandler(context);

@@ -30,13 +30,13 @@ public class DatePickerFragment extends DialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-    	// Stays null when there is no registration info.
+    	// Stays null when there is no registration info, and then no dialog is shown.
     	Dialog	dlg    =    null;
     
 		UserRegistrationInfo	user 	=    getUserInfo();
 		if(user == null)
 		{
-
+			setShowsDialog(false);
 		}
 		else
 		{
@@ -97,8 +97,8 @@ public class DatePickerFragment extends DialogFragment
 			else
 			{
 				// When no birthday is stored, the defaults are written back in year-month-day
-				// form.
-				user.birthday    =    Integer.toString(year)+"-"+Integer.toString(month)+"-"+Integer.toString(day);
+				// form, with the month 1-based as the parser above reads it.
+				user.birthday    =    Integer.toString(year)+"-"+Integer.toString(month+1)+"-"+Integer.toString(day);
 			}
 			
 			Log.v("DP", "y: "+year+" m: "+month+" d: "+day);

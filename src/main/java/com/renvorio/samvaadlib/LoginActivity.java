@@ -190,6 +190,8 @@ public class LoginActivity extends OyeActionBarActivity implements OyeCmdRespons
 			AppData.setDataChanged(true);
 			AppData.onLoginSuccess(this);
 			OyeSharedData.save("auth-state", "signed-in");
+			// Signed in, the token serves from now on; the password's code is kept no longer.
+			OyeSharedData.save("code", "");
 			this.finish();
 		}
 	}

@@ -245,9 +245,10 @@ public class MyProfileFragment extends Fragment implements OyeCmdResponseHandler
 			mBirthdayView.setText(AppDataMemberProfile.getBirthday());
 			
 			String text = AppDataMemberProfile.getHeadline();
-			if (text != null && text.length() > 1)
+			if (text != null && text.length() > 1) {
 				mHeadline.setText(text);
-			else
+				mHeadline.setVisibility(View.VISIBLE);
+			} else
 				mHeadline.setVisibility(View.GONE);
 			
 			String picURL = AppDataMemberProfile.getPicURL();

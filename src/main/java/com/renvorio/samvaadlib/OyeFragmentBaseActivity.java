@@ -229,7 +229,7 @@ public abstract class OyeFragmentBaseActivity extends OyeFragmentMenuActivity {
 
 	public void setActivityContainerBackgroundResource(int resourceId) {
 		View decor_viewX = findViewById(R.id.activity_container);
-		decor_viewX.setBackgroundResource(R.color.bg_about);
+		decor_viewX.setBackgroundResource(resourceId);
 	}
 
 	@Override

@@ -50,7 +50,7 @@ public class OyePhotoActivity extends OyeActionBarActivity {
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         ImageView mImageView = (ImageView) findViewById(R.id.iv_photo);
         // Kept as a field because the save menu item needs the same bitmap.
-        mBitmap = AppData.getBitmapForOyePhoto();   // NULLed in onDestroy()
+        mBitmap = AppData.getBitmapForOyePhoto();   // NULLed in onDestroy() unless rotating
         if ( mBitmap == null ) {
             finish();
         } else {
@@ -124,8 +124,8 @@ public class OyePhotoActivity extends OyeActionBarActivity {
     @Override
     public void onDestroy() {
         // Clearing the shared slot releases the static hand-off, so a later open without a new
-        // bitmap finishes immediately.
-        AppData.setBitmapForOyePhoto(null);
+        // bitmap finishes immediately; a rotation's new instance still finds it.
+        if (!isChangingConfigurations()) AppData.setBitmapForOyePhoto(null);
         if (null != mAttacher) {
             mAttacher.cleanup();
         }

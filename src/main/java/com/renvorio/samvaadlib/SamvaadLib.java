@@ -215,7 +215,7 @@ public class SamvaadLib {
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, aEmailList);
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "New Mail..");
         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, AppBrandData.getViaMail());
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
 
         activity.startActivity(Intent.createChooser(emailIntent, "Send your email in:"));
     }

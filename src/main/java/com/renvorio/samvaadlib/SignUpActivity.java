@@ -91,8 +91,10 @@ public class SignUpActivity extends OyeActionBarActivity implements OyeCmdRespon
 			
 			if (mUserInfo.gender.equalsIgnoreCase("male")) {
 				mRadioMaleView.setChecked(true);
+				mUserInfo.gender = "Male";
 			} else if (mUserInfo.gender.equalsIgnoreCase("female")) {
 				mRadioFemaleView.setChecked(true);
+				mUserInfo.gender = "Female";
 			}
 
 			startRegistrationProcess();

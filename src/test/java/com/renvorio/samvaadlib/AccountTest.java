@@ -28,6 +28,7 @@ public class AccountTest extends AppTestBase {
     public void loginOpensTheGroupPageForANewUser() throws Exception {
         signUpOnServer("asha@mail.example", "secret1", "Asha", "Rao");
         signIn("asha@mail.example", "secret1", SuperGroupActivity.class);
+        assertEquals("", OyeSharedData.read("code", ""));
     }
 
     @Test

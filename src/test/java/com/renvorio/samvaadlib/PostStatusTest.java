@@ -154,6 +154,9 @@ public class PostStatusTest extends StatusTestBase {
         BrandUpdatesActivity home = homeWithPhotoPost();
         assertTrue(row(home, 2).findViewById(R.id.postphoto).performClick());
         OyePhotoActivity full = follow(home, OyePhotoActivity.class);
+        // turning the phone shows the photo again
+        full = (OyePhotoActivity) started.get(started.size() - 1).recreate().get();
+        assertFalse(full.isFinishing());
         assertEquals(40, ((BitmapDrawable) ((ImageView) full.findViewById(R.id.iv_photo)).getDrawable()).getBitmap().getWidth());
 
         Menu menu = ((Toolbar) full.findViewById(R.id.toob_bar)).getMenu();
