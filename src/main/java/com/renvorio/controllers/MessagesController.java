@@ -201,6 +201,7 @@ public class MessagesController extends OyeController {
 	public void cmdResponse(JSONObject jObject, String status, int page) {
 		if (!(status.equals("1"))) {
 			informUpdateError(page);
+			mRefreshInProgress = false;
 			return;
 		}
 		if (page == 0) {
@@ -269,6 +270,7 @@ public class MessagesController extends OyeController {
 		} catch (JSONException e) {
 			OyeUtils.showInfo("Bad Response! Please retry..");
 			Log.e("MC:cmdResponse: ", "" + e.getMessage());
+			mRefreshInProgress = false;
 		}
 		informUpdateResponse(jObject, status, page);
 	}
@@ -359,7 +361,8 @@ public class MessagesController extends OyeController {
 							JSONObject messageObj = jObject
 									.optJSONObject("message");
 							// The temporary row keyed by the sent tid is swapped for the server's
-							// record; a different tid leaves the local row untouched.
+							// record; a different tid leaves the local row untouched, and the
+							// listener still hears of the reply.
 							if (message.getId().equals(id) && messageObj != null) {
 								Messages record = getRecordFromJSONObject(
 										messageObj, false);
@@ -370,6 +373,7 @@ public class MessagesController extends OyeController {
 								if (!isResend) {
 									OyeUtils.showInfoLong("Please refresh page..");
 								}
+								listner.cmdResponse(jObject, status, page);
 							}
 						}
 					}
@@ -438,7 +442,11 @@ public class MessagesController extends OyeController {
 					@Override
 					public void cmdResponse(JSONObject responseObject,
 							String status, int page) {
-						// The local row is deleted whatever status the server returns.
+						// The local row is deleted only when the server reports success.
+						if (!status.equals("1")) {
+							listner.cmdResponseError(404, page);
+							return;
+						}
 						mMessagesDao.delete(message);
 						listner.cmdResponse(responseObject, status, page);
 					}

@@ -590,8 +590,12 @@ public class StatusesController extends OyeController {
 
             @Override
             public void cmdResponse(JSONObject responseObject, String error, int page) {
-                // The local row is deleted on every server reply, whatever its error value, and
-                // only then is the caller's handler invoked.
+                // The local row is deleted only when the server reports success; a refusal goes to
+                // the caller's error handler.
+                if (!error.equals("1")) {
+                    listner.cmdResponseError(404, page);
+                    return;
+                }
                 mStatusesDao.deleteByKey(id);
                 listner.cmdResponse(responseObject, error, page);
             }

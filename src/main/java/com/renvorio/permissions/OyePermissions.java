@@ -36,7 +36,7 @@ public class OyePermissions {
 	 * Returns true only when already granted; otherwise it shows a rationale dialog or starts a
 	 * system request and returns false.
 	 */
-	private static boolean getPermission(final Activity activity, String permission) {
+	private static boolean getPermission(final Activity activity, final String permission) {
 		Log.v("OP::getPermission()", ""+permission);
 	    int permissionCheck = ContextCompat.checkSelfPermission(activity, permission);
 	    if (permissionCheck!=PackageManager.PERMISSION_GRANTED) {
@@ -47,9 +47,8 @@ public class OyePermissions {
 	            alert.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 	                @Override
 	                public void onClick(DialogInterface dialog, int which) {
-	    				// After the rationale is accepted the whole chain starts again from the
-	    				// first permission.
-	    				OyePermissions.getAllPermissions(activity);
+	    				// After the rationale is accepted the system request is made.
+	    				ActivityCompat.requestPermissions(activity, new String[] {permission}, OYE_PERMISSIONS_REQUEST_ID);
 	                }
 	            });
 	            alert.setIcon(android.R.drawable.ic_dialog_alert);

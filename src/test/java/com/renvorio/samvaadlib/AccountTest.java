@@ -1,10 +1,12 @@
 package com.renvorio.samvaadlib;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -20,7 +22,9 @@ import android.widget.TextView;
 import com.renvorio.AppTestBase;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTestBase {
@@ -29,6 +33,20 @@ public class AccountTest extends AppTestBase {
         signUpOnServer("asha@mail.example", "secret1", "Asha", "Rao");
         signIn("asha@mail.example", "secret1", SuperGroupActivity.class);
         assertEquals("", OyeSharedData.read("code", ""));
+    }
+
+    @Test
+    public void aPermissionOnceDeniedIsRequestedAfterItsReasonIsShown() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE, true);
+        LoginActivity login = launch(LoginActivity.class);
+        android.support.v7.app.AlertDialog reason = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("App requires some permissions to funnction normally.",
+                ((TextView) reason.findViewById(android.R.id.message)).getText().toString());
+        reason.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertArrayEquals(new String[] {Manifest.permission.CALL_PHONE},
+                shadowOf(login).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test

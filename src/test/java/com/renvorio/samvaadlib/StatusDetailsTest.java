@@ -231,6 +231,19 @@ public class StatusDetailsTest extends StatusTestBase {
         assertEquals("Kept", text(row(home, 2), R.id.post));
     }
 
+    @Test
+    public void aDeleteTheServerRefusesKeepsThePostAndTheScreen() throws Exception {
+        members();
+        String id = postOnServer(ravi, "StatusStreamForm[status]=Off+topic");
+        StatusDetailsActivity details = details(home(), 2);
+        call("/om/delete/m/sgu/token/" + ravi, "id=" + id + "&node=statusStream"); // Ravi was quicker
+        shadowOf(details).clickMenuItem(R.id.menu_delete_post);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Post could not be deleted".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(details.isFinishing());
+        assertNotNull(OyeController.mStatusesDao.load(id));
+    }
+
     /** Long-presses the row and picks the context menu's item at that index. */
     private static void contextItem(View row, int index) {
         assertTrue(row.performLongClick());
