@@ -147,6 +147,11 @@ public class MessagesTest extends AppTestBase {
         waitFor(() -> stored("Hi Ravi") != null && !sending.getId().equals(stored("Hi Ravi").getId()));
         assertNull(OyeController.mMessagesDao.load(sending.getId()));
         assertTrue(conversationOnServer(raviToken, myId).contains("\"message\":\"Hi Ravi\""));
+        // neither has a picture: mine shows its avatar on the right, Ravi's on the left
+        assertEquals(View.VISIBLE, row(conv, 0, R.id.imgr_user).getVisibility());
+        assertEquals(View.INVISIBLE, row(conv, 0, R.id.img_user).getVisibility());
+        assertEquals(View.VISIBLE, row(conv, 1, R.id.img_user).getVisibility());
+        assertEquals(View.INVISIBLE, row(conv, 1, R.id.imgr_user).getVisibility());
 
         assertEquals("Copy Delete", chooseForRow(conv, 0, "Copy"));
         ClipboardManager clip = (ClipboardManager) conv.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -143,7 +143,7 @@ public class AppBrandData{
         }
     }//setDefaultNotificationPreferences()
     
-    //returns the brand's group, or the last group checked if none matches
+    //returns the brand's group, or an empty object if none matches
     public static JSONObject getGroupJSON(){
         JSONObject ret = new JSONObject();
         JSONObject response2 = AppDataCommunities.getCommunities();
@@ -154,17 +154,17 @@ public class AppBrandData{
             for(int count = 0; count < groupArray.length(); count++){
                 ret = groupArray.getJSONObject(count);
                 String groupId = ret.optString("id");
-                // mGroupId may be null here; String.equals(null) is false, so no group matches and
-                // the last group in the array is returned instead.
+                // mGroupId may be null here; String.equals(null) is false, so no group matches.
                 if(groupId.equals(mGroupId)){
                     return ret;
                 }
             }
+            ret = new JSONObject();
         } catch(JSONException e){
             Log.e("ABD", "" + e.getMessage(), e);
         }
-        // When no group matches, the result is the last array element, or an empty object if the
-        // list is empty or unreadable, so callers cannot tell a match from a fallback.
+        // When no group matches, or the list is empty, the result is an empty object; an unreadable
+        // list leaves the last element read.
         return ret;
     }
     

@@ -514,10 +514,10 @@ public class OyeCmdHandler {
       // command has been sent
       String theUrl = getServerUrl(cmdid, url);
 
-      // keep the session token out of the log
-      Log.v("OCH:POST()", "URL: " +theUrl.replaceAll("/token/[^/]*", "/token/***") + ", PARAMS:" + params.toString());
+      // keep the session token and the parameters' values, such as passwords, out of the log
+      Log.v("OCH:POST()", "URL: " +theUrl.replaceAll("/token/[^/]*", "/token/***") + ", PARAMS:" + params.keySet());
 
-      Log.v("OCH:POST()", "URL-PARAMS: " + params.toString());
+      Log.v("OCH:POST()", "URL-PARAMS: " + params.keySet());
 
       final int page = mPaginationPage;
 
@@ -674,10 +674,10 @@ public class OyeCmdHandler {
       errMessage = "Request timed out, please retry.";
     } else if (error instanceof ServerError) {
       errMessage = "Request could not be processed.";
-    } else if (error instanceof NetworkError) {
-      errMessage = "Network lost, please retry.";
     } else if (error instanceof NoConnectionError) {
       errMessage = "No connection, please retry.";
+    } else if (error instanceof NetworkError) {
+      errMessage = "Network lost, please retry.";
     } else if (error instanceof ParseError) {
       errMessage = "Bad data, please retry.";
     } else {

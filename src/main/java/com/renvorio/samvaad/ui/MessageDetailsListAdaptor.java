@@ -70,7 +70,7 @@ public class MessageDetailsListAdaptor extends OyeRecyclerAdaptor {
 
 		int resourceId = 0; 
 		String status = theMessage.getStatus();
-		// Unknown non-null statuses leave the status icon exactly as the recycled holder had it.
+		// A missing or unknown status hides the status icon.
 		if (status == null) {
 			viewHolder.mImgStatus.setVisibility(View.GONE);
 		} else if (status.equals("sending")) {
@@ -84,6 +84,8 @@ public class MessageDetailsListAdaptor extends OyeRecyclerAdaptor {
 		if (resourceId != 0) {
 			viewHolder.mImgStatus.setVisibility(View.VISIBLE);
 			viewHolder.mImgStatus.setBackgroundResource(resourceId);
+		} else {
+			viewHolder.mImgStatus.setVisibility(View.GONE);
 		}
 		
 		viewHolder.mMessage.setText(theMessage.getMessage());
@@ -92,24 +94,24 @@ public class MessageDetailsListAdaptor extends OyeRecyclerAdaptor {
 
 		viewHolder.mImgSender.setErrorImageResId(R.drawable.no_photo);
 		String userImageURL = theMessage.getFromPicURL();
-		// Images are loaded only for URLs longer than 10 characters; shorter ones keep whatever
-		// the holder already showed.
-		if (userImageURL != null && userImageURL.length() > 10) {
-			// The user's own messages show the avatar on the receiver side with a white card; the
-			// friend's show it on the sender side with the received color.
-			if (mUserId.equals(theMessage.getFromId())) { //if from_id == userId, then mine
-				OyeCmdHandler.loadImage(userImageURL, viewHolder.mImgReceiver);
-				viewHolder.mImgReceiver.setVisibility(View.VISIBLE);
-				viewHolder.mImgSender.setVisibility(View.INVISIBLE);
-				viewHolder.mCardView.setCardBackgroundColor(
-						mFragment.getActivity().getResources().getColor(R.color.white));
-			} else { //from_id != userId so from friend
-				OyeCmdHandler.loadImage(userImageURL, viewHolder.mImgSender);
-				viewHolder.mImgSender.setVisibility(View.VISIBLE);
-				viewHolder.mImgReceiver.setVisibility(View.INVISIBLE);
-				viewHolder.mCardView.setCardBackgroundColor(
-						mFragment.getActivity().getResources().getColor(R.color.conv_recd));
-			}
+		// Images are loaded only for URLs longer than 10 characters; shorter ones clear the image.
+		boolean hasImage = userImageURL != null && userImageURL.length() > 10;
+		// The user's own messages show the avatar on the receiver side with a white card; the
+		// friend's show it on the sender side with the received color.
+		if (mUserId.equals(theMessage.getFromId())) { //if from_id == userId, then mine
+			if (hasImage) OyeCmdHandler.loadImage(userImageURL, viewHolder.mImgReceiver);
+			else viewHolder.mImgReceiver.setImageUrl(null, null);
+			viewHolder.mImgReceiver.setVisibility(View.VISIBLE);
+			viewHolder.mImgSender.setVisibility(View.INVISIBLE);
+			viewHolder.mCardView.setCardBackgroundColor(
+					mFragment.getActivity().getResources().getColor(R.color.white));
+		} else { //from_id != userId so from friend
+			if (hasImage) OyeCmdHandler.loadImage(userImageURL, viewHolder.mImgSender);
+			else viewHolder.mImgSender.setImageUrl(null, null);
+			viewHolder.mImgSender.setVisibility(View.VISIBLE);
+			viewHolder.mImgReceiver.setVisibility(View.INVISIBLE);
+			viewHolder.mCardView.setCardBackgroundColor(
+					mFragment.getActivity().getResources().getColor(R.color.conv_recd));
 		}
 	}
 	

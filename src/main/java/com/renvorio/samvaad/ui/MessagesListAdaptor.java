@@ -86,6 +86,8 @@ public class MessagesListAdaptor extends OyeRecyclerAdaptor {
         	if (statusResource != 0) {
             	holder.mImgStatus.setVisibility(View.VISIBLE);
         		holder.mImgStatus.setBackgroundResource(statusResource);
+        	} else {
+            	holder.mImgStatus.setVisibility(View.GONE);
         	}//if
         }
 		// Resets the avatar to the placeholder first so a recycled row does not show the previous

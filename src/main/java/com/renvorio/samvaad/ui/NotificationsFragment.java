@@ -109,9 +109,8 @@ public class NotificationsFragment extends OyeControllerFragmentList {
 
 		String sgId = model.getSgId();
 
-		// targetNode is compared without a null check, so a notification with a target but no node
-		// type throws here.
-		if (targetNode.equals("GroupUserProfile")) {
+		// A notification with a target but no node type opens nothing.
+		if ("GroupUserProfile".equals(targetNode)) {
 			UserData.setActiveSGID(sgId);
 
 			JSONObject theGroup = AppDataCommunities.getCommunityById(sgId, true);
@@ -127,7 +126,7 @@ public class NotificationsFragment extends OyeControllerFragmentList {
 			else
 				SamvaadLib.startBrandUpdatesActivity(mActivity);
 		}
-		else if (targetNode.equals("statusStream")) {
+		else if ("statusStream".equals(targetNode)) {
 			UserData.setActiveSGID(sgId);
 			// The status details screen reads the selected status id from shared data, so it must
 			// be saved before the activity starts.

@@ -364,6 +364,8 @@ public class OyeCommonViews implements OnItemSelectedListener {
 		if (theGroup.has("picURL")) {
 			String userImageURL = OyeUtils.getValueForKey(theGroup, "picURL");
 			OyeCmdHandler.loadImage(userImageURL, holder.image);
+		} else {
+			holder.image.setImageUrl(null, null);
 		}
 
     	String status = OyeUtils.getValueForKey(theGroup, "status");
@@ -468,11 +470,13 @@ public class OyeCommonViews implements OnItemSelectedListener {
 						
 			holder.mMessage.setTag(tag);
 			
-			// The SMS and call buttons are tagged only for numbers of 10 or more characters.
-			// Disabled buttons are not re-enabled here, so a recycled holder stays disabled.
+			// The SMS and call buttons are tagged and enabled only for numbers of 10 or more
+			// characters.
 			if (mobile != null && mobile.length()>9) {
 				holder.mSMS.setTag(tag);
 				holder.mCall.setTag(tag);
+				holder.mSMS.setEnabled(true);
+				holder.mCall.setEnabled(true);
 			} else {
 				holder.mSMS.setEnabled(false);
 				holder.mCall.setEnabled(false);

@@ -101,8 +101,9 @@ public abstract class OyeControllerFragmentList extends OyeFragmentList implemen
 	}//refreshPage()
 	// ------------------------------------------------------------------------
 	public void refreshAllMessages() {
-		// Called with null so the list is only reset and nothing is added, before paging starts
+		// The list is emptied and onDataUpdate called with null adds nothing, before paging starts
 		// again from page 0.
+		initDataList();
 		onDataUpdate(0, null);
 		mCurrentPage = -1;
 		mDataUpdateFinished = false;

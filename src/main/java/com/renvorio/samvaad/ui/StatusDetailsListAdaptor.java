@@ -116,12 +116,11 @@ public class StatusDetailsListAdaptor extends OyeRecyclerAdaptor {
         vh1.setContainerTag(vti);
 
         JSONObject theMsgObject;
-        // A comment without a "message" keeps only its tag. Its text views are left as the
-        // recycled holder had them.
+        // A comment without a "message" is shown with empty text and author.
         try {
             theMsgObject = theUpdate.getJSONObject("message");
         } catch (JSONException e) {
-            return;
+            theMsgObject = new JSONObject();
         }
 
         String theComment = OyeUtils.getValueForKey(theMsgObject, "status");

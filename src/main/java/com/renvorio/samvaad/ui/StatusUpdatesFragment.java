@@ -335,15 +335,17 @@ public class StatusUpdatesFragment extends OyeControllerFragmentList {
 			public void cmdResponse(JSONObject response, String tag, int filter) {
 				try {
 					String countStr = response.optString("count", "0");
-					// A non-numeric count leaves the header as it was rather than failing.
+					// A zero or non-numeric count hides the header.
 					int count = Integer.parseInt(countStr);
 					if (count > 0) {
 						String text = "Refresh to get " + count + " new updates";
 						mStaticHeader.setText(text);
 						mStaticHeader.setVisibility(View.VISIBLE);
+					} else {
+						mStaticHeader.setVisibility(View.GONE);
 					}
 				} catch (NumberFormatException ex) {
-
+					mStaticHeader.setVisibility(View.GONE);
 				}
 			}
 
@@ -625,6 +627,8 @@ public class StatusUpdatesFragment extends OyeControllerFragmentList {
 	//--------------------------------------------------
 	// [FN] updateUI()
 	public void updateUI() {
+		// Without a fragment id onCreateView built no views, and the activity is finishing.
+		if (mTopTextView == null) return;
 		if (mTopText == null) {
 			mTopTextView.setVisibility(View.GONE);
 		}

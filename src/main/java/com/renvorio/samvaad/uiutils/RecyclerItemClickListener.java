@@ -60,9 +60,9 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
     protected class GestureListener extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onDown(MotionEvent event) {
-            // Returning true on down is required, or the detector never reports the following tap
-            // or long press.
-            return true;
+            // The detector still reports the following tap or long press; returning false keeps the
+            // down from being intercepted, so the later events reach onInterceptTouchEvent too.
+            return false;
         }
         @Override
         public boolean onSingleTapUp(MotionEvent event) {

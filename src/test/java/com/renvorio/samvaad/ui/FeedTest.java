@@ -80,13 +80,19 @@ public class FeedTest extends StatusTestBase {
         postOnServer(ravi, "StatusStreamForm[status]=First+post");
         BrandUpdatesActivity home = home();
         long since = Long.parseLong(OyeSharedData.read("status-time_status_all"));
-        waitFor(() -> System.currentTimeMillis() / 1000 > since);
-        postOnServer(ravi, "StatusStreamForm[status]=Second+post");
-
         StatusUpdatesFragment all = (StatusUpdatesFragment) home.getSupportFragmentManager().getFragments().get(0);
         all.mCheckForUpdatesInterval = 0;
-        backHome();
         TextView header = (TextView) home.findViewById(R.id.id_updates_listtop);
+        // nothing new yet: the check's header goes again
+        waitFor(() -> System.currentTimeMillis() / 1000 > since);
+        backHome();
+        waitFor(() -> header.getVisibility() == View.GONE);
+        assertEquals("Checking new updates..", header.getText().toString());
+
+        long checked = System.currentTimeMillis() / 1000;
+        waitFor(() -> System.currentTimeMillis() / 1000 > checked);
+        postOnServer(ravi, "StatusStreamForm[status]=Second+post");
+        backHome();
         waitFor(() -> header.getText().toString().equals("Refresh to get 1 new updates"));
         assertEquals(View.VISIBLE, header.getVisibility());
 
