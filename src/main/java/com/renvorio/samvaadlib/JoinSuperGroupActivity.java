@@ -237,6 +237,7 @@ public class JoinSuperGroupActivity extends OyeActionBarActivity implements OyeC
 			return;
 		Spinner theSpinner = (Spinner) parent;
 		if (theSpinner.getId() == R.id.join_state) {
+			boolean changed = !parent.getItemAtPosition(pos).toString().equals(mState);
 			mState = parent.getItemAtPosition(pos).toString();
 			if (mState.equals("Select State"))
 				return;
@@ -254,6 +255,16 @@ public class JoinSuperGroupActivity extends OyeActionBarActivity implements OyeC
 			mSmallList.clear();
 			mSmallList.addAll(theList);
 			mSmallArrayAdapter.notifyDataSetChanged();
+
+			// Another state's lists start again from their first entries, as the saved positions do.
+			if (changed) {
+				mLargeSpinner.setSelection(0);
+				mLarge = mLargeList.get(0);
+				mMediumSpinner.setSelection(0);
+				mMedium = mMediumList.get(0);
+				mSmallSpinner.setSelection(0);
+				mSmall = mSmallList.get(0);
+			}
 			
 			OyeSharedData.saveInt("sgm-state", pos);
 			OyeSharedData.saveInt("sgm-large", 0);
@@ -264,6 +275,7 @@ public class JoinSuperGroupActivity extends OyeActionBarActivity implements OyeC
 			mLarge = parent.getItemAtPosition(pos).toString();
 			OyeSharedData.saveInt("sgm-large", pos);
 		} else if (theSpinner.getId() == R.id.join_medium) {
+			boolean changed = !parent.getItemAtPosition(pos).toString().equals(mMedium);
 			mMedium = parent.getItemAtPosition(pos).toString();
 			if (mState.equals("Select State") || mMedium.equals("Select MP Region"))
 				return;
@@ -271,6 +283,11 @@ public class JoinSuperGroupActivity extends OyeActionBarActivity implements OyeC
 			mSmallList.clear();
 			mSmallList.addAll(theList);
 			mSmallArrayAdapter.notifyDataSetChanged();
+			// Another region's list starts again from its first entry.
+			if (changed) {
+				mSmallSpinner.setSelection(0);
+				mSmall = mSmallList.get(0);
+			}
 			OyeSharedData.saveInt("sgm-medium", pos);
 			OyeSharedData.saveInt("sgm-small", 0);
 		} else if (theSpinner.getId() == R.id.join_small) {

@@ -84,6 +84,8 @@ public class ShareReceiveDataFragment extends OyeFragmentList {
         if ((shareText == null) && (imageUri == null)) {
             showErrorMessage ("Null! Can't find Text or Photo to share."); return;
         } else {
+            // A new share starts from empty info, so nothing of an earlier share is posted.
+            mShareDataInfo = new JSONObject();
             try {
                 if (shareText != null) {
                     mShareDataInfo.put("text", shareText);

@@ -181,6 +181,7 @@ public class SuperGroupFragment extends OyeFragmentList {
 		// "Join" tag, and actionGroup sends signed-out users to login anyway. For example, status
 		// "Left" gives tag "Left" and the rejoin label, while "Blocked" or any unknown status
 		// hides the button and shows only a status line.
+		btnJoin.setVisibility(View.VISIBLE);
 		if (!AppData.isSignedIn()) {
 			btnJoin.setText("Login to Samvaad");
 			btnJoin.setTag("Join");

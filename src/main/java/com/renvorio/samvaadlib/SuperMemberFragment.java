@@ -90,7 +90,8 @@ public class SuperMemberFragment extends OyeControllerFragmentList implements Oy
             // Wall-posts mode fixes the fragment id to "wallposts" and asks for the current user's
             // posts with parameters wallposts=1, uid and fragment.
             if (mWallPosts) {
-                ((SuperMemberListAdaptor)mRecyclerAdapter).showWallPosts(true);
+                // Called from onCreate the adapter is not built yet; onCreateView passes the flag.
+                if (mRecyclerAdapter != null) ((SuperMemberListAdaptor)mRecyclerAdapter).showWallPosts(true);
                 mActivity.setTitle("Wall Posts");
                 if (getFragmentId().length() > 1) {
                     Log.w("SMF: onCreateView()", "mFragmnetId already set: " + getFragmentId());
@@ -150,6 +151,7 @@ public class SuperMemberFragment extends OyeControllerFragmentList implements Oy
         // attached.
         super.onCreateListView(root, inflater); // set mRecyclerView
         mRecyclerAdapter = new SuperMemberListAdaptor(mActivity, this, R.layout.row_member, mDataList,  mCommonViews);
+        ((SuperMemberListAdaptor)mRecyclerAdapter).showWallPosts(mWallPosts);
         mRecyclerView.setAdapter(mRecyclerAdapter);
         return root;
     }
@@ -311,8 +313,8 @@ public class SuperMemberFragment extends OyeControllerFragmentList implements Oy
                     mUrlParams.putString("owner", mMemberInfo.getString("id"));
                     mDataList.set(0, mMemberInfo);
                     Log.v("SMF:cmdResponse()","ListSize: " + mDataList.size());
-                    // The email item is shown whenever the record has a "phone" field.
-                    if (mMemberInfo.has("phone"))
+                    // The email item is shown whenever the record has an "email" field.
+                    if (mMemberInfo.has("email"))
                         mMenuItemEmail = true;
                     else
                         mMenuItemEmail = false;
@@ -393,9 +395,8 @@ public class SuperMemberFragment extends OyeControllerFragmentList implements Oy
             @Override
             public void run() {
                 // The status is fetched again by id from StatusesController and put back at the
-                // same index; if it no longer exists the row stays removed and mSelectedPosition
-                // is kept. For example, position 4 with a deleted status leaves the list one row
-                // shorter.
+                // same index; if it no longer exists the row stays removed. For example, position
+                // 4 with a deleted status leaves the list one row shorter.
                 if (mSelectedPosition >= 2 &&
                         mSelectedPosition < mDataList.size()    // ensure data exists at that position...
                    ) {
@@ -404,9 +405,9 @@ public class SuperMemberFragment extends OyeControllerFragmentList implements Oy
                     mDataList.remove(mSelectedPosition); // (also if status is deleted)
                     if (status != null) {
                         mDataList.add(mSelectedPosition, status);
-                        mSelectedPosition = -1;
-                        mRecyclerAdapter.notifyDataSetChanged();
                     }
+                    mSelectedPosition = -1;
+                    mRecyclerAdapter.notifyDataSetChanged();
                 }
             } // run()
         }); // runOnUiThread()

@@ -337,9 +337,10 @@ public class TeamMembersFragment extends OyeFragmentList {
    public void onApproveMembers() {
     	Log.v("PMsA: onApproveMembers", "IN");
     	
-	   	// Ids come only from positions 1 to 10, so one call approves at most ten members, joined
-	   	// with commas: "m12" and "m34" give "m12,m34". Rows without an "id" are skipped. With no
-	   	// rows past position 0, or no id found, a message is shown and nothing is sent.
+	   	// Ids come only from positions 2 to 11, after the two placeholder rows, so one call
+	   	// approves at most ten members, joined with commas: "m12" and "m34" give "m12,m34". Rows
+	   	// without an "id" are skipped. With no rows past position 0, or no id found, a message is
+	   	// shown and nothing is sent.
 	   	if (mDataList.size() <= 1) {
 			OyeUtils.showInfo("Not Found! Please refresh..");
 			return;
@@ -347,8 +348,8 @@ public class TeamMembersFragment extends OyeFragmentList {
 
 		int size = mDataList.size();
 		String gupIds = "";
-		for (int i = 1; i < size; i++) {
-			if (i >= 11) {
+		for (int i = 2; i < size; i++) {
+			if (i >= 12) {
 				break;
 			}
 			
@@ -356,7 +357,7 @@ public class TeamMembersFragment extends OyeFragmentList {
 
 			String gupId = supergroupObject.optString("id");
 			if (gupId != null && gupId.length() > 0) {
-				if (gupIds.length() <= 1) {
+				if (gupIds.length() < 1) {
 					gupIds = gupId;
 				} else {
 					gupIds = gupIds + "," + gupId;
@@ -364,7 +365,7 @@ public class TeamMembersFragment extends OyeFragmentList {
 			}
 		}
 
-	   	if (gupIds.length() <= 1) {
+	   	if (gupIds.length() < 1) {
 			OyeUtils.showInfo("Not Found! Please refresh..");
 			return;
 	   	}

@@ -47,9 +47,11 @@ public class CommunityTest extends AppTestBase {
     @Test
     public void aNewUserJoinsThroughTheFormWithTheServersZones() throws Exception {
         // the server's zones are newer than the app's asset, so the form fetches them (cmd 16)
-        restartServer("{\"version\":\"7\",\"listZones\":{\"listState\":[\"Kerala\"],\"Kerala\":{"
+        restartServer("{\"version\":\"7\",\"listZones\":{\"listState\":[\"Kerala\",\"Goa\"],\"Kerala\":{"
                 + "\"listDistrict\":[\"Ernakulam\",\"Kollam\"],\"listMedium\":[\"Kochi\",\"Kollam\"],"
-                + "\"listSmall\":{\"Kochi\":[\"Aluva\",\"Kalamassery\"],\"Kollam\":[\"Chavara\"]}}}}", null);
+                + "\"listSmall\":{\"Kochi\":[\"Aluva\",\"Kalamassery\"],\"Kollam\":[\"Chavara\"]}},"
+                + "\"Goa\":{\"listDistrict\":[\"North Goa\"],\"listMedium\":[\"South Goa\"],"
+                + "\"listSmall\":{\"South Goa\":[\"Margao\"]}}}}", null);
         joinOnServer(signUpOnServer("ravi@mail.example", "secret0", "Ravi", "Iyer"), "Kerala");
         String asha = signUpOnServer("asha@mail.example", "secret1", "Asha", "Rao");
 
@@ -59,14 +61,23 @@ public class CommunityTest extends AppTestBase {
         click(group, R.id.btn_join);
         JoinSuperGroupActivity join = follow(group, JoinSuperGroupActivity.class);
         Spinner state = (Spinner) join.findViewById(R.id.join_state);
-        waitFor(() -> state.getCount() == 2);
+        waitFor(() -> state.getCount() == 3);
 
         tapReady();
         type(join, R.id.join_mobile, "9876543210");
         clickText(join, "Send Request");
         assertEquals("Select your State", text(join, R.id.id_info));
 
+        // regions picked for one state are not sent for another
+        pick(state, "Goa");
+        pick((Spinner) join.findViewById(R.id.join_large), "North Goa");
+        pick((Spinner) join.findViewById(R.id.join_medium), "South Goa");
+        pick((Spinner) join.findViewById(R.id.join_small), "Margao");
         pick(state, "Kerala");
+        tapReady();
+        clickText(join, "Send Request");
+        assertEquals("Select your District", text(join, R.id.id_info));
+
         pick((Spinner) join.findViewById(R.id.join_large), "Kollam");
         pick((Spinner) join.findViewById(R.id.join_medium), "Kochi");
         pick((Spinner) join.findViewById(R.id.join_small), "Kalamassery");
