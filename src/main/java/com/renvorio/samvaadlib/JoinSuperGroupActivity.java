@@ -237,7 +237,7 @@ public class JoinSuperGroupActivity extends OyeActionBarActivity implements OyeC
 			return;
 		Spinner theSpinner = (Spinner) parent;
 		if (theSpinner.getId() == R.id.join_state) {
-			boolean changed = !parent.getItemAtPosition(pos).toString().equals(mState);
+			String previous = mState;
 			mState = parent.getItemAtPosition(pos).toString();
 			if (mState.equals("Select State"))
 				return;
@@ -257,7 +257,7 @@ public class JoinSuperGroupActivity extends OyeActionBarActivity implements OyeC
 			mSmallArrayAdapter.notifyDataSetChanged();
 
 			// Another state's lists start again from their first entries, as the saved positions do.
-			if (changed) {
+			if (!mState.equals(previous)) {
 				mLargeSpinner.setSelection(0);
 				mLarge = mLargeList.get(0);
 				mMediumSpinner.setSelection(0);
@@ -275,7 +275,7 @@ public class JoinSuperGroupActivity extends OyeActionBarActivity implements OyeC
 			mLarge = parent.getItemAtPosition(pos).toString();
 			OyeSharedData.saveInt("sgm-large", pos);
 		} else if (theSpinner.getId() == R.id.join_medium) {
-			boolean changed = !parent.getItemAtPosition(pos).toString().equals(mMedium);
+			String previous = mMedium;
 			mMedium = parent.getItemAtPosition(pos).toString();
 			if (mState.equals("Select State") || mMedium.equals("Select MP Region"))
 				return;
@@ -284,7 +284,7 @@ public class JoinSuperGroupActivity extends OyeActionBarActivity implements OyeC
 			mSmallList.addAll(theList);
 			mSmallArrayAdapter.notifyDataSetChanged();
 			// Another region's list starts again from its first entry.
-			if (changed) {
+			if (!mMedium.equals(previous)) {
 				mSmallSpinner.setSelection(0);
 				mSmall = mSmallList.get(0);
 			}
