@@ -267,6 +267,10 @@ public abstract class AppTestBase {
         return feedOnServer(token).get(0).getAsJsonObject().get("id").getAsString();
     }
 
+    protected void deleteOnServer(String token, String id) throws Exception {
+        call("/om/delete/m/sgu/token/" + token, "id=" + id + "&node=statusStream");
+    }
+
     protected JsonArray feedOnServer(String token) throws Exception {
         return call("/om/s_wall/m/sgu/token/" + token + "/id/" + GID, "").getAsJsonObject("updates").getAsJsonArray("data");
     }

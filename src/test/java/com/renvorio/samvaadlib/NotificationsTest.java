@@ -61,7 +61,7 @@ public class NotificationsTest extends AppTestBase {
         assertEquals(BrandUpdatesActivity.class.getName(), opened(screen, list, 1));
 
         // once the update is deleted, the next load names its notification in excludeList
-        call("/om/delete/m/sgu/token/" + asha, "id=" + status + "&node=statusStream");
+        deleteOnServer(asha, status);
         shadowOf(screen).clickMenuItem(R.id.menu_refresh);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the reload is posted
         waitFor(() -> OyeController.mNotificationsDao.loadAll().size() == 1);

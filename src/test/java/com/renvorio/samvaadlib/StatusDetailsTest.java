@@ -158,7 +158,7 @@ public class StatusDetailsTest extends StatusTestBase {
         StatusDetailsActivity details = details(home(), 2);
         assertTrue(row(details, 0).findViewById(R.id.btn_comment_view).performClick());
         PostCommentActivity post = follow(details, PostCommentActivity.class);
-        call("/om/delete/m/sgu/token/" + ravi, "id=" + id + "&node=statusStream");
+        deleteOnServer(ravi, id);
 
         type(post, R.id.comment_editText, "Nice one");
         tick(3000);
@@ -236,7 +236,7 @@ public class StatusDetailsTest extends StatusTestBase {
         members();
         String id = postOnServer(ravi, "StatusStreamForm[status]=Off+topic");
         StatusDetailsActivity details = details(home(), 2);
-        call("/om/delete/m/sgu/token/" + ravi, "id=" + id + "&node=statusStream"); // Ravi was quicker
+        deleteOnServer(ravi, id); // Ravi was quicker
         shadowOf(details).clickMenuItem(R.id.menu_delete_post);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> "Post could not be deleted".equals(ShadowToast.getTextOfLatestToast()));
