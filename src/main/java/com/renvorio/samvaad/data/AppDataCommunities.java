@@ -72,10 +72,9 @@ public class AppDataCommunities {
 		try {
 			JSONArray groups = mCommunities.getJSONArray("groups");
 			for (int i = 0; i < groups.length(); i++) {
-				JSONObject o = (JSONObject) groups.getJSONObject(i);
+				JSONObject o = groups.getJSONObject(i);
 				String name = o.getString("name");
-				String str = "" + name;
-				list.add(str);
+				list.add(name);
 			}
 		} catch (JSONException e) {
 			Log.w("ADC:geCommunities: ", "" + e.getMessage());
@@ -93,9 +92,9 @@ public class AppDataCommunities {
 		String gid = theCommunity.optString("id");
 		try {
 			JSONObject communities = OyeUtils.readFromFile("sg_data.txt");
-			JSONArray groups = (JSONArray) communities.getJSONArray("groups");
+			JSONArray groups = communities.getJSONArray("groups");
 			for (int i = 0; i < groups.length(); i++) {
-				JSONObject o = (JSONObject) groups.getJSONObject(i);
+				JSONObject o = groups.getJSONObject(i);
 				String id = o.optString("id");
 				if (id.equals(gid)) {
 					groups.put(i, theCommunity);
@@ -122,7 +121,7 @@ public class AppDataCommunities {
 			try {
 				JSONArray groups = mCommunities.getJSONArray("groups");
 				for (int i = 0; i < groups.length(); i++) {
-					JSONObject o = (JSONObject) groups.getJSONObject(i);
+					JSONObject o = groups.getJSONObject(i);
 					String name = o.optString("name");
 					if (theCommunity.equals(name)) {
 						return o;
@@ -152,7 +151,7 @@ public class AppDataCommunities {
 				JSONArray communities = mCommunities.getJSONArray("groups");
 
 				for (int i = 0; i < communities.length(); i++) {
-					community = (JSONObject) communities.getJSONObject(i);
+					community = communities.getJSONObject(i);
 					String id = community.optString("id");
 					if (id.equals(groupId)) {
 						return community;
