@@ -115,11 +115,11 @@ public class AppBrandData{
         String brandGroupId = getGroupId();
         
         if(brandGroupId != null){
-            JSONObject response2 = AppDataCommunities.getCommunities();
+            JSONObject communities = AppDataCommunities.getCommunities();
             
-            if(response2 != null){
+            if(communities != null){
                 try{
-                    JSONArray groupArray = response2.getJSONArray("groups");
+                    JSONArray groupArray = communities.getJSONArray("groups");
                     
                     // Each non-brand group gets its own key, the group id, set to false; groups
                     // absent from the list keep whatever value they had.
@@ -146,11 +146,11 @@ public class AppBrandData{
     //returns the brand's group, or an empty object if none matches
     public static JSONObject getGroupJSON(){
         JSONObject ret = new JSONObject();
-        JSONObject response2 = AppDataCommunities.getCommunities();
+        JSONObject communities = AppDataCommunities.getCommunities();
         try{
             // getCommunities may return null; unlike setDefaultNotificationPreferences, this
             // method does not check it, so a null response throws before the catch can help.
-            JSONArray groupArray = response2.getJSONArray("groups");
+            JSONArray groupArray = communities.getJSONArray("groups");
             for(int count = 0; count < groupArray.length(); count++){
                 ret = groupArray.getJSONObject(count);
                 String groupId = ret.optString("id");
