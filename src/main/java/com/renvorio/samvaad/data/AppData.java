@@ -155,7 +155,7 @@ public class AppData {
 				}
 				for (int i = 0; i < sts.length(); i++) {
 					String st = sts.getString(i);
-					mStatesIndia.add(st.toString());
+					mStatesIndia.add(st);
 				}
 				JSONArray roles = vData.getJSONArray("roles");
 				if (roles.length() > 0) {
@@ -205,8 +205,7 @@ public class AppData {
 	}
 
 	public static List<String> getNewStateList() {
-		List<String> aNewStates = new ArrayList<String>(mStatesIndia);
-		return aNewStates;
+		return new ArrayList<String>(mStatesIndia);
 	}
 
 	public static String getDefaultStateSelection() {
@@ -226,8 +225,7 @@ public class AppData {
 	}
 
 	public static List<String> getNewMemberTypeList() {
-		List<String> aMemberTypes = new ArrayList<String>(mMemberTypes);
-		return aMemberTypes;
+		return new ArrayList<String>(mMemberTypes);
 	}
 
 	public static List<String> getMemberRightsChoicesFor(String role) {
@@ -549,8 +547,8 @@ public class AppData {
 	public interface BrandListener {
 		boolean onLoginSuccess(Context context);
 	}
-	public static void setBrandListener(BrandListener listner) {
-		mBrandListener = listner;
+	public static void setBrandListener(BrandListener listener) {
+		mBrandListener = listener;
 	}
 	
 	
@@ -616,10 +614,9 @@ public class AppData {
 		Log.v(LOGTAG, "Start login");
 		AppData.setDataChanged(true);
 		Intent intent = new Intent(context, LoginActivity.class);
-		int SDK_INT = Build.VERSION.SDK_INT;
 		// CLEAR_TASK exists from API 11; with NEW_TASK it removes older screens so login becomes
 		// the only one in the task.
-		if (SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// Build.VERSION_CODES.HONEYCOMB
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		}
