@@ -241,8 +241,7 @@ public class OyeCmdHandler {
    */
   private String getServerUrl (int cmdid, String linkUrl) {
 
-    String theUrl = serverUrlBase(cmdid, linkUrl);
-    return theUrl;
+    return serverUrlBase(cmdid, linkUrl);
   }
 
   public static String serverURL(){
@@ -413,10 +412,10 @@ public class OyeCmdHandler {
    * send a command via http GET
    * @param cmdid
    * @param linkUrl
-   * @param listner
+   * @param listener
    * @return
    */
-  public boolean getJSONObject(int cmdid, String linkUrl, final OyeCmdResponseHandler listner) {
+  public boolean getJSONObject(int cmdid, String linkUrl, final OyeCmdResponseHandler listener) {
 
     boolean sent = false;
 
@@ -436,14 +435,14 @@ public class OyeCmdHandler {
             @Override
             public void onResponse(JSONObject response) {
 
-              parseJSONRespone(listner, response, page);
+              parseJSONResponse(listener, response, page);
 
             }
           },
           new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-               cmdErrorResponse(listner, error, page);
+               cmdErrorResponse(listener, error, page);
             }
           });
 
@@ -502,7 +501,7 @@ public class OyeCmdHandler {
   boolean mProgressDialogCancelable;
   boolean mProgressDialogFinishActivity;
 
-  public boolean getJSONObjectPOST(int cmdid, String url, Bundle params, final OyeCmdResponseHandler listner) {
+  public boolean getJSONObjectPOST(int cmdid, String url, Bundle params, final OyeCmdResponseHandler listener) {
 
     boolean sent = true;
 
@@ -525,13 +524,13 @@ public class OyeCmdHandler {
               new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                   parseJSONRespone(listner, response, page);
+                   parseJSONResponse(listener, response, page);
                 }
               },
               new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                   cmdErrorResponse(listner, error, page);
+                   cmdErrorResponse(listener, error, page);
                 }
               });
 
@@ -588,10 +587,7 @@ public class OyeCmdHandler {
    */
   public static void loadImage(String url, NetworkImageView networkImageView){
 
-    ImageLoader imageLoader = null;
-
-    if (imageLoader == null)
-      imageLoader = AppData.getImageLoader();
+    ImageLoader imageLoader = AppData.getImageLoader();
 
     String imageUrl = getImageURL(url);
     networkImageView.setImageUrl(imageUrl, imageLoader);
@@ -601,7 +597,7 @@ public class OyeCmdHandler {
   // C O M M O N   R E S P O N S E   H A N D L E R S
   // ---------------------------------------------------------------------------
 
-  private void parseJSONRespone(OyeCmdResponseHandler listner, JSONObject response, int page){
+  private void parseJSONResponse(OyeCmdResponseHandler listener, JSONObject response, int page){
 
     _hideDialog();
 
@@ -641,8 +637,8 @@ public class OyeCmdHandler {
 
       // invoiker must inspect responseObject and decide which call-back method to invoke.
 
-      if (listner != null) {
-        listner.cmdResponse(responseObject, result, page);
+      if (listener != null) {
+        listener.cmdResponse(responseObject, result, page);
       } else {
         Log.e("OCH:parseJSONRespone()", "No Response Handler!!!");
       }
@@ -656,10 +652,10 @@ public class OyeCmdHandler {
   long mLastReqStartTime;
   /**
    * Handle Volley Errors here.
-   * @param listner
+   * @param listener
    * @param error
    */
-  public void cmdErrorResponse (OyeCmdResponseHandler listner, VolleyError error, int page) {
+  public void cmdErrorResponse (OyeCmdResponseHandler listener, VolleyError error, int page) {
 
     _hideDialog();
 
@@ -692,8 +688,8 @@ public class OyeCmdHandler {
     Log.e("OCH:onErrorResponse ", error.getMessage() + " OErr:"+errMessage+" ET:"+elapsedTime);
 
     // invoiker must inspect error and decide which call-back method to invoke.
-    if (listner != null) {
-      listner.cmdResponseError(404, page);
+    if (listener != null) {
+      listener.cmdResponseError(404, page);
     }
 
   }
