@@ -57,7 +57,7 @@ public abstract class OyeControllerFragmentList extends OyeFragmentList implemen
 		// dropped.
 		if (mOfflineEnabled) {
 			initDataList();
-			records = mController.getRecords((mCurrentPage+1)*7, 0, mUrlParams);
+			records = mController.getRecords((mCurrentPage+1)*OyeController.PAGE_SIZE, 0, mUrlParams);
 		}//if
 		else if (mDataList.isEmpty()) {
 			initDataList();

@@ -51,6 +51,7 @@ import com.renvorio.samvaad.uiutils.RecyclerItemClickListener;
 import com.renvorio.samvaadlib.AppDataMemberProfile;
 import com.renvorio.samvaadlib.LoginActivity;
 import com.renvorio.samvaadlib.MessageDetailsActivity;
+import com.renvorio.samvaadlib.OyeConstants;
 import com.renvorio.samvaadlib.OyeFragmentBaseActivity;
 import com.renvorio.samvaadlib.OyeUtils;
 import com.renvorio.samvaadlib.PostCommentActivity;
@@ -657,7 +658,7 @@ public void setUserVisibleHint(boolean isVisibleToUser) {
 			mCmdHandler.showProgress(true);
 			// Command id 22 is the delete-comment request. The reply arrives in cmdResponse or
 			// cmdResponseError, which hides the progress shown on the line above.
-			mCmdHandler.getJSONObject(22,linkUrl,this);
+			mCmdHandler.getJSONObject(OyeCmdHandler.CMD_SG_DELETE,linkUrl,this);
 		}
 	}
 
@@ -1001,7 +1002,7 @@ public void setUserVisibleHint(boolean isVisibleToUser) {
 		switch (requestCode) {
 			// Request code 100 is the image pick result. The uploader is created lazily on the
 			// first successful pick.
-			case 100:
+			case OyeConstants.PICK_IMAGE_FROM_GALLARY:
 				if(resultCode == Activity.RESULT_OK){  
 					if(mImageUploader == null) {
 						mImageUploader = new OyeImageUploader(mCmdHandler,mActivity);
@@ -1023,7 +1024,7 @@ public void setUserVisibleHint(boolean isVisibleToUser) {
 			Intent intent= new Intent(mActivity, LoginActivity.class);
 			// FLAG_ACTIVITY_CLEAR_TASK exists only from API 11, so on older versions login is
 			// opened without clearing the task.
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			}

@@ -2,6 +2,8 @@ package com.renvorio.samvaad.ui;
 
 import android.widget.BaseAdapter;
 
+import com.renvorio.controllers.OyeController;
+
 import java.util.List;
 
 // ----------------------------------------------------------------------------
@@ -26,7 +28,7 @@ public abstract class OyeFragmentListAdaptor extends BaseAdapter {
     	mFragment = fragment;
     	mDataList = dataList;
     	mCommonViews = commonViews;
-    	mPageSize = 7;
+    	mPageSize = OyeController.PAGE_SIZE;
     }//OyeFragmentListAdaptor()
     // ------------------------------------------------------------------------
     public int getItemCount() {

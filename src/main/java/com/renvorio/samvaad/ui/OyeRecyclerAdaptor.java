@@ -3,6 +3,8 @@ package com.renvorio.samvaad.ui;
 import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
 
+import com.renvorio.controllers.OyeController;
+
 import java.util.List;
 
 // ----------------------------------------------------------------------------
@@ -21,7 +23,7 @@ public abstract class OyeRecyclerAdaptor extends RecyclerView.Adapter<RecyclerVi
     	mFragment = fragment;
     	mDataList = dataList;
     	mCommonViews = commonViews;
-    	mPageSize = 7;
+    	mPageSize = OyeController.PAGE_SIZE;
     }//OyeRecyclerAdaptor()
     // ------------------------------------------------------------------------
     @Override

@@ -20,6 +20,7 @@ import com.renvorio.controllers.StatusesController;
 import com.renvorio.samvaad.Statuses;
 import com.renvorio.samvaad.data.AppData;
 import com.renvorio.samvaad.data.UserData;
+import com.renvorio.samvaad.network.OyeCmdHandler;
 import com.renvorio.samvaad.network.OyeCmdResponseHandler;
 import com.renvorio.samvaadlib.GcmNotifyObject;
 import com.renvorio.samvaadlib.OyeSharedData;
@@ -57,7 +58,7 @@ public class StatusDetailsFragment extends OyeControllerFragmentList {
 
         mController = new StatusesController(getActivity(), 0);
         mController.addUpdateLister(this);
-        mController.setCommandId(7);
+        mController.setCommandId(OyeCmdHandler.CMD_SG_STATUS);
 
         setOfflineDisabled(true);
         mController.setOfflineDisabled(true);

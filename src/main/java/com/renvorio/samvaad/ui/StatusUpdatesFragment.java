@@ -21,6 +21,7 @@ import com.renvorio.samvaad.data.AppBrandData;
 import com.renvorio.samvaad.data.AppData;
 import com.renvorio.samvaad.data.AppDataCommunities;
 import com.renvorio.samvaad.data.UserData;
+import com.renvorio.samvaad.network.OyeCmdHandler;
 import com.renvorio.samvaad.network.OyeCmdResponseHandler;
 import com.renvorio.samvaadlib.AppAlerts;
 import com.renvorio.samvaadlib.AppDataMemberProfile;
@@ -330,7 +331,7 @@ public class StatusUpdatesFragment extends OyeControllerFragmentList {
 		mCmdHandler.setFragmentFilter(getFragmentId());
 		// The header shows "Checking new updates.." only when a request was actually started; the
 		// reply replaces or hides it.
-		boolean gettingData = mCmdHandler.getJSONObject(9, url, new OyeCmdResponseHandler() {
+		boolean gettingData = mCmdHandler.getJSONObject(OyeCmdHandler.CMD_SG_NEW_UPDATES, url, new OyeCmdResponseHandler() {
 			@Override
 			public void cmdResponse(JSONObject response, String tag, int filter) {
 				try {
