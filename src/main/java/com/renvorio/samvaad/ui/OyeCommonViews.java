@@ -342,7 +342,7 @@ public class OyeCommonViews implements OnItemSelectedListener {
 			holder.category = (TextView) convertView.findViewById(R.id.group_category);
 			holder.headline = (TextView) convertView.findViewById(R.id.group_headline);
 			holder.image = (NetworkImageView) convertView.findViewById(R.id.group_img);
-			holder.statusIndicator = (View) convertView.findViewById(R.id.group_status);
+			holder.statusIndicator = convertView.findViewById(R.id.group_status);
 			
 			convertView.setTag(holder);
 		}
@@ -717,9 +717,6 @@ public class OyeCommonViews implements OnItemSelectedListener {
 					if(details.mLinkYouTubeId.length()>1) {
 						holder.mLinkPlayVideo.setVisibility(View.VISIBLE);
 						Log.v(TAG+": youTubeId",details.mLinkYouTubeId);
-						 YouTubeInitializationResult errorReason =
-				                  YouTubeInitializationResult.UNKNOWN_ERROR;
-
 				             YouTubeInitializationResult youTubeResult = YouTubeApiServiceUtil.isYouTubeApiServiceAvailable(mContext);
 				             
 				             // If the YouTube service is not usable, the id is cleared on the
@@ -832,12 +829,12 @@ public class OyeCommonViews implements OnItemSelectedListener {
 			}
 
 
-			Spinner mSpinner = (Spinner) view.findViewById(R.id.id_spinner);
-			mSpinner.setAdapter(adapter);
+			Spinner rankSpinner = (Spinner) view.findViewById(R.id.id_spinner);
+			rankSpinner.setAdapter(adapter);
 			// Passing false to setSelection is meant to avoid an animated jump; the listener is
 			// attached after the selection is set.
-			mSpinner.setSelection(mRankIndex, false);
-			mSpinner.setOnItemSelectedListener(this);
+			rankSpinner.setSelection(mRankIndex, false);
+			rankSpinner.setOnItemSelectedListener(this);
 
 			holder = new ViewHolderFilters(view, 1);
 		}
@@ -873,9 +870,9 @@ public class OyeCommonViews implements OnItemSelectedListener {
 			View view = LayoutInflater.from(parent.getContext()).inflate(
 					R.layout.row_filter_two, parent, false);
 			
-			ArrayAdapter<String> mAdapter = new ArrayAdapter<String>(
+			ArrayAdapter<String> rankAdapter = new ArrayAdapter<String>(
 					mContext, android.R.layout.simple_spinner_item, mMemberRanks);
-			mAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);			
+			rankAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);			
 			
 			// Same index 0 rule as on the by-rank screen, but using the browse defaults.
 			if (mRankIndex == 0) {
@@ -886,7 +883,7 @@ public class OyeCommonViews implements OnItemSelectedListener {
 			}			
 
 			Spinner memberSpinner = (Spinner) view.findViewById(R.id.membertype_spinner);
-			memberSpinner.setAdapter(mAdapter);
+			memberSpinner.setAdapter(rankAdapter);
 			memberSpinner.setSelection(mRankIndex, false);
 			memberSpinner.setOnItemSelectedListener(this);
 
@@ -924,7 +921,7 @@ public class OyeCommonViews implements OnItemSelectedListener {
 
 	
 	
-	public View getFilterView222(View convertView, ViewGroup parent) {
+	public View getFilterViewWithoutDefaults(View convertView, ViewGroup parent) {
 		String tag = "browse";
 		
 		if (mFragment != null)
@@ -979,11 +976,11 @@ public class OyeCommonViews implements OnItemSelectedListener {
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = inflater.inflate(R.layout.row_filter_two, parent, false);
 				
-				ArrayAdapter<String> mAdapter = new ArrayAdapter<String>(
+				ArrayAdapter<String> rankAdapter = new ArrayAdapter<String>(
 						mContext, android.R.layout.simple_spinner_item, mMemberRanks);
-				mAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				rankAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				Spinner memberSpinner = (Spinner) convertView.findViewById(R.id.membertype_spinner);
-				memberSpinner.setAdapter(mAdapter);
+				memberSpinner.setAdapter(rankAdapter);
 				memberSpinner.setSelection(mRankIndex, false);
 				memberSpinner.setOnItemSelectedListener(this);
 	
