@@ -122,12 +122,12 @@ public abstract class OyeFragmentList extends Fragment implements OyeCmdResponse
 	public void resetFragmentId() {
 		mFragmentId = "";
 	}
-	public void setFragmentId(String fragmnetId) {
+	public void setFragmentId(String fragmentId) {
 		// The id is set only once: the current id must be shorter than 2 characters and the new
 		// one longer than 2. Call resetFragmentId first to replace it. A new id of exactly 2
 		// characters is never accepted.
-		if((mFragmentId.length() < 2) && (fragmnetId.length() > 2)) {
-			mFragmentId= fragmnetId;
+		if((mFragmentId.length() < 2) && (fragmentId.length() > 2)) {
+			mFragmentId= fragmentId;
 		}
 	}
 	public String getFragmentId() {
@@ -279,7 +279,7 @@ public void setUserVisibleHint(boolean isVisibleToUser) {
 		if(tag.mPosition >= 0 && tag.mPosition < mDataList.size()) {
 			Statuses theUpdate = (Statuses) mDataList.get(tag.mPosition);
 
-			MenuItem likeText = (MenuItem)menu.findItem(R.id.id_like);
+			MenuItem likeText = menu.findItem(R.id.id_like);
 			likeText.setTitle(theUpdate.getBtnLike());
 		}
 		else {
@@ -674,15 +674,13 @@ public void setUserVisibleHint(boolean isVisibleToUser) {
 						"/id/" + statusId + 
 						"/token/" + UserData.getToken();
 				Log.v("MSC","Increment");
-				final RequestQueue mAppRequestQueue = AppData.getAppCmdRequestQueue();
+				final RequestQueue requestQueue = AppData.getAppCmdRequestQueue();
 
 				new AsyncTask<Void, Void, String>() {
 
 					@Override
 					protected String doInBackground(Void... params) {
-						int mMethod= Request.Method.GET;
-
-						JsonObjectRequest jr = new JsonObjectRequest(mMethod, theUrl, null,
+						JsonObjectRequest jr = new JsonObjectRequest(Request.Method.GET, theUrl, null,
 								new Response.Listener<JSONObject>() {
 							@Override
 							public void onResponse(JSONObject response) {
@@ -697,7 +695,7 @@ public void setUserVisibleHint(boolean isVisibleToUser) {
 							}
 						});
 
-						mAppRequestQueue.add(jr);
+						requestQueue.add(jr);
 
 						return null;
 					}
@@ -918,12 +916,11 @@ public void setUserVisibleHint(boolean isVisibleToUser) {
 	}
 
 	public void cmdResponse(JSONObject response,String status,int cmdId) {
-		JSONObject jsonObject = response;
-		String theAction = jsonObject.optString("action", "none");
+		String theAction = response.optString("action", "none");
 		if (theAction.equals("delete")) {
 			boolean found= false;
 			try {
-				int pos= jsonObject.getInt("pos");
+				int pos= response.getInt("pos");
 				// Only positions above 1 are removed in place; a position of 0 or 1, or one at or
 				// past the list end, falls through to a full onReload. For example, pos=3 with 10
 				// items removes item 3 and leaves 9.
@@ -1036,7 +1033,7 @@ public void setUserVisibleHint(boolean isVisibleToUser) {
 		return signedIn;
 	}
 	
-	void ShareAll() {
+	void shareAll() {
 		// Twitter
 	      Intent shareIntentTwitter = new Intent(Intent.ACTION_SEND);
 	      shareIntentTwitter.setType("text/plain");
