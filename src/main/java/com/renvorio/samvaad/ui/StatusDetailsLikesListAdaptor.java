@@ -102,7 +102,7 @@ public class StatusDetailsLikesListAdaptor extends BaseAdapter implements ListAd
         // such as the headline, never leak between rows.
         vh.reset();
 
-        JSONObject theMember = (JSONObject) mDataList.get(position);
+        JSONObject theMember = mDataList.get(position);
         setStatusLikeRowView(theMember, vh);
 
         return convertView;

@@ -18,7 +18,7 @@ public class ViewHolderGroupRow extends ViewHolderOye {
 		mName = (TextView) v.findViewById(R.id.group_name);
 		mCategory = (TextView) v.findViewById(R.id.group_category);
 		mHeadline = (TextView) v.findViewById(R.id.group_headline);
-		mStatus = (View) v.findViewById(R.id.group_status);
+		mStatus = v.findViewById(R.id.group_status);
 		// Reset the status background and image so a recycled row does not show the previous
 		// group's values before new data binds.
 		mStatus.setBackgroundResource(0);
