@@ -275,8 +275,8 @@ public class MessageDetailsFragment extends OyeControllerFragmentList {
 		mButton.setVisibility(View.GONE);
 		mProgressBar.setVisibility(View.VISIBLE); 
 
-		Handler handler1 = new Handler();
-		Runnable r1 = new Runnable() {
+		Handler progressHandler = new Handler();
+		Runnable hideProgress = new Runnable() {
 			
 			@Override
 			public void run() {
@@ -285,7 +285,7 @@ public class MessageDetailsFragment extends OyeControllerFragmentList {
 			}
 		};
 		// Shows the progress spinner for 1 s regardless of whether the send has finished.
-		handler1.postDelayed(r1, 1000);
+		progressHandler.postDelayed(hideProgress, 1000);
 		// The debounce window is restarted here too, so it counts from the end of this handler.
 		mLastClickTime = SystemClock.elapsedRealtime();
 	}

@@ -97,8 +97,8 @@ public class MessagesFragment extends OyeControllerFragmentList {
 		if (action == 0) {
 			highid = jsObj.optString("time", "0");
 			if(!highid.equals("0")){
-				NotificationsSyncMgr elt = NotificationsSyncMgr.getInstance();
-				elt.resetMessagesCount(highid);
+				NotificationsSyncMgr syncMgr = NotificationsSyncMgr.getInstance();
+				syncMgr.resetMessagesCount(highid);
 			}
 		}
 		

@@ -108,12 +108,12 @@ public class StatusDetailsListAdaptor extends OyeRecyclerAdaptor {
 
         JSONObject theUpdate = (JSONObject) mDataList.get(position);
 
-        ViewHolderCommentA vh1 = (ViewHolderCommentA) vh;
-        vh1.mPosition = position;
+        ViewHolderCommentA holder = (ViewHolderCommentA) vh;
+        holder.mPosition = position;
 
         String theId = theUpdate.optString("id");
         ViewTagInfo vti = new ViewTagInfo(position, theId, theUpdate);
-        vh1.setContainerTag(vti);
+        holder.setContainerTag(vti);
 
         JSONObject theMsgObject;
         // A comment without a "message" is shown with empty text and author.
@@ -124,22 +124,22 @@ public class StatusDetailsListAdaptor extends OyeRecyclerAdaptor {
         }
 
         String theComment = OyeUtils.getValueForKey(theMsgObject, "status");
-        vh1.mComment.setText(theComment);
-        Linkify.addLinks(vh1.mComment, Linkify.ALL);
+        holder.mComment.setText(theComment);
+        Linkify.addLinks(holder.mComment, Linkify.ALL);
 
 
         String theName = OyeUtils.getValueForKey(theMsgObject, "actorName");
-        vh1.mPostedBy.setText(theName);
+        holder.mPostedBy.setText(theName);
 
         String theDate = OyeUtils.getValueForKey(theUpdate, "dateCreated");
-        vh1.mDate.setText(theDate);
+        holder.mDate.setText(theDate);
 
         // The avatar is cleared first, so a recycled row whose comment has no "actorImage" does
         // not show another user's picture.
-        vh1.mAvatar.setImageResource(0);
+        holder.mAvatar.setImageResource(0);
         if (theUpdate.has("actorImage")) {
             String avatarURL = OyeUtils.getValueForKey(theUpdate, "actorImage");
-            OyeCmdHandler.loadImage(avatarURL, vh1.mAvatar);
+            OyeCmdHandler.loadImage(avatarURL, holder.mAvatar);
         }
     }
 }

@@ -23,11 +23,11 @@ public class StatusUpdatesListAdaptor extends OyeRecyclerAdaptor {
 
 	//--------------------------------------------------
 	// [FN] StatusUpdatesListAdaptor()
-	public StatusUpdatesListAdaptor(StatusUpdatesFragment context, int textViewResourceId,
+	public StatusUpdatesListAdaptor(StatusUpdatesFragment fragment, int textViewResourceId,
 									List<Object> objects, OyeCommonViews commonViews) {
-		super(context, objects, commonViews);
+		super(fragment, objects, commonViews);
 
-		mFragment = context;
+		mFragment = fragment;
 	}
 
 	//--------------------------------------------------

@@ -33,9 +33,9 @@ public class OyeFooterBehavior extends AppBarLayout.ScrollingViewBehavior {
         }
         // As the app bar scrolls up its top goes negative; e.g. toolbar 56 and top -20 gives
         // padding 36, top -56 or less gives 0.
-        int v = mToolbarHeight + dependency.getTop();
-        if (v < 1) v=0;
-        child.setPadding(0, 0, 0, v);
+        int padding = mToolbarHeight + dependency.getTop();
+        if (padding < 1) padding=0;
+        child.setPadding(0, 0, 0, padding);
         return result;
     }
 }
