@@ -188,7 +188,7 @@ public class EditAccountInfoFragment
 		{
 			String fullurl = null;
 			Bundle params  = new Bundle();
-			params.putString("type"     , "updateProfile" );
+			params.putString("type"     , OyeCmdHandler.CMD_TYPE_PROFILE_INFO );
 			params.putString("firstname", firstname );
 			params.putString("lastname" , lastname );
 			params.putString("gender"   , mGender );
@@ -200,7 +200,7 @@ public class EditAccountInfoFragment
 			mCmdHandler.showProgress( "Updating Info.." );
 			// Tag 18 and a null URL are passed to the handler. Responses come back through this
 			// fragment's callbacks.
-			mCmdHandler.getJSONObjectPOST( 18,
+			mCmdHandler.getJSONObjectPOST( OyeCmdHandler.CMD_MY_PROFILE,
 					fullurl,params, this );
 		}
 	}

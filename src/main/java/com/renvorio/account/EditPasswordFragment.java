@@ -85,7 +85,7 @@ public class EditPasswordFragment
 		{
 			String fullurl = null;
 			Bundle params  = new Bundle();
-			params.putString("type"      , "updatePassword" );
+			params.putString("type"      , OyeCmdHandler.CMD_TYPE_PROFILE_PASSWORD );
 			// Both passwords are sent Base64-encoded on a single line (NO_WRAP), using the
 			// platform default charset for the bytes.
 			params.putString("oldPassword", Base64.encodeToString( oldpassword.getBytes(),  Base64.NO_WRAP ) );
@@ -93,7 +93,7 @@ public class EditPasswordFragment
 			
 			mCmdHandler.showProgress( "Updating Password.." );
 			// Tag 18 and a null URL are passed to the handler, as in the account info update.
-			mCmdHandler.getJSONObjectPOST( 18,
+			mCmdHandler.getJSONObjectPOST( OyeCmdHandler.CMD_MY_PROFILE,
 					    fullurl,params, this );
 		}
 	}

@@ -10,6 +10,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.renvorio.samvaad.Messages;
 import com.renvorio.samvaad.MessagesDao;
+import com.renvorio.samvaad.network.OyeCmdHandler;
 import com.renvorio.samvaad.network.OyeCmdResponseHandler;
 import com.renvorio.samvaadlib.GcmNotifyObject;
 import com.renvorio.samvaadlib.OyeSharedData;
@@ -112,7 +113,7 @@ public class MessagesController extends OyeController {
 			mPage = page + i;
 			mCmdHandler.setPage(mPage);
 			boolean startGet = mCmdHandler.getJSONObjectPOST(
-					14, urlPath, appCallParams,
+					OyeCmdHandler.CMD_SG_MESSAGES, urlPath, appCallParams,
 					this);
 			if (!startGet) {
 				Log.i("MC:onRefreshPage()",
@@ -334,7 +335,7 @@ public class MessagesController extends OyeController {
 		params.putString("tid", message.getId());
 		params.putString("timeTag", message.getTimeTag());
 		boolean startGet = mCmdHandler.getJSONObjectPOST(
-				15, null, params,
+				OyeCmdHandler.CMD_SG_NEWMESSAGE, null, params,
 				new OyeCmdResponseHandler() {
 
 					@Override
@@ -431,7 +432,7 @@ public class MessagesController extends OyeController {
 		params.putString("id", message.getId());
 		params.putString("node", "messages");
 		boolean cmdSent = mCmdHandler.getJSONObjectPOST(
-				22, null, params,
+				OyeCmdHandler.CMD_SG_DELETE, null, params,
 				new OyeCmdResponseHandler() {
 
 					@Override

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.renvorio.samvaad.Notifications;
 import com.renvorio.samvaad.NotificationsDao;
+import com.renvorio.samvaad.network.OyeCmdHandler;
 import com.renvorio.samvaadlib.NotificationsSyncMgr;
 import com.renvorio.samvaadlib.OyeUtils;
 
@@ -50,7 +51,7 @@ public class NotificationsController extends OyeController {
         boolean startGet;
         // A new controller for the page receives the reply, so its page number travels with the
         // handler.
-        startGet = mCmdHandler.getJSONObject(23,
+        startGet = mCmdHandler.getJSONObject(OyeCmdHandler.CMD_SG_NOTIFICATIONS,
                 urlPath, new NotificationsController(mContext, page));
         if (startGet == false) {
             Log.i("NF:getPage()", "Refreshing Page from Server: No Network, Page" + page);

@@ -41,7 +41,7 @@ public class StatusesController extends OyeController {
 
     public StatusesController(Context context, int page) {
         super(context,  page);
-        mCmdId  = 1;
+        mCmdId  = OyeCmdHandler.CMD_SG_UPDATES;
         mCmdHandler.setExtendedTimeOut(true);
 
         if (mUpdateListeners == null) mUpdateListeners = new ArrayList<>();
@@ -78,7 +78,7 @@ public class StatusesController extends OyeController {
         mPageOneTimeKey = getPageOneTimeKey(mFragment);
 
         //send the saved time only for later pages of the status list
-        if (mCmdId==1 && page!=0) {
+        if (mCmdId==OyeCmdHandler.CMD_SG_UPDATES && page!=0) {
             String time = OyeSharedData.read(mPageOneTimeKey, "0");
             if (!time.equals("0")) {
                 apiParams.putString("dateCreated", time);
@@ -88,7 +88,7 @@ public class StatusesController extends OyeController {
         String findKey = params.getString("find");
         if (findKey!=null && findKey.length()>0) apiParams.putString("find", findKey);
 
-        if (mCmdId==8){
+        if (mCmdId==OyeCmdHandler.CMD_SG_MEMBER){
             mActorId = params.getString("uid");
             // When no "uid" is passed, the user last stored under "selected-user-id" is used.
             if (mActorId==null || mActorId.length()<1) mActorId = OyeSharedData.read("selected-user-id");
@@ -190,9 +190,9 @@ public class StatusesController extends OyeController {
         mPage = pageSize; //pagesize represent page number in case of network call
 
         //1: status list, 8: statuses of one user, 7: status details
-        if (mCmdId==1 || mCmdId==8)
+        if (mCmdId==OyeCmdHandler.CMD_SG_UPDATES || mCmdId==OyeCmdHandler.CMD_SG_MEMBER)
             getPage(pageSize, param);
-        else if (mCmdId==7)
+        else if (mCmdId==OyeCmdHandler.CMD_SG_STATUS)
             getDetails(pageSize, param);
         else
             OyeUtils.showInfo("Unknown Command");
@@ -262,7 +262,7 @@ public class StatusesController extends OyeController {
 
             // Command 8 lists one user's statuses, so the rows are limited to mActorId as set by
             // the last getPage call.
-            if (mCmdId==8) {
+            if (mCmdId==OyeCmdHandler.CMD_SG_MEMBER) {
                 Log.v("SC:getRecords()", "OwnerId: "+mActorId);
                 qb.where(StatusesDao.Properties.ActorId.eq(mActorId));
             }
@@ -480,7 +480,7 @@ public class StatusesController extends OyeController {
         bundle.putString("node", "statusStream");
         bundle.putString("id", id);
 
-        return cmdHandler.getJSONObjectPOST(3, null, bundle, new OyeCmdResponseHandler() {
+        return cmdHandler.getJSONObjectPOST(OyeCmdHandler.CMD_SG_LIKE, null, bundle, new OyeCmdResponseHandler() {
             @Override
             public void cmdResponseError(Integer reasonCode, int page) {
                 informUpdate(0, null);
@@ -582,7 +582,7 @@ public class StatusesController extends OyeController {
         apiParams.putString("id", id);
         apiParams.putString("node", "statusStream");
 
-        return cmdHandler.getJSONObjectPOST(22, cmdURL, apiParams, new OyeCmdResponseHandler() {
+        return cmdHandler.getJSONObjectPOST(OyeCmdHandler.CMD_SG_DELETE, cmdURL, apiParams, new OyeCmdResponseHandler() {
             @Override
             public void cmdResponseError(Integer reasonCode, int page) {
                 listner.cmdResponseError(reasonCode, page);
