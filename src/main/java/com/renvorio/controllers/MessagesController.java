@@ -134,7 +134,7 @@ public class MessagesController extends OyeController {
 			Log.i("MC:getPage(()", "Get page from server: " + page);
 			getPage(page, param);
 		}
-		return getRecords(7, offset, param);
+		return getRecords(PAGE_SIZE, offset, param);
 	}
 
 	@Override

@@ -63,7 +63,7 @@ public class NotificationsController extends OyeController {
     public List<Notifications> getPage(int page, int offset, Bundle param) {
         mPage = page;
         getPage(page, param);
-        return getRecords(7, offset, param);
+        return getRecords(PAGE_SIZE, offset, param);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class NotificationsController extends OyeController {
                 return;
             }
             // Fewer than 7 rows is only logged.
-            if (array.length() < 7) {
+            if (array.length() < PAGE_SIZE) {
                 Log.w("N::cmdResponse()", "Response: " + array.toString());
             }
 

@@ -199,7 +199,7 @@ public class StatusesController extends OyeController {
 
         // The network call only starts the fetch; the rows returned here are read from the local
         // database right away, at most 7 of them from the given offset.
-        return getRecords(7, offset, param);
+        return getRecords(PAGE_SIZE, offset, param);
     }
 
 	/*
@@ -412,7 +412,7 @@ public class StatusesController extends OyeController {
             //get exclude list first
             if (responseObject.has("excludeList")) {
                 JSONArray jsonArray = responseObject.getJSONArray("excludeList");
-                deleteRecordsByIdList(jsonArray, 2);
+                deleteRecordsByIdList(jsonArray, DATATYPE_STATUSES);
                 Log.d("SC:Response()", "ExcludeList : " + jsonArray.toString());
             }
 
