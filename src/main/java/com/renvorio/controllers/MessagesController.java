@@ -34,7 +34,7 @@ public class MessagesController extends OyeController {
 	 * Shared by every MessagesController instance; created by the first constructor and never
 	 * reset.
 	 */
-	static protected ArrayList<UpdateListner> mUpdateListeners = null;
+	static protected ArrayList<UpdateListener> mUpdateListeners = null;
 
 	static final public String MESG_CONVERSATION = "conversation";
 	static final public String MESG_ALL = "all";
@@ -56,7 +56,7 @@ public class MessagesController extends OyeController {
 	private static int mCountSendInProgress = 0; // to control resend
 
 	@Override
-	public List<UpdateListner> getUpdateListeners() {
+	public List<UpdateListener> getUpdateListeners() {
 		return mUpdateListeners;
 	}
 
@@ -67,7 +67,7 @@ public class MessagesController extends OyeController {
 		mPageOneTime = SERVER_TIMESTAMP_DEFAULT;
 		mPageOneTimeKey = "messages-time";
 		if (mUpdateListeners == null) {
-			mUpdateListeners = new ArrayList<UpdateListner>();
+			mUpdateListeners = new ArrayList<UpdateListener>();
 		}
 	}
 

@@ -28,17 +28,17 @@ public class NotificationsController extends OyeController {
     /**
      * Shared by all NotificationsController instances, separate from the messages listeners.
      */
-    static protected ArrayList<UpdateListner> mUpdateListeners = null;
+    static protected ArrayList<UpdateListener> mUpdateListeners = null;
 
     public NotificationsController(Context context, int page) {
         super(context, page);
         if (mUpdateListeners == null) {
-            mUpdateListeners = new ArrayList<UpdateListner>();
+            mUpdateListeners = new ArrayList<UpdateListener>();
         }
     }
 
     @Override
-    public List<UpdateListner> getUpdateListeners() {
+    public List<UpdateListener> getUpdateListeners() {
         return mUpdateListeners;
     }
 

@@ -61,7 +61,7 @@ public abstract class OyeController implements OyeCmdResponseHandler{
 	private static final int MAX_NOTIFICATIONS=550;
 	private static final int MAX_POSTS=100;
 
-	public static interface UpdateListner{
+	public static interface UpdateListener{
 		public void onDataUpdate(int page,List<?> recordList);
 		public void onDataUpdateError(int status);
 		public void onDataUpdateFinished(int page);
@@ -178,19 +178,19 @@ public abstract class OyeController implements OyeCmdResponseHandler{
 		return mCmdHandler.callInProgress();
 	}
 
-	public void addUpdateLister(UpdateListner ul){
-		List<UpdateListner> ulList=getUpdateListeners();
+	public void addUpdateLister(UpdateListener ul){
+		List<UpdateListener> ulList=getUpdateListeners();
 		// A listener is added at most once, so each notification reaches it once.
 		if(!ulList.contains(ul))
 			ulList.add(ul);
 	}
 
-	public void removeUpdateLister(UpdateListner ul){
-		List<UpdateListner> ulList=getUpdateListeners();
+	public void removeUpdateLister(UpdateListener ul){
+		List<UpdateListener> ulList=getUpdateListeners();
 		ulList.remove(ul);
 	}
 
-	public abstract List<UpdateListner> getUpdateListeners();
+	public abstract List<UpdateListener> getUpdateListeners();
 
 	@Override
 	public void cmdResponseError(Integer errCode,int status){
@@ -201,26 +201,26 @@ public abstract class OyeController implements OyeCmdResponseHandler{
 	 * The status argument is passed on as the page argument of onDataUpdate.
 	 */
 	protected void informUpdate(int status,List<Object> objList){
-		List<UpdateListner> ulList=getUpdateListeners();
+		List<UpdateListener> ulList=getUpdateListeners();
 		for(int i=0; i< ulList.size(); i++){
 			ulList.get(i).onDataUpdate(status, objList);
 		}
 	}
 	protected void informUpdateError(int status){
-		List<UpdateListner> ulList=getUpdateListeners();
+		List<UpdateListener> ulList=getUpdateListeners();
 		for(int i=0; i< ulList.size(); i++){
 			ulList.get(i).onDataUpdateError(status);
 		}
 	}
 	protected void informUpdateListenersDone(){
-		List<UpdateListner> ulList=getUpdateListeners();
+		List<UpdateListener> ulList=getUpdateListeners();
 		for(int i=0; i< ulList.size(); i++){
 			ulList.get(i).onDataUpdateFinished(mPage);
 		}
 	}
 
 	protected void informUpdateResponse(JSONObject jsObj,String cmdStr,int status){
-		List<UpdateListner> ulList=getUpdateListeners();
+		List<UpdateListener> ulList=getUpdateListeners();
 		for(int i=0; i< ulList.size(); i++){
 			ulList.get(i).onCmdResponse(jsObj,cmdStr, status);
 		}

@@ -31,11 +31,11 @@ import org.json.JSONObject;
 public class StatusesController extends OyeController {
     protected String mActorId;
     protected String mFragment;
-    protected ArrayList<UpdateListner> mUpdateListeners;
+    protected ArrayList<UpdateListener> mUpdateListeners;
     private String mPageOneTimeKey;
 
     @Override
-    public List<UpdateListner> getUpdateListeners() {
+    public List<UpdateListener> getUpdateListeners() {
         return mUpdateListeners;
     }
 

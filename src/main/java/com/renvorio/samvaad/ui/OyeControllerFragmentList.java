@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * List fragment fed by an OyeController: it loads pages in order, remembers pages that failed so
  * they can be fetched again, and keeps the loading indicators in step with the controller.
  */
-public abstract class OyeControllerFragmentList extends OyeFragmentList implements OyeController.UpdateListner {
+public abstract class OyeControllerFragmentList extends OyeFragmentList implements OyeController.UpdateListener {
 	protected OyeController mController;
 
 	/**
