@@ -178,14 +178,14 @@ public abstract class OyeController implements OyeCmdResponseHandler{
 		return mCmdHandler.callInProgress();
 	}
 
-	public void addUpdateLister(UpdateListener ul){
+	public void addUpdateListener(UpdateListener ul){
 		List<UpdateListener> ulList=getUpdateListeners();
 		// A listener is added at most once, so each notification reaches it once.
 		if(!ulList.contains(ul))
 			ulList.add(ul);
 	}
 
-	public void removeUpdateLister(UpdateListener ul){
+	public void removeUpdateListener(UpdateListener ul){
 		List<UpdateListener> ulList=getUpdateListeners();
 		ulList.remove(ul);
 	}

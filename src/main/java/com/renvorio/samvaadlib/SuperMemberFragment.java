@@ -62,7 +62,7 @@ public class SuperMemberFragment extends OyeControllerFragmentList implements Oy
         mController = new StatusesController(getActivity(), 0);
         mController.setCommandId(8);
         // Registers this fragment for controller updates, which onDestroy undoes.
-        mController.addUpdateLister(this);
+        mController.addUpdateListener(this);
         getExtras();
     } // onCreate()
     //--------------------------------------------------
@@ -436,7 +436,7 @@ public class SuperMemberFragment extends OyeControllerFragmentList implements Oy
         // Unregisters the listener added in onCreate so the controller stops calling back into a
         // destroyed fragment.
         if (mController != null)
-            mController.removeUpdateLister(this);
+            mController.removeUpdateListener(this);
         mController = null;
         super.onDestroy();
     } // onDestroy()

@@ -55,7 +55,7 @@ public class MessageDetailsFragment extends OyeControllerFragmentList {
 		Log.v("MDF", "onCreate");
 		setHasOptionsMenu(true);
 		mController = new MessagesController(getActivity(), "conversation");
-		mController.addUpdateLister(this);
+		mController.addUpdateListener(this);
 		// Seconds since epoch, stamped on the next outgoing message as its time tag and reset
 		// after each send.
 		mScreenTimeTag = System.currentTimeMillis() / 1000;
@@ -505,7 +505,7 @@ public class MessageDetailsFragment extends OyeControllerFragmentList {
 	public void onDestroy() {
 		OyeUtils.unbindReferences(mActivity, R.layout.activity_message_details);
 		Log.v("MDA: ", "onDestroy");
-		mController.removeUpdateLister(this);
+		mController.removeUpdateListener(this);
 		super.onDestroy();
 	}
 }

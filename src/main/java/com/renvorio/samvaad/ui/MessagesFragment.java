@@ -34,7 +34,7 @@ public class MessagesFragment extends OyeControllerFragmentList {
 		Log.v("MsF", "onCreate");
 		setHasOptionsMenu(true);
 		mController = new MessagesController(getActivity(), "all");
-		mController.addUpdateLister(this);
+		mController.addUpdateListener(this);
 	}
 
 	@Override
@@ -167,7 +167,7 @@ public class MessagesFragment extends OyeControllerFragmentList {
 	public void onDestroy() {
 		OyeUtils.unbindReferences(mActivity, R.layout.activity_messages);
 		Log.v("MsF: ", "onDestroy");
-		if (mController != null) mController.removeUpdateLister(this);
+		if (mController != null) mController.removeUpdateListener(this);
 		super.onDestroy();
 	}
 }

@@ -35,7 +35,7 @@ public class NotificationsFragment extends OyeControllerFragmentList {
 	    // The controller is created before the view exists; its updates come back to this fragment
 	    // through the listener.
 	    mController = new NotificationsController(getActivity(), 0);
-	    mController.addUpdateLister(this);
+	    mController.addUpdateListener(this);
 	}//onCreate()
 	// ------------------------------------------------------------------------
 	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -160,7 +160,7 @@ public class NotificationsFragment extends OyeControllerFragmentList {
 		// Detaches the listener before dropping the controller so no later update reaches a
 		// destroyed fragment.
 		if (mController != null)
-			mController.removeUpdateLister(this);
+			mController.removeUpdateListener(this);
 		mController = null;
 		super.onDestroy();
 	}//onDestroy()

@@ -57,7 +57,7 @@ public class StatusDetailsFragment extends OyeControllerFragmentList {
         setHasOptionsMenu(true);
 
         mController = new StatusesController(getActivity(), 0);
-        mController.addUpdateLister(this);
+        mController.addUpdateListener(this);
         mController.setCommandId(OyeCmdHandler.CMD_SG_STATUS);
 
         setOfflineDisabled(true);
@@ -496,7 +496,7 @@ public class StatusDetailsFragment extends OyeControllerFragmentList {
         // updates cannot reach a destroyed fragment.
         OyeUtils.unbindReferences(mActivity, R.layout.activity_status_details);
         if (null != mController) {
-            mController.removeUpdateLister(this);
+            mController.removeUpdateListener(this);
         }
         mController = null;
         super.onDestroy();

@@ -72,7 +72,7 @@ public class StatusUpdatesFragment extends OyeControllerFragmentList {
 		// The controller registers this fragment as listener; onDestroy removes it and nulls the
 		// reference, so it must be recreated here on each create.
 		mController = new StatusesController(getActivity(), 0);
-		mController.addUpdateLister(this);
+		mController.addUpdateListener(this);
 		mController.setOfflineDisabled(!mOfflineEnabled);
 	}
 
@@ -719,7 +719,7 @@ public class StatusUpdatesFragment extends OyeControllerFragmentList {
 		OyeUtils.unbindReferences(mActivity, R.layout.activity_status_updates);
 
 		if (mController != null) {
-			mController.removeUpdateLister(this);
+			mController.removeUpdateListener(this);
 		}
 
 		mController = null;
