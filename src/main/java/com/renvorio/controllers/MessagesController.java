@@ -319,7 +319,7 @@ public class MessagesController extends OyeController {
 	}
 
 	public void sendMessage(final Messages message,
-			final OyeCmdResponseHandler listner) {
+			final OyeCmdResponseHandler listener) {
 		Bundle params = new Bundle();
 		// A message already in the table is a resend; its stored row is not reset or re-stamped.
 		final boolean isResend = (mMessagesDao.load(message.getId()) != null);
@@ -344,7 +344,7 @@ public class MessagesController extends OyeController {
 							message.setStatus("failed");
 							mMessagesDao.insertOrReplace(message);
 						}
-						listner.cmdResponseError(errorCode, page);
+						listener.cmdResponseError(errorCode, page);
 					}
 
 					@Override
@@ -356,7 +356,7 @@ public class MessagesController extends OyeController {
 								message.setStatus("failed");
 								mMessagesDao.insertOrReplace(message);
 							}
-							listner.cmdResponseError(404, page);
+							listener.cmdResponseError(404, page);
 						} else {
 							String id = OyeUtils.getValueForKey(jObject, "tid");
 							JSONObject messageObj = jObject
@@ -369,12 +369,12 @@ public class MessagesController extends OyeController {
 										messageObj, false);
 								mMessagesDao.insertOrReplace(record);
 								mMessagesDao.deleteByKey(id);
-								listner.cmdResponse(jObject, status, page);
+								listener.cmdResponse(jObject, status, page);
 							} else {
 								if (!isResend) {
 									OyeUtils.showInfoLong("Please refresh page..");
 								}
-								listner.cmdResponse(jObject, status, page);
+								listener.cmdResponse(jObject, status, page);
 							}
 						}
 					}
@@ -390,7 +390,7 @@ public class MessagesController extends OyeController {
 						message.setStatus("failed");
 						mMessagesDao.insertOrReplace(message);
 					}
-					listner.cmdResponseError(404, 0);
+					listener.cmdResponseError(404, 0);
 				}
 			};
 			if (!isResend) {
@@ -421,11 +421,11 @@ public class MessagesController extends OyeController {
 	}
 
 	public void deleteMessage(final Messages message,
-			final OyeCmdResponseHandler listner) {
+			final OyeCmdResponseHandler listener) {
 		// Messages that never reached the server are only deleted locally.
 		if ("sending".equals(message.getStatus()) || "failed".equals(message.getStatus())) {
 			mMessagesDao.delete(message);
-			listner.cmdResponse(new JSONObject(), "1", 0);
+			listener.cmdResponse(new JSONObject(), "1", 0);
 			return;
 		}
 		Bundle params = new Bundle();
@@ -437,7 +437,7 @@ public class MessagesController extends OyeController {
 
 					@Override
 					public void cmdResponseError(Integer errorCode, int page) {
-						listner.cmdResponseError(errorCode, page);
+						listener.cmdResponseError(errorCode, page);
 					}
 
 					@Override
@@ -445,11 +445,11 @@ public class MessagesController extends OyeController {
 							String status, int page) {
 						// The local row is deleted only when the server reports success.
 						if (!status.equals("1")) {
-							listner.cmdResponseError(404, page);
+							listener.cmdResponseError(404, page);
 							return;
 						}
 						mMessagesDao.delete(message);
-						listner.cmdResponse(responseObject, status, page);
+						listener.cmdResponse(responseObject, status, page);
 					}
 				});
 		if (cmdSent == false) {

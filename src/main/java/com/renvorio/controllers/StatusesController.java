@@ -573,7 +573,7 @@ public class StatusesController extends OyeController {
     }
 
 
-    public boolean deleteStatus(final Context context, final String id, final OyeCmdResponseHandler listner) {
+    public boolean deleteStatus(final Context context, final String id, final OyeCmdResponseHandler listener) {
 
         OyeCmdHandler cmdHandler = new OyeCmdHandler(context);
         cmdHandler.showProgress(true);
@@ -585,7 +585,7 @@ public class StatusesController extends OyeController {
         return cmdHandler.getJSONObjectPOST(OyeCmdHandler.CMD_SG_DELETE, cmdURL, apiParams, new OyeCmdResponseHandler() {
             @Override
             public void cmdResponseError(Integer reasonCode, int page) {
-                listner.cmdResponseError(reasonCode, page);
+                listener.cmdResponseError(reasonCode, page);
             }
 
             @Override
@@ -593,11 +593,11 @@ public class StatusesController extends OyeController {
                 // The local row is deleted only when the server reports success; a refusal goes to
                 // the caller's error handler.
                 if (!error.equals("1")) {
-                    listner.cmdResponseError(404, page);
+                    listener.cmdResponseError(404, page);
                     return;
                 }
                 mStatusesDao.deleteByKey(id);
-                listner.cmdResponse(responseObject, error, page);
+                listener.cmdResponse(responseObject, error, page);
             }
         });
     }
