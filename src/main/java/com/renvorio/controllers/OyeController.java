@@ -63,9 +63,9 @@ public abstract class OyeController implements OyeCmdResponseHandler{
 
 	public static interface UpdateListener{
 		public void onDataUpdate(int page,List<?> recordList);
-		public void onDataUpdateError(int status);
+		public void onDataUpdateError(int page);
 		public void onDataUpdateFinished(int page);
-		public void onCmdResponse(JSONObject jsObj,String cmdStr,int status);
+		public void onCmdResponse(JSONObject jsObj,String result,int page);
 	}
 
 	OyeController(Context cntx,int pageId){
@@ -131,9 +131,9 @@ public abstract class OyeController implements OyeCmdResponseHandler{
 	 */
 	public void getPage(int pageNum,Bundle params) {}
 
-	public List<?> getPage(int pageNum,int pageCount,Bundle params) { return null;}
+	public List<?> getPage(int pageNum,int offset,Bundle params) { return null;}
 
-	public List<?> getRecords(int startPage,int pageCount, Bundle params) {
+	public List<?> getRecords(int count,int offset, Bundle params) {
 		return null;
 	}
 
@@ -193,23 +193,20 @@ public abstract class OyeController implements OyeCmdResponseHandler{
 	public abstract List<UpdateListener> getUpdateListeners();
 
 	@Override
-	public void cmdResponseError(Integer errCode,int status){
-		informUpdateError(status);
+	public void cmdResponseError(Integer errCode,int page){
+		informUpdateError(page);
 	}
 
-	/**
-	 * The status argument is passed on as the page argument of onDataUpdate.
-	 */
-	protected void informUpdate(int status,List<Object> objList){
+	protected void informUpdate(int page,List<Object> objList){
 		List<UpdateListener> ulList=getUpdateListeners();
 		for(int i=0; i< ulList.size(); i++){
-			ulList.get(i).onDataUpdate(status, objList);
+			ulList.get(i).onDataUpdate(page, objList);
 		}
 	}
-	protected void informUpdateError(int status){
+	protected void informUpdateError(int page){
 		List<UpdateListener> ulList=getUpdateListeners();
 		for(int i=0; i< ulList.size(); i++){
-			ulList.get(i).onDataUpdateError(status);
+			ulList.get(i).onDataUpdateError(page);
 		}
 	}
 	protected void informUpdateListenersDone(){
@@ -219,10 +216,10 @@ public abstract class OyeController implements OyeCmdResponseHandler{
 		}
 	}
 
-	protected void informUpdateResponse(JSONObject jsObj,String cmdStr,int status){
+	protected void informUpdateResponse(JSONObject jsObj,String result,int page){
 		List<UpdateListener> ulList=getUpdateListeners();
 		for(int i=0; i< ulList.size(); i++){
-			ulList.get(i).onCmdResponse(jsObj,cmdStr, status);
+			ulList.get(i).onCmdResponse(jsObj,result, page);
 		}
 	}
 

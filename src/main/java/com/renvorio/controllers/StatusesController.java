@@ -184,16 +184,16 @@ public class StatusesController extends OyeController {
      * get offset based data from server or from offline db
      */
     @Override
-    public List<Statuses> getPage(int pageSize, int offset, Bundle param){  //get data from offline for scrolling
+    public List<Statuses> getPage(int page, int offset, Bundle param){  //get data from offline for scrolling
         // In this overload the first argument acts as the page number for the network call, not as
         // a row count.
-        mPage = pageSize; //pagesize represent page number in case of network call
+        mPage = page;
 
         //1: status list, 8: statuses of one user, 7: status details
         if (mCmdId==OyeCmdHandler.CMD_SG_UPDATES || mCmdId==OyeCmdHandler.CMD_SG_MEMBER)
-            getPage(pageSize, param);
+            getPage(page, param);
         else if (mCmdId==OyeCmdHandler.CMD_SG_STATUS)
-            getDetails(pageSize, param);
+            getDetails(page, param);
         else
             OyeUtils.showInfo("Unknown Command");
 
