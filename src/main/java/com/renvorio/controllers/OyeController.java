@@ -150,8 +150,8 @@ public abstract class OyeController implements OyeCmdResponseHandler{
 		// DAOs. Must run before any controller or static helper touches a DAO.
 		if(daoMaster == null){
 			DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(AppData.getAppContext(), APP_SQLDB_NAME, null);
-			SQLiteDatabase dlite = helper.getWritableDatabase();
-			daoMaster = new DaoMaster(dlite);
+			SQLiteDatabase db = helper.getWritableDatabase();
+			daoMaster = new DaoMaster(db);
 			daoSession = daoMaster.newSession();
 			mGupsDao = daoSession.getGupsDao();
 			mStatusesDao = daoSession.getStatusesDao();
@@ -264,13 +264,13 @@ public abstract class OyeController implements OyeCmdResponseHandler{
 		}
 
 		void purgeExtraNotifications(){
-			QueryBuilder<Notifications> notificaionQb= mNotificationsDao.queryBuilder();
-			notificaionQb.offset(MAX_NOTIFICATIONS);
-			notificaionQb.limit(MAX_POSTS);
-			notificaionQb.orderDesc(NotificationsDao.Properties.Localtime);
-			List<Notifications> notificaionList =notificaionQb.list();
-			Log.v("PENR","Extra Count = "+notificaionList.size());
-			for(Notifications no:notificaionList){
+			QueryBuilder<Notifications> notificationQb= mNotificationsDao.queryBuilder();
+			notificationQb.offset(MAX_NOTIFICATIONS);
+			notificationQb.limit(MAX_POSTS);
+			notificationQb.orderDesc(NotificationsDao.Properties.Localtime);
+			List<Notifications> notificationList =notificationQb.list();
+			Log.v("PENR","Extra Count = "+notificationList.size());
+			for(Notifications no:notificationList){
 				Log.v("PENR","DELETING = "+no.getId());
 				mNotificationsDao.delete(no);
 			}
