@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * passes command results to the listeners that subclasses supply.
  */
 public abstract class OyeController implements OyeCmdResponseHandler{
-	public static final String APP_SQLDB_NAME="oyemms";;
+	public static final String APP_SQLDB_NAME="oyemms";
 	public final String TAG=this.getClass().getSimpleName();
 	public static final int DATATYPE_GUPS=1;
 	public static final int DATATYPE_STATUSES=2;
@@ -238,10 +238,10 @@ public abstract class OyeController implements OyeCmdResponseHandler{
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			purgeExtraStatuses();;
-			purgeExtraNotifications();;
-			purgeExtraGups();;
-			purgeExtraPosts();;
+			purgeExtraStatuses();
+			purgeExtraNotifications();
+			purgeExtraGups();
+			purgeExtraPosts();
 			return "";
 		}
 		@Override
