@@ -315,8 +315,8 @@ public class StatusesController extends OyeController {
             String message = OyeUtils.getValueForKey(jsonObject, "message");
             // The stored message is a JSON string, and it is turned back into a nested object. If
             // it does not parse, the whole conversion returns null.
-            JSONObject json2 = new JSONObject(message);
-            jsonObject.put("message", json2);
+            JSONObject messageObject = new JSONObject(message);
+            jsonObject.put("message", messageObject);
         } catch (JSONException e) {
             Log.i("SC::getRecordAsJSONObject()", "Error: Obeject conversion - "+e.getMessage());
             return null;
@@ -329,60 +329,60 @@ public class StatusesController extends OyeController {
      * Extract model from JSON and return
      * Is used by cmdResponse() and cmdResponseDetails()
      */
-    public static Statuses getRecordFromJSON(JSONObject m, boolean saveToDB) {
-        Statuses m2 = new Statuses();
+    public static Statuses getRecordFromJSON(JSONObject record, boolean saveToDB) {
+        Statuses status = new Statuses();
 
         //read data
-        m2.setId(OyeUtils.getValueForKey(m, "id"));
-        m2.setLocaltime(System.currentTimeMillis());
-        m2.setLikes(OyeUtils.getValueForKey(m, "likes"));
-        m2.setShares(OyeUtils.getValueForKey(m, "shares"));
-        m2.setComments(OyeUtils.getValueForKey(m, "comments"));
+        status.setId(OyeUtils.getValueForKey(record, "id"));
+        status.setLocaltime(System.currentTimeMillis());
+        status.setLikes(OyeUtils.getValueForKey(record, "likes"));
+        status.setShares(OyeUtils.getValueForKey(record, "shares"));
+        status.setComments(OyeUtils.getValueForKey(record, "comments"));
 
-        m2.setToRank(OyeUtils.getValueForKey(m, "toRank"));
-        m2.setFromRank(OyeUtils.getValueForKey(m, "fromRank"));
-        String str = OyeUtils.getValueForKey(m, "region");
+        status.setToRank(OyeUtils.getValueForKey(record, "toRank"));
+        status.setFromRank(OyeUtils.getValueForKey(record, "fromRank"));
+        String region = OyeUtils.getValueForKey(record, "region");
 
         //decode url if exists
-        if (str!=null && str.length()>0 && !str.equals("all")) {
+        if (region!=null && region.length()>0 && !region.equals("all")) {
             try {
-                str = URLDecoder.decode(str, "utf8");
+                region = URLDecoder.decode(region, "utf8");
             } catch (UnsupportedEncodingException e) {
                 Log.e("URLDecoder", "Encoding not supported");
             }
 
-            str = "In "+str;
+            region = "In "+region;
         } else {
-            str = "In Bharat";
+            region = "In Bharat";
         }
-        m2.setRegion(str);
+        status.setRegion(region);
 
-        m2.setVerb(OyeUtils.getValueForKey(m, "verb"));
-        m2.setBtnLike(OyeUtils.getValueForKey(m, "btnLike"));
-        m2.setActorImage(OyeUtils.getValueForKey(m, "actorImage"));
-        m2.setDateCreated(OyeUtils.getValueForKey(m, "dateCreated"));
+        status.setVerb(OyeUtils.getValueForKey(record, "verb"));
+        status.setBtnLike(OyeUtils.getValueForKey(record, "btnLike"));
+        status.setActorImage(OyeUtils.getValueForKey(record, "actorImage"));
+        status.setDateCreated(OyeUtils.getValueForKey(record, "dateCreated"));
         // Timestamp and prank start at 0 so that an empty server value still parses. A non-numeric
         // value, or a "message" object without "actor", drops the whole record by returning null.
-        m2.setTimestamp(0L);
-        m2.setPrank(0L);
+        status.setTimestamp(0L);
+        status.setPrank(0L);
 
         try {
-            String timestamp = OyeUtils.getValueForKey(m, "timestamp");
+            String timestamp = OyeUtils.getValueForKey(record, "timestamp");
             if (timestamp.length() < 1) timestamp = "0";
-            m2.setTimestamp(Long.parseLong(timestamp));
+            status.setTimestamp(Long.parseLong(timestamp));
 
-            String prank = OyeUtils.getValueForKey(m, "prank");
+            String prank = OyeUtils.getValueForKey(record, "prank");
             if (prank.length()<1) prank="0";
-            m2.setPrank(Long.parseLong(prank));
+            status.setPrank(Long.parseLong(prank));
 
-            JSONObject message = m.getJSONObject("message");
-            m2.setMessage(message.toString());
-            m2.setActorId(message.getString("actor"));
-            m2.setVideoId(OyeUtils.getValueForKey(message, "video_id"));
+            JSONObject message = record.getJSONObject("message");
+            status.setMessage(message.toString());
+            status.setActorId(message.getString("actor"));
+            status.setVideoId(OyeUtils.getValueForKey(message, "video_id"));
 
         } catch (NumberFormatException e) {
             Log.w("Exception::", "Message: " + e.getMessage());
-            Log.w("Exception::", "Model: " + m.toString());
+            Log.w("Exception::", "Model: " + record.toString());
             return null;
 
         } catch (JSONException e) {
@@ -392,9 +392,9 @@ public class StatusesController extends OyeController {
 
         // insertOrReplace keeps one row per id, so fetching the same status again overwrites the
         // earlier copy.
-        if (saveToDB) mStatusesDao.insertOrReplace(m2);
-        Log.i("INSERT / UPDATE::", "ID: "+m2.getId()+", PRANK: "+m2.getPrank());
-        return m2;
+        if (saveToDB) mStatusesDao.insertOrReplace(status);
+        Log.i("INSERT / UPDATE::", "ID: "+status.getId()+", PRANK: "+status.getPrank());
+        return status;
     }
 
     /*
@@ -436,8 +436,8 @@ public class StatusesController extends OyeController {
                 for (int i = 0; i < jsonArray.length(); i++) {
 
                     JSONObject model = jsonArray.getJSONObject(i);
-                    Statuses m2 = getRecordFromJSON(model, true);
-                    if (m2!=null) list.add(m2)  ;
+                    Statuses status = getRecordFromJSON(model, true);
+                    if (status!=null) list.add(status)  ;
                     else Log.e("SC:cmdResponse()", "Error:Can't Save ="+model.toString());
                 }
             } catch (Exception e) {
