@@ -24,38 +24,27 @@ public class BrandNavigationDrawer implements AppBrandData.OyeCustomDrawer {
         String[] menuTitles = activity.getResources()
         		.getStringArray(R.array.app_drawer_array);
         //
-        ArrayList<NavDrawerItem> mNavContentItems = new ArrayList<NavDrawerItem>();
+        ArrayList<NavDrawerItem> navDrawerItems = new ArrayList<NavDrawerItem>();
         // Header entries take only a label and carry no icon.
-        mNavContentItems.add(new NavDrawerItem("THE NATIONAL NETWORK"));
-        NavDrawerItem oItem = new NavDrawerItem(menuTitles[0], R.drawable.ic_action_home);
-        mNavContentItems.add(oItem);
+        navDrawerItems.add(new NavDrawerItem("THE NATIONAL NETWORK"));
+        navDrawerItems.add(new NavDrawerItem(menuTitles[0], R.drawable.ic_action_home));
         // Only videos, messages and notifications get a third string argument; the other items use
         // the two-argument form.
-        NavDrawerItem oItem1 = new NavDrawerItem(menuTitles[1], R.drawable.ic_action_videos, "videos");
-        mNavContentItems.add(oItem1);
-        NavDrawerItem oItem2 = new NavDrawerItem(menuTitles[2], R.drawable.ic_action_members);
-        mNavContentItems.add(oItem2);
-        NavDrawerItem oItem3 = new NavDrawerItem(menuTitles[3], R.drawable.ic_action_messages, "messages");
-        mNavContentItems.add(oItem3);
-        NavDrawerItem oItem4 = new NavDrawerItem(menuTitles[4], R.drawable.ic_action_notification, "notifications");
-        mNavContentItems.add(oItem4);
-        mNavContentItems.add(new NavDrawerItem("ACCOUNT & SETTINGS"));
-        NavDrawerItem oItem5 = new NavDrawerItem(menuTitles[5], R.drawable.ic_action_account);
-        mNavContentItems.add(oItem5);
-        NavDrawerItem oItem6 = new NavDrawerItem(menuTitles[6], R.drawable.ic_action_settings);
-        mNavContentItems.add(oItem6);
-        mNavContentItems.add(new NavDrawerItem("INFO"));
-        NavDrawerItem oItem7 = new NavDrawerItem(menuTitles[7], R.drawable.ic_action_guidelines);
-        mNavContentItems.add(oItem7);
-        NavDrawerItem oItem8 = new NavDrawerItem(menuTitles[8], R.drawable.ic_action_help);
-        mNavContentItems.add(oItem8);
-        NavDrawerItem oItem9 = new NavDrawerItem(menuTitles[9], R.drawable.ic_action_about);
-        mNavContentItems.add(oItem9);
+        navDrawerItems.add(new NavDrawerItem(menuTitles[1], R.drawable.ic_action_videos, "videos"));
+        navDrawerItems.add(new NavDrawerItem(menuTitles[2], R.drawable.ic_action_members));
+        navDrawerItems.add(new NavDrawerItem(menuTitles[3], R.drawable.ic_action_messages, "messages"));
+        navDrawerItems.add(new NavDrawerItem(menuTitles[4], R.drawable.ic_action_notification, "notifications"));
+        navDrawerItems.add(new NavDrawerItem("ACCOUNT & SETTINGS"));
+        navDrawerItems.add(new NavDrawerItem(menuTitles[5], R.drawable.ic_action_account));
+        navDrawerItems.add(new NavDrawerItem(menuTitles[6], R.drawable.ic_action_settings));
+        navDrawerItems.add(new NavDrawerItem("INFO"));
+        navDrawerItems.add(new NavDrawerItem(menuTitles[7], R.drawable.ic_action_guidelines));
+        navDrawerItems.add(new NavDrawerItem(menuTitles[8], R.drawable.ic_action_help));
+        navDrawerItems.add(new NavDrawerItem(menuTitles[9], R.drawable.ic_action_about));
         // menuTitles[10] is the highest index read, so app_drawer_array needs at least 11 entries
         // or building the list throws.
-        NavDrawerItem oItemA = new NavDrawerItem(menuTitles[10], R.drawable.ic_action_power);
-        mNavContentItems.add(oItemA);
-		return mNavContentItems;
+        navDrawerItems.add(new NavDrawerItem(menuTitles[10], R.drawable.ic_action_power));
+		return navDrawerItems;
 	}
 	
 	@Override
