@@ -59,8 +59,8 @@ public class EditAccountInfoFragment
 	{
 		View editView =  inflater.inflate(R.layout.fragment_edit_account, container, false);
 		
-		Button mButton = (Button)editView.findViewById( R.id.id_updateInfo );
-        mButton.setOnClickListener(
+		Button updateButton = (Button)editView.findViewById( R.id.id_updateInfo );
+        updateButton.setOnClickListener(
             new View.OnClickListener() {
                 public void onClick( View v ) {
                     actionUpdateInfo( v );
@@ -68,8 +68,8 @@ public class EditAccountInfoFragment
             }
         );
         
-        Button mDatePicker = (Button)editView.findViewById( R.id.id_datePicker );
-        mDatePicker.setOnClickListener(
+        Button datePickerButton = (Button)editView.findViewById( R.id.id_datePicker );
+        datePickerButton.setOnClickListener(
 			new View.OnClickListener() 
 		    {
 		        public void onClick( View v ) 

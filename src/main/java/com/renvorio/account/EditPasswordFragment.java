@@ -47,8 +47,8 @@ public class EditPasswordFragment
 	{
 		View editView =  inflater.inflate(R.layout.fragment_edit_password, container, false);
 		
-		Button mButton = (Button)editView.findViewById( R.id.id_updatePassword );
-        mButton.setOnClickListener(
+		Button updateButton = (Button)editView.findViewById( R.id.id_updatePassword );
+        updateButton.setOnClickListener(
             new View.OnClickListener() {
                 public void onClick( View view ) {
                     actionUpdatePassword( view );

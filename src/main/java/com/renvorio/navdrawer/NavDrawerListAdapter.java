@@ -68,13 +68,13 @@ public class NavDrawerListAdapter extends BaseAdapter implements AppDataMemberPr
     	// tag.
     	ViewHolderNavDrawerItem holder=null;
         if (convertView == null) {
-        	final LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        	final LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         	// Only item rows get a holder; the header layout has no tag, so row 0 must never read
         	// one.
         	if (position==0) {
-        		convertView = mInflater.inflate(R.layout.row_drawer_header, parent, false);
+        		convertView = inflater.inflate(R.layout.row_drawer_header, parent, false);
         	} else {
-        		convertView = mInflater.inflate(R.layout.row_drawer_item, parent, false);
+        		convertView = inflater.inflate(R.layout.row_drawer_item, parent, false);
         		holder = new ViewHolderNavDrawerItem(convertView);
                 convertView.setTag(holder);
         	}

@@ -95,10 +95,10 @@ public class App extends Application implements AppData.BrandListener {
         // Matches the action GcmBroadcastReceiver rebroadcasts; priority 2 places this receiver
         // within that ordered broadcast, and the permission argument accepts only senders holding
         // C2D_MESSAGE.
-        IntentFilter mFilter= new IntentFilter("com.renvorio.samvaadlib.message.CATCH");
-        mFilter.addCategory("com.renvorio.samvaad");
-        mFilter.setPriority(2);
-        registerReceiver(mBReceiver, mFilter, Manifest.permission.C2D_MESSAGE, null);
+        IntentFilter filter= new IntentFilter("com.renvorio.samvaadlib.message.CATCH");
+        filter.addCategory("com.renvorio.samvaad");
+        filter.setPriority(2);
+        registerReceiver(mBReceiver, filter, Manifest.permission.C2D_MESSAGE, null);
         
         initAppVersionConfig();
         

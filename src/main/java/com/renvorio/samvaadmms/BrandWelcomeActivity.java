@@ -35,10 +35,10 @@ public class BrandWelcomeActivity extends Activity {
 		if(App.showWelcome() && welcomed!=1) {
 			App.setShowWelcome(false);
 			((TextView)findViewById(R.id.id_app_name)).setText("Mera Man Swadeshi");
-			TextView mTag = (TextView)findViewById(R.id.id_tag);
-			mTag.setText(Html.fromHtml("<strong>"+"The National Network"+"</strong>"));
-			TextView mInfo = (TextView)findViewById(R.id.id_info);
-			mInfo.setText(Html.fromHtml("Simple & Fastest medium to connect with "
+			TextView tagView = (TextView)findViewById(R.id.id_tag);
+			tagView.setText(Html.fromHtml("<strong>"+"The National Network"+"</strong>"));
+			TextView infoView = (TextView)findViewById(R.id.id_info);
+			infoView.setText(Html.fromHtml("Simple & Fastest medium to connect with "
 					+ "members of Swadeshi Vichaar Manch from 29 states, "
 					+ "7 UTs and 600+ districts of India. <br><br>Join us to connect with thousands "
 					+ "of members already connected from across India."));
