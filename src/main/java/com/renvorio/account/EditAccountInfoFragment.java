@@ -186,7 +186,6 @@ public class EditAccountInfoFragment
 		}
 		else
 		{
-			String fullurl = null;
 			Bundle params  = new Bundle();
 			params.putString("type"     , OyeCmdHandler.CMD_TYPE_PROFILE_INFO );
 			params.putString("firstname", firstname );
@@ -201,7 +200,7 @@ public class EditAccountInfoFragment
 			// Tag 18 and a null URL are passed to the handler. Responses come back through this
 			// fragment's callbacks.
 			mCmdHandler.getJSONObjectPOST( OyeCmdHandler.CMD_MY_PROFILE,
-					fullurl,params, this );
+					null,params, this );
 		}
 	}
 

@@ -83,7 +83,6 @@ public class EditPasswordFragment
 		}
 		else
 		{
-			String fullurl = null;
 			Bundle params  = new Bundle();
 			params.putString("type"      , OyeCmdHandler.CMD_TYPE_PROFILE_PASSWORD );
 			// Both passwords are sent Base64-encoded on a single line (NO_WRAP), using the
@@ -94,7 +93,7 @@ public class EditPasswordFragment
 			mCmdHandler.showProgress( "Updating Password.." );
 			// Tag 18 and a null URL are passed to the handler, as in the account info update.
 			mCmdHandler.getJSONObjectPOST( OyeCmdHandler.CMD_MY_PROFILE,
-					    fullurl,params, this );
+					    null,params, this );
 		}
 	}
 	

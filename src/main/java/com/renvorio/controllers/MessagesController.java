@@ -90,7 +90,6 @@ public class MessagesController extends OyeController {
 			maxCalls = 1;
 		}
 
-		String urlPath = "";
 		String timeKey = OyeSharedData.read(mPageOneTimeKey,
 				SERVER_TIMESTAMP_DEFAULT);
 		// A copy, so the keys added below never reach mParams.
@@ -113,7 +112,7 @@ public class MessagesController extends OyeController {
 			mPage = page + i;
 			mCmdHandler.setPage(mPage);
 			boolean startGet = mCmdHandler.getJSONObjectPOST(
-					OyeCmdHandler.CMD_SG_MESSAGES, urlPath, appCallParams,
+					OyeCmdHandler.CMD_SG_MESSAGES, "", appCallParams,
 					this);
 			if (!startGet) {
 				Log.i("MC:onRefreshPage()",
@@ -515,10 +514,8 @@ public class MessagesController extends OyeController {
 	 * Loads every row only to count them.
 	 */
 	int getAllMessagesCount() {
-		int count = 0;
 		QueryBuilder<Messages> builder = mMessagesDao.queryBuilder();
 		List<Messages> records = builder.list();
-		count = records.size();
-		return count;
+		return records.size();
 	}
 }

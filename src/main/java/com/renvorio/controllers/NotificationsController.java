@@ -46,13 +46,12 @@ public class NotificationsController extends OyeController {
     public void getPage(int page, Bundle param) {
         mPage = page;
         Log.i("NF:getPage()", "Refreshing Page from Server:" + page);
-        String urlPath = null;
         mCmdHandler.setPage(page);
         boolean startGet;
         // A new controller for the page receives the reply, so its page number travels with the
         // handler.
         startGet = mCmdHandler.getJSONObject(OyeCmdHandler.CMD_SG_NOTIFICATIONS,
-                urlPath, new NotificationsController(mContext, page));
+                null, new NotificationsController(mContext, page));
         if (startGet == false) {
             Log.i("NF:getPage()", "Refreshing Page from Server: No Network, Page" + page);
             informUpdateError(page);

@@ -64,8 +64,6 @@ public class StatusesController extends OyeController {
         Log.i("SC:refreshPage()", "Refreshing Page from Server:" + page);
         Log.i("SC:refreshPage()", "PARSMS: " + params.toString());
 
-        String cmdURL = "";
-
         mFragment = params.getString("fragment");
         if (mFragment==null) Log.v("SC:getPage()", "Unknown Fragment");
         mCmdHandler.setFragmentFilter(mFragment);
@@ -101,7 +99,7 @@ public class StatusesController extends OyeController {
         }
 
         mCmdHandler.setPage(page);
-        boolean cmdStatus = mCmdHandler.getJSONObjectPOST(mCmdId, cmdURL, apiParams, this);
+        boolean cmdStatus = mCmdHandler.getJSONObjectPOST(mCmdId, "", apiParams, this);
         // A false return means the request was never sent, so listeners get an error instead of
         // waiting for a callback.
         if (!cmdStatus) {
@@ -577,12 +575,11 @@ public class StatusesController extends OyeController {
 
         OyeCmdHandler cmdHandler = new OyeCmdHandler(context);
         cmdHandler.showProgress(true);
-        String cmdURL = null;
         Bundle apiParams = new Bundle();
         apiParams.putString("id", id);
         apiParams.putString("node", "statusStream");
 
-        return cmdHandler.getJSONObjectPOST(OyeCmdHandler.CMD_SG_DELETE, cmdURL, apiParams, new OyeCmdResponseHandler() {
+        return cmdHandler.getJSONObjectPOST(OyeCmdHandler.CMD_SG_DELETE, null, apiParams, new OyeCmdResponseHandler() {
             @Override
             public void cmdResponseError(Integer reasonCode, int page) {
                 listener.cmdResponseError(reasonCode, page);
