@@ -136,7 +136,7 @@ public class PostCommentActivity extends OyeActionBarActivity implements OyeCmdR
         mCmdHandler.setDefaultMessage("Comment could not be posted");
         mCmdHandler.showProgress("Posting comment..");
         // The reply is delivered to this activity's cmdResponse or cmdResponseError.
-        mCmdHandler.getJSONObjectPOST(4, linkUrl, params, this);
+        mCmdHandler.getJSONObjectPOST(OyeCmdHandler.CMD_SG_POSTCOMMENT, linkUrl, params, this);
         // Restarts the 3-second window from the moment the request was handed off rather than from
         // the tap.
         mLastClickTime = SystemClock.elapsedRealtime();

@@ -133,7 +133,7 @@ public class PostStatusEditActivity extends OyeActionBarActivity implements OyeC
         mCmdHandler.setExtendedTimeOut(true);
         mCmdHandler.setDefaultMessage("Update could not be posted");
         mCmdHandler.showProgress(true);
-        mCmdHandler.getJSONObjectPOST(24, linkUrl, params, this);
+        mCmdHandler.getJSONObjectPOST(OyeCmdHandler.CMD_SG_POSTSTATUS_EDIT, linkUrl, params, this);
         mLastClickTime = SystemClock.elapsedRealtime();
     }
 

@@ -34,6 +34,7 @@ import com.renvorio.controllers.StatusesController;
 import com.renvorio.samvaad.Statuses;
 import com.renvorio.samvaad.data.AppData;
 import com.renvorio.samvaad.data.UserData;
+import com.renvorio.samvaad.network.OyeCmdHandler;
 import com.renvorio.samvaad.ui.OyeFragmentList;
 
 import java.util.List;
@@ -293,7 +294,7 @@ public class PostStatusFragment extends OyeFragmentList implements
             mCmdHandler.showProgress("Posting update..");
 
             // The reply arrives in cmdResponse or cmdResponseError.
-            mCmdHandler.getJSONObjectPOST(5, apiPath, postParams, this);
+            mCmdHandler.getJSONObjectPOST(OyeCmdHandler.CMD_SG_POSTSTATUS, apiPath, postParams, this);
 
             // Stamped again after the request is queued, so the 3-second window starts from when
             // the request went out.

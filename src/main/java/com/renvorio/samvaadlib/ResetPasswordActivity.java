@@ -124,7 +124,7 @@ public class ResetPasswordActivity extends OyeActionBarActivity
             linkURL = "/email/"+email;
 
             mCmdHandler.showProgress("Connecting...");
-            mCmdHandler.getJSONObject(28, linkURL, this);
+            mCmdHandler.getJSONObject(OyeCmdHandler.CMD_RESET_PASSWORD, linkURL, this);
 
             OyeUtils.hideKeyBoard(this);
         }

@@ -115,7 +115,7 @@ public class SignUpActivity extends OyeActionBarActivity implements OyeCmdRespon
 			params = OyeUtils.getDeviceInfo(params);
 			mCmdHandler.showProgress("Connecting to server..");
 
-			mCmdHandler.getJSONObjectPOST(17, strUrl, params, this);
+			mCmdHandler.getJSONObjectPOST(OyeCmdHandler.CMD_SG_SIGNUP, strUrl, params, this);
 			OyeUtils.hideKeyBoard(this);
 		}
 	}

@@ -225,7 +225,7 @@ public class StatusDetailsActivity extends OyeFragmentBaseActivity {
 			mCmdHandler.showProgress(false);
 			// The spinner in the popup body is for the first page only; once items are listed, the
 			// footer shows progress instead.
-			if (mCmdHandler.getJSONObject(25, data, mLikeCmdHandler)) {
+			if (mCmdHandler.getJSONObject(OyeCmdHandler.CMD_SG_STATUS_LIKES, data, mLikeCmdHandler)) {
 				// Show progress bar only if loading initial content
 				if (mDataList.size() == 0) {
 					mInitialLoading.setVisibility(View.VISIBLE);

@@ -95,7 +95,7 @@ public class SuperGroupFragment extends OyeFragmentList {
 		mCmdHandler.showProgress(false);
 		// A true return means the request went out, so the spinner replaces both the info text and
 		// the details. A false return leaves only the info text visible.
-		if (mCmdHandler.getJSONObject(11, data, this)) {
+		if (mCmdHandler.getJSONObject(OyeCmdHandler.CMD_SG_GROUP, data, this)) {
 			mInitialLoading.setVisibility(View.VISIBLE);
 			mView.setVisibility(View.GONE);
 			mInfo.setVisibility(View.GONE);
@@ -242,7 +242,7 @@ public class SuperGroupFragment extends OyeFragmentList {
 			} else if (tag == "Left") {
 				String data = "/rejoin/1";
 				mCmdHandler.showProgress(true);
-				mCmdHandler.getJSONObject(11, data, this);
+				mCmdHandler.getJSONObject(OyeCmdHandler.CMD_SG_GROUP, data, this);
 			} else if (tag == "Active" || tag == "Pending") {
 
 				if (AppBrandData.isBrandParent()) {

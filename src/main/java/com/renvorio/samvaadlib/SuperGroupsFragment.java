@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import com.renvorio.samvaad.data.AppData;
 import com.renvorio.samvaad.data.AppDataCommunities;
 import com.renvorio.samvaad.data.UserData;
+import com.renvorio.samvaad.network.OyeCmdHandler;
 import com.renvorio.samvaad.ui.OyeFragmentList;
 
 import org.json.JSONException;
@@ -196,7 +197,7 @@ public class SuperGroupsFragment extends OyeFragmentList {
             // The progress indicator is shown as blocking only when there is nothing on screen
             // yet.
             mCmdHandler.showProgress(mDataList.size() == 0);
-            mCmdHandler.getJSONObject(10, url, this);
+            mCmdHandler.getJSONObject(OyeCmdHandler.CMD_SG_GROUPS, url, this);
             super.loadData();
         }
     } // loadData()

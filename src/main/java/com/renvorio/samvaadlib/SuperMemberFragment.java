@@ -25,6 +25,7 @@ import com.renvorio.controllers.GupsController;
 import com.renvorio.controllers.StatusesController;
 import com.renvorio.samvaad.Statuses;
 import com.renvorio.samvaad.data.AppData;
+import com.renvorio.samvaad.network.OyeCmdHandler;
 import com.renvorio.samvaad.network.OyeCmdResponseHandler;
 import com.renvorio.samvaad.ui.OyeControllerFragmentList;
 
@@ -60,7 +61,7 @@ public class SuperMemberFragment extends OyeControllerFragmentList implements Oy
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         mController = new StatusesController(getActivity(), 0);
-        mController.setCommandId(8);
+        mController.setCommandId(OyeCmdHandler.CMD_SG_MEMBER);
         // Registers this fragment for controller updates, which onDestroy undoes.
         mController.addUpdateListener(this);
         getExtras();

@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.renvorio.samvaad.data.AppDataCommunities;
+import com.renvorio.samvaad.network.OyeCmdHandler;
 import com.renvorio.samvaad.ui.OyeFragmentList;
 
 import org.json.JSONArray;
@@ -98,7 +99,7 @@ public class SuperMembersFragment extends OyeFragmentList {
 		mCmdHandler.setFragmentFilter(getFragmentId());
 		// Loading indicators are shown only when the request is accepted: the full-screen one on a
 		// first load unless the search spinner is already visible, otherwise the list footer.
-		if (mCmdHandler.getJSONObjectPOST(2, urlSuffix, mBundle, this)) {
+		if (mCmdHandler.getJSONObjectPOST(OyeCmdHandler.CMD_SG_MEMBERS, urlSuffix, mBundle, this)) {
 			if (mDataList.size() == 0) {
 				if (mSearchProgressBar.getVisibility() != View.VISIBLE) mInitialLoading.setVisibility(View.VISIBLE);
 				}

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.renvorio.samvaad.data.AppData;
 import com.renvorio.samvaad.data.AppDataCommunities;
+import com.renvorio.samvaad.network.OyeCmdHandler;
 import com.renvorio.samvaad.ui.OyeFragmentList;
 
 import org.json.JSONArray;
@@ -184,7 +185,7 @@ public class TeamMembersFragment extends OyeFragmentList {
 		
 		mCmdHandler.showProgress(false);
 		
-		if (mCmdHandler.getJSONObjectPOST(2, mServiceURL, params, this) == true) {
+		if (mCmdHandler.getJSONObjectPOST(OyeCmdHandler.CMD_SG_MEMBERS, mServiceURL, params, this) == true) {
 			if (mDataList.size() == 0) {
 				if (mSearchProgressBar.getVisibility() != View.VISIBLE) {
 					mInitialLoading.setVisibility(View.VISIBLE);
@@ -380,7 +381,7 @@ public class TeamMembersFragment extends OyeFragmentList {
 		mAction = "Approve";
 		
 		mCmdHandler.showProgress(true);
-		mCmdHandler.getJSONObjectPOST(21, apiName, formData, this);
+		mCmdHandler.getJSONObjectPOST(OyeCmdHandler.CMD_SG_MEMBERS_APPROVE, apiName, formData, this);
 	}
 
    	@Override
