@@ -358,7 +358,7 @@ public class PostStatusFragment extends OyeFragmentList implements
         super.onActivityResult(requestCode, resultCode, data);
 
         switch(requestCode){
-            case 100:
+            case OyeConstants.PICK_IMAGE_FROM_GALLARY:
             {
                 if (resultCode == Activity.RESULT_OK)
                 {
