@@ -145,7 +145,7 @@ public class PostCommentActivity extends OyeActionBarActivity implements OyeCmdR
     @Override
     public void cmdResponse(JSONObject resultObject,
                             String status,
-                            int serverReference)
+                            int page)
     {
         // Only status "1" is acted on. Any other status leaves the screen and its text as they
         // are.
@@ -162,7 +162,7 @@ public class PostCommentActivity extends OyeActionBarActivity implements OyeCmdR
 
     @Override
     public void cmdResponseError(Integer errorType,
-                                 int serverReference) {
+                                 int page) {
     }
 
     @Override

@@ -140,7 +140,7 @@ public class PostStatusEditActivity extends OyeActionBarActivity implements OyeC
     @Override
     public void cmdResponse(JSONObject resultObject,
                             String status,
-                            int serverReference)
+                            int page)
     {
         if (status.equals("1")) {
             // When the reply carries "gallery", GalleryController is updated from the whole reply
@@ -162,7 +162,7 @@ public class PostStatusEditActivity extends OyeActionBarActivity implements OyeC
 
     @Override
     public void cmdResponseError(Integer errorType,
-                                 int serverReference) {
+                                 int page) {
     }
 
     @Override public void onBackPressed() {

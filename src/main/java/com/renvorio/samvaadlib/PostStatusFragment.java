@@ -307,7 +307,7 @@ public class PostStatusFragment extends OyeFragmentList implements
      * changed and closes the screen; other statuses do nothing here. Because the text is cleared
      * first, savePostText, run from onPause, finds fewer than two characters and pushes nothing.
      */
-    public void cmdResponse(JSONObject response, String responseStatus, int command){
+    public void cmdResponse(JSONObject response, String responseStatus, int page){
         if (responseStatus.equals("1")) {
             MemberPostsController.onNewPost(false, mPhotoAttached);
             mPostEditText.setText("");
@@ -317,8 +317,8 @@ public class PostStatusFragment extends OyeFragmentList implements
         }
     }
 
-    public void cmdResponseError(Integer errorCode, int command){
-        super.cmdResponseError(errorCode, command);
+    public void cmdResponseError(Integer errorCode, int page){
+        super.cmdResponseError(errorCode, page);
     }
 
     /**

@@ -139,7 +139,7 @@ public class ResetPasswordActivity extends OyeActionBarActivity
      * in opaque red (ARGB 0xFFFF0000), and the scroll view jumps to the top so it can be seen. On
      * "1" it becomes the description under the server's "title".
      */
-    public void cmdResponse(JSONObject response, String responseStatus, int command){
+    public void cmdResponse(JSONObject response, String responseStatus, int page){
 
         String notificationStr = response.optString("message");
 
@@ -176,7 +176,7 @@ public class ResetPasswordActivity extends OyeActionBarActivity
     /**
      * Handler errors show a fixed red title; the form stays usable for another try.
      */
-    public void cmdResponseError(Integer errorCode, int command){
+    public void cmdResponseError(Integer errorCode, int page){
         mTitleView.setTextColor(0xFFFF0000);
         mTitleView.setText("Request could not be processed");
     }

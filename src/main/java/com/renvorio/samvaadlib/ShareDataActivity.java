@@ -119,7 +119,7 @@ public class ShareDataActivity extends OyeActionBarActivity implements OyeCmdRes
     }
 
     @Override
-    public void cmdResponse(JSONObject response, String result, int command) {
+    public void cmdResponse(JSONObject response, String result, int page) {
         if (result.equals("1")) {
             MemberPostsController.onNewPost(true, mPhotoAttached);
             AppData.setDataChanged(true);
@@ -132,7 +132,7 @@ public class ShareDataActivity extends OyeActionBarActivity implements OyeCmdRes
     }
 
     @Override
-    public void cmdResponseError(Integer errorType, int command) {
+    public void cmdResponseError(Integer errorType, int page) {
         Log.e("SDA", "cmdResponseError: " + errorType);
     }
 

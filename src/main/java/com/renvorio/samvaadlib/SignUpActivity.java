@@ -137,14 +137,14 @@ public class SignUpActivity extends OyeActionBarActivity implements OyeCmdRespon
 	}
 	
 	/**
-	 * title "1" means success; any other value shows the server's message, or a default when it is
+	 * result "1" means success; any other value shows the server's message, or a default when it is
 	 * empty.
 	 */
-	public void cmdResponse(JSONObject response, String title, int cmdtype) {
-		String message = title;
+	public void cmdResponse(JSONObject response, String result, int page) {
+		String message = result;
 		boolean finish = true;
 		
-		if (title.equals("1") == false) {
+		if (result.equals("1") == false) {
 			message = response.optString("message");
 			if (message.length() < 1) {
 				message = "Request could not be processed";
@@ -193,7 +193,7 @@ public class SignUpActivity extends OyeActionBarActivity implements OyeCmdRespon
     /**
      * The screen stays open so the user can retry.
      */
-    public void cmdResponseError(Integer errorCode, int cmdtype) {
+    public void cmdResponseError(Integer errorCode, int page) {
     	mTitleView.setTextColor(Color.RED);
     	mTitleView.setText("Request could not be processed");
     }

@@ -244,10 +244,10 @@ public class StatusDetailsActivity extends OyeFragmentBaseActivity {
 		}
 
 		@Override
-		public void cmdResponse(JSONObject response, String action, int val) {
+		public void cmdResponse(JSONObject response, String result, int page) {
 			mListFooterLoadingView.setVisibility(View.GONE);
 			mInitialLoading.setVisibility(View.GONE);
-			if (action.equals("1")) {
+			if (result.equals("1")) {
 				try {
 					JSONArray data = response.getJSONArray("likesList");
 					for (int i = 0; i < data.length(); i++) {
@@ -267,7 +267,7 @@ public class StatusDetailsActivity extends OyeFragmentBaseActivity {
 		}
 
 		@Override
-		public void cmdResponseError(Integer statusCode, int id) {
+		public void cmdResponseError(Integer statusCode, int page) {
 			mListFooterLoadingView.setVisibility(View.GONE);
 			mInitialLoading.setVisibility(View.GONE);
 		}

@@ -108,9 +108,9 @@ public class SuperGroupFragment extends OyeFragmentList {
 	}
 
 	@Override
-	public void cmdResponse(JSONObject response, String action, int val) {
+	public void cmdResponse(JSONObject response, String result, int page) {
 		mInitialLoading.setVisibility(View.GONE);
-		if (!action.equals("1")) {
+		if (!result.equals("1")) {
 			mInfo.setVisibility(View.VISIBLE);
 			mView.setVisibility(View.GONE);
 		} else {
@@ -144,11 +144,11 @@ public class SuperGroupFragment extends OyeFragmentList {
 	}
 
 	@Override
-	public void cmdResponseError(Integer statusCode, int id) {
+	public void cmdResponseError(Integer statusCode, int page) {
 		mInitialLoading.setVisibility(View.GONE);
 		mView.setVisibility(View.GONE);
 		mInfo.setVisibility(View.VISIBLE);
-		super.cmdResponseError(statusCode, id);
+		super.cmdResponseError(statusCode, page);
 	}
 
 	// Update

@@ -204,9 +204,9 @@ public class SuperGroupsFragment extends OyeFragmentList {
     //--------------------------------------------------
 
     @Override
-    public void cmdResponse(JSONObject response, String action, int page) {
-        // Any action other than "1" falls back to whatever the cached file holds.
-        if (!action.equals("1")) {
+    public void cmdResponse(JSONObject response, String result, int page) {
+        // Any result other than "1" falls back to whatever the cached file holds.
+        if (!result.equals("1")) {
             loadFromFile();
             return;
         }

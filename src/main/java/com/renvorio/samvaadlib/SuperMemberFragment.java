@@ -286,17 +286,17 @@ public class SuperMemberFragment extends OyeControllerFragmentList implements Oy
     //--------------------------------
 
     @Override
-    public void cmdResponse(JSONObject response, String action, int page) {
+    public void cmdResponse(JSONObject response, String result, int page) {
 
         Log.v("SMF:cmdResponse()", "Page: " + page + ", Response:" + response);
-        // Replies for any action other than "1" are ignored.
-        if (!action.equals("1")) {
+        // Replies for any result other than "1" are ignored.
+        if (!result.equals("1")) {
             return;
         }
         // Replies carrying their own "action" field go to the base handler; only plain data
         // replies are handled here.
         if (!((response.optString("action", "none")).equals("none"))) {
-            super.cmdResponse(response, action, page);
+            super.cmdResponse(response, result, page);
         }
         else {
             try {
@@ -367,8 +367,8 @@ public class SuperMemberFragment extends OyeControllerFragmentList implements Oy
     //--------------------------------------------------
 
     @Override
-    public void cmdResponseError(Integer errorCount, int page) {
-        super.cmdResponseError(errorCount, page);
+    public void cmdResponseError(Integer errorCode, int page) {
+        super.cmdResponseError(errorCode, page);
     } // cmdResponseError()
     //--------------------------------------------------
 

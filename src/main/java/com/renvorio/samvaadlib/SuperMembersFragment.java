@@ -112,7 +112,7 @@ public class SuperMembersFragment extends OyeFragmentList {
 	//		O U T G O I N G      C O N T R O L   M E T H O D S
 	//------------------------------------------------------------------------	
 	@Override
-	public void cmdResponse(JSONObject response, String result, int reqId) {
+	public void cmdResponse(JSONObject response, String result, int page) {
 		// Every loading indicator is reset before the result is checked, so a failed result still
 		// clears them.
 		mButton.setVisibility(View.VISIBLE);
@@ -160,12 +160,12 @@ public class SuperMembersFragment extends OyeFragmentList {
 			}
 		}	
 	@Override
-	public void cmdResponseError(Integer errId, int reqId) {
+	public void cmdResponseError(Integer errId, int page) {
 		mButton.setVisibility(View.VISIBLE);
 		mInitialLoading.setVisibility(View.GONE);
 		mSearchProgressBar.setVisibility(View.GONE);
 		mListFooterLoadingView.setVisibility(View.GONE);
-		super.cmdResponseError(errId, reqId);
+		super.cmdResponseError(errId, page);
 		}	
 	
 	@Override

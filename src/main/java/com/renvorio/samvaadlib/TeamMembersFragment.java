@@ -201,7 +201,7 @@ public class TeamMembersFragment extends OyeFragmentList {
 
 	// Response from Server 
 	@Override	
-	public void cmdResponse(JSONObject response, String cmd, int page) {
+	public void cmdResponse(JSONObject response, String result, int page) {
 		// Parse the response and add to current list
 
 		mButton.setVisibility(View.VISIBLE);
@@ -214,7 +214,7 @@ public class TeamMembersFragment extends OyeFragmentList {
 		if (mAction != null && mAction.equals("Approve")) { 
 			mAction = null;
 			onReload();	// Refresh
-		} else if (cmd.equals("1")) {
+		} else if (result.equals("1")) {
 			try {
 				JSONObject sginfo;
 				String key = "sginfo";
