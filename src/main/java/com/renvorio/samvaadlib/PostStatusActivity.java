@@ -13,7 +13,7 @@ import android.view.View;
 
 public class PostStatusActivity extends OyeFragmentBaseActivity {
 
-    private PostStatusFragment msuFragment;
+    private PostStatusFragment mPostStatusFragment;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -21,8 +21,8 @@ public class PostStatusActivity extends OyeFragmentBaseActivity {
         setContentView(R.layout.activity_fragment_scrollable);
         Log.v("PSA","onCreate");
         mVerifySharePhoto = true;
-        msuFragment = new PostStatusFragment();
-        setFragment(msuFragment);
+        mPostStatusFragment = new PostStatusFragment();
+        setFragment(mPostStatusFragment);
         setHomeAsDisabled(savedInstanceState);
         setNavigationIcon();
     }
@@ -51,13 +51,13 @@ public class PostStatusActivity extends OyeFragmentBaseActivity {
      * name, and passes the call straight to the fragment.
      */
     public void actionRotateImage(View view) {
-        if (msuFragment != null) msuFragment.actionRotateImage(view);
+        if (mPostStatusFragment != null) mPostStatusFragment.actionRotateImage(view);
     }
     public void actionRemoveImage(View view) {
-        if (msuFragment != null) msuFragment.actionRemoveImage(view);
+        if (mPostStatusFragment != null) mPostStatusFragment.actionRemoveImage(view);
     }
     public void actionPostStatus(View view) {
-        if (msuFragment != null) msuFragment.actionPostStatus(view);
+        if (mPostStatusFragment != null) mPostStatusFragment.actionPostStatus(view);
     }
 
     @Override
