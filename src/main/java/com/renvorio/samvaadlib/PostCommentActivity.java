@@ -171,9 +171,9 @@ public class PostCommentActivity extends OyeActionBarActivity implements OyeCmdR
     }
 
     private void handleMovingAwayFromScreen() {
-        String newStatus = mPostEditText.getText().toString().trim();
+        String newComment = mPostEditText.getText().toString().trim();
         // Text made only of whitespace counts as empty, so the screen closes without asking.
-        if ((newStatus == null) || (newStatus.length() <= 0)) {
+        if ((newComment == null) || (newComment.length() <= 0)) {
             finish();
         } else {
             showDiscardAlert();
