@@ -58,12 +58,12 @@ public class PostStatusEditActivity extends OyeActionBarActivity implements OyeC
             // The id is read from shared preferences, so it must already be stored there when this
             // screen starts. The request later uses the record's own "id".
             String currStatusId = OyeSharedData.read(OyeSharedData.USER_DATA_STATUS_ID);
-            JSONObject mStatusInfo = StatusesController.getRecordAsJSONObject(currStatusId);
+            JSONObject statusInfo = StatusesController.getRecordAsJSONObject(currStatusId);
             // getJSONObject throws JSONException when "message" is missing, which skips the rest
             // of this block. optString yields "" for a missing "post".
-            mOrigStatus = mStatusInfo.getJSONObject("message").optString("post");
+            mOrigStatus = statusInfo.getJSONObject("message").optString("post");
             mPostEditText.setText(mOrigStatus);
-            mStatusId = mStatusInfo.optString("id");
+            mStatusId = statusInfo.optString("id");
         } catch (JSONException e){
             // After a failure mOrigStatus is null, and equals(null) is false, so every exit goes
             // through the discard dialog.
@@ -177,11 +177,11 @@ public class PostStatusEditActivity extends OyeActionBarActivity implements OyeC
         if (editedStatus.equals(mOrigStatus)) {
             finish();
         } else {
-            showDiscardalert();
+            showDiscardAlert();
         }
     }
 
-    private void showDiscardalert() {
+    private void showDiscardAlert() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // Discard closes the screen without saving anything, and Cancel only closes the dialog.
         // setCancelable(false) stops the back key from dismissing it.
