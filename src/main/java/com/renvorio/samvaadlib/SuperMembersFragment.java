@@ -92,14 +92,14 @@ public class SuperMembersFragment extends OyeFragmentList {
 	@Override
     protected void loadData() {
 		String urlSuffix = "/status/Active";
-		Bundle  mBundle = new Bundle();
+		Bundle  params = new Bundle();
 		// An empty name is never sent; actionSearch stores only names of two or more characters.
-		if (mSearchName != null && mSearchName.length() > 0) mBundle.putString("name", mSearchName);
+		if (mSearchName != null && mSearchName.length() > 0) params.putString("name", mSearchName);
 		mCmdHandler.showProgress(false);
 		mCmdHandler.setFragmentFilter(getFragmentId());
 		// Loading indicators are shown only when the request is accepted: the full-screen one on a
 		// first load unless the search spinner is already visible, otherwise the list footer.
-		if (mCmdHandler.getJSONObjectPOST(OyeCmdHandler.CMD_SG_MEMBERS, urlSuffix, mBundle, this)) {
+		if (mCmdHandler.getJSONObjectPOST(OyeCmdHandler.CMD_SG_MEMBERS, urlSuffix, params, this)) {
 			if (mDataList.size() == 0) {
 				if (mSearchProgressBar.getVisibility() != View.VISIBLE) mInitialLoading.setVisibility(View.VISIBLE);
 				}
@@ -135,9 +135,9 @@ public class SuperMembersFragment extends OyeFragmentList {
 					}
 				// A missing "members" array throws, the toast is shown and the page counter does
 				// not advance.
-				JSONArray status = response.getJSONArray("members");
-				for (int i = 0; i < status.length(); i++) {
-					JSONObject json = status.getJSONObject(i);
+				JSONArray members = response.getJSONArray("members");
+				for (int i = 0; i < members.length(); i++) {
+					JSONObject json = members.getJSONObject(i);
 			        mDataList.add(json);
 					}
 			} catch (JSONException e) {
