@@ -63,9 +63,9 @@ public class TeamMembersFragment extends OyeFragmentList {
  	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
  		Log.v("TMF: ", "onCreateView");
  		
-		View mMainView = inflater.inflate(R.layout.activity_super_members, container, false);
+		View mainView = inflater.inflate(R.layout.activity_super_members, container, false);
 		
-		super.onCreateListView(mMainView, inflater);
+		super.onCreateListView(mainView, inflater);
 		
 		// Filtering in the adapter is switched off; narrowing by name is done through the "name"
 		// parameter that loadData sends.
@@ -75,13 +75,13 @@ public class TeamMembersFragment extends OyeFragmentList {
 		
 		mRecyclerView.setAdapter(mRecyclerAdapter);
 		
-		mSearchTextView = (TextView) mMainView.findViewById(R.id.id_search_text);
+		mSearchTextView = (TextView) mainView.findViewById(R.id.id_search_text);
 
-		mButton = (ImageButton) mMainView.findViewById(R.id.id_search_button);
+		mButton = (ImageButton) mainView.findViewById(R.id.id_search_button);
 		
-		mSearchProgressBar = (ProgressBar) mMainView.findViewById(R.id.id_search_progressBar);
+		mSearchProgressBar = (ProgressBar) mainView.findViewById(R.id.id_search_progressBar);
 		
-		return mMainView;
+		return mainView;
     }
 
     // Fragment lifecycle
@@ -177,7 +177,7 @@ public class TeamMembersFragment extends OyeFragmentList {
 	protected void loadData() {
 		// Load data, given the status from the earlier screen
 
-		String mServiceURL = "/team/1/" + "status/" + mTeamWithStatus; 
+		String serviceURL = "/team/1/" + "status/" + mTeamWithStatus; 
 		Bundle params = new Bundle();
 		if (mSearchName != null && mSearchName.length() > 0) {
 			params.putString("name", mSearchName);
@@ -185,7 +185,7 @@ public class TeamMembersFragment extends OyeFragmentList {
 		
 		mCmdHandler.showProgress(false);
 		
-		if (mCmdHandler.getJSONObjectPOST(OyeCmdHandler.CMD_SG_MEMBERS, mServiceURL, params, this) == true) {
+		if (mCmdHandler.getJSONObjectPOST(OyeCmdHandler.CMD_SG_MEMBERS, serviceURL, params, this) == true) {
 			if (mDataList.size() == 0) {
 				if (mSearchProgressBar.getVisibility() != View.VISIBLE) {
 					mInitialLoading.setVisibility(View.VISIBLE);
@@ -297,13 +297,13 @@ public class TeamMembersFragment extends OyeFragmentList {
 		// Check if it is actually a row
 		if (position >= 1) {
 			// Selected row
-			JSONObject supergroupObject = (JSONObject) mDataList.get(position);
+			JSONObject member = (JSONObject) mDataList.get(position);
 
-			String gupId = supergroupObject.optString("id");
+			String gupId = member.optString("id");
 			OyeSharedData.save("pending-member-id", gupId);
 			
 			Intent intent = new Intent(mActivity, ManageMemberActivity.class);
-	        intent.putExtra("profile", ((JSONObject) supergroupObject).toString());
+	        intent.putExtra("profile", member.toString());
 	        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 	        
 	        startActivity(intent);
@@ -354,9 +354,9 @@ public class TeamMembersFragment extends OyeFragmentList {
 				break;
 			}
 			
-			JSONObject supergroupObject = (JSONObject) mDataList.get(i);
+			JSONObject member = (JSONObject) mDataList.get(i);
 
-			String gupId = supergroupObject.optString("id");
+			String gupId = member.optString("id");
 			if (gupId != null && gupId.length() > 0) {
 				if (gupIds.length() < 1) {
 					gupIds = gupId;
