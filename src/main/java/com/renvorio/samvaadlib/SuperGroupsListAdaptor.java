@@ -29,8 +29,8 @@ public class SuperGroupsListAdaptor extends OyeRecyclerAdaptor {
     /**
      * rowLayout is not passed on; onCreateViewHolder always inflates R.layout.row_group.
      */
-    public SuperGroupsListAdaptor(OyeFragmentList superMember, int rowLayout, List<Object> dataList, OyeCommonViews commonViews) {
-        super(superMember, dataList, commonViews);
+    public SuperGroupsListAdaptor(OyeFragmentList fragment, int rowLayout, List<Object> dataList, OyeCommonViews commonViews) {
+        super(fragment, dataList, commonViews);
     }
 
     //--------------------------------

@@ -17,8 +17,8 @@ import org.json.JSONObject;
 
 public class TeamMembersListAdaptor extends OyeFragmentListAdaptor {
 	
-	public TeamMembersListAdaptor (OyeFragmentList mainActivity, int layoutResourceId, List<Object> dataList, OyeCommonViews commonViews) {
-		super(mainActivity, dataList, commonViews);
+	public TeamMembersListAdaptor (OyeFragmentList fragment, int layoutResourceId, List<Object> dataList, OyeCommonViews commonViews) {
+		super(fragment, dataList, commonViews);
 	}
 	
 	@Override
