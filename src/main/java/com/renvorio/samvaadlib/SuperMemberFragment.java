@@ -113,9 +113,9 @@ public class SuperMemberFragment extends OyeControllerFragmentList implements Oy
             // the same pair; for example, sgid "A" and uid "B" stored and passed again returns
             // false.
             if (sgId != null && uid != null) {
-                String _sgId = mUrlParams.getString("sgid");
-                String _uid = mUrlParams.getString("uid");
-                if (_sgId != null && _uid != null && _sgId.equals(sgId) && _uid.equals(uid))
+                String storedSgId = mUrlParams.getString("sgid");
+                String storedUid = mUrlParams.getString("uid");
+                if (storedSgId != null && storedUid != null && storedSgId.equals(sgId) && storedUid.equals(uid))
                     return reload;
                 AppData.setDataChanged(true);
                 mUrlParams.clear();
@@ -128,11 +128,11 @@ public class SuperMemberFragment extends OyeControllerFragmentList implements Oy
         // Extras not set is not same as extras not changed
         resetFragmentId();
         mWallPosts = false;
-        String _id = mUrlParams.getString("owner");
+        String storedOwner = mUrlParams.getString("owner");
         String id = OyeSharedData.read("selected-member-id");
         // Reloads when no owner is stored yet or it differs from the selection; stored "5" with
         // selection "7" resets the owner to "7" and returns true.
-        if (_id == null || _id.length() <= 0 || id == null || !id.equals(_id)) {
+        if (storedOwner == null || storedOwner.length() <= 0 || id == null || !id.equals(storedOwner)) {
             AppData.setDataChanged(true);
             mUrlParams.clear();
             mUrlParams.putString("owner", id);
