@@ -176,7 +176,7 @@ public class SuperGroupFragment extends OyeFragmentList {
 		cmtyDetails.setText(theGroup.optString("details"));
 
 		Button btnJoin = (Button) mView.findViewById(R.id.btn_join);
-		String mStatus = theGroup.optString("status");
+		String status = theGroup.optString("status");
 		// Being signed out outranks any status: the button becomes a login prompt but keeps the
 		// "Join" tag, and actionGroup sends signed-out users to login anyway. For example, status
 		// "Left" gives tag "Left" and the rejoin label, while "Blocked" or any unknown status
@@ -186,33 +186,33 @@ public class SuperGroupFragment extends OyeFragmentList {
 			btnJoin.setText("Login to Samvaad");
 			btnJoin.setTag("Join");
 			cmtyMemberStatus.setVisibility(View.GONE);
-		} else if (mStatus.equals("Join")) {
+		} else if (status.equals("Join")) {
 			btnJoin.setText("Join Now");
 			btnJoin.setTag("Join");
 			cmtyMemberStatus.setVisibility(View.GONE);
-		} else if (mStatus.equals("Left")) {
+		} else if (status.equals("Left")) {
 			btnJoin.setText("Send Request to Rejoin");
 			btnJoin.setTag("Left");
 			cmtyMemberStatus.setVisibility(View.GONE);
-		} else if (mStatus.equals("Active")) {
+		} else if (status.equals("Active")) {
 			btnJoin.setText("Continue..");
 			btnJoin.setTag("Active");
 			cmtyMemberStatus.setText("Membership Status: Active");
 			cmtyMemberStatus.setVisibility(View.VISIBLE);
-		} else if (mStatus.equals("Pending")) {
+		} else if (status.equals("Pending")) {
 			btnJoin.setText("Continue..");
 			btnJoin.setTag("Pending");
 			cmtyMemberStatus.setText("Membership Approval Pending");
 			cmtyMemberStatus.setVisibility(View.VISIBLE);
 		} else {
-			if (mStatus.equals("Blocked")) {
-				mStatus = "Membership has been Suspended";
+			if (status.equals("Blocked")) {
+				status = "Membership has been Suspended";
 			} else {
-				mStatus = "Membership status ?";
+				status = "Membership status ?";
 			}
 			btnJoin.setVisibility(View.GONE);
 			cmtyMemberStatus.setVisibility(View.VISIBLE);
-			cmtyMemberStatus.setText(mStatus);
+			cmtyMemberStatus.setText(status);
 		}
 
 		NetworkImageView imageView = (NetworkImageView) mView
