@@ -149,8 +149,8 @@ public class SuperGroupsFragment extends OyeFragmentList {
             // as read and the footer stays hidden; for example, stored "g2" and file "g2" returns
             // here.
             if (!guideObj.optString("option").equals("show")) {
-                String _guideId = OyeSharedData.read("guide-id");
-                if (_guideId.equals(mGuideId)) {
+                String storedGuideId = OyeSharedData.read("guide-id");
+                if (storedGuideId.equals(mGuideId)) {
                     Log.v("showGuidelines", "user has read");
                     return;
                 }
