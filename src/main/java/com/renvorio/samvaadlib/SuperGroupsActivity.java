@@ -93,14 +93,14 @@ public class SuperGroupsActivity extends OyeFragmentBaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		int i = pager.getCurrentItem();
-		if (i == 0) {
+		int currentItem = pager.getCurrentItem();
+		if (currentItem == 0) {
 			super.onBackPressed();
 		} else {
 			// The slide duration grows with the distance back: from tab 1 it is 200, and from tab
 			// 2 it is 300.
-			int j = 100 + (i * 100);
-			pager.setDuration(j);
+			int duration = 100 + (currentItem * 100);
+			pager.setDuration(duration);
 			pager.setCurrentItem(0, true);
 		}
 	}
