@@ -74,7 +74,7 @@ public class SuperMemberListAdaptor extends OyeRecyclerAdaptor {
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder mHolderView, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		// Rows are bound strictly by position, so the list must hold the member JSONObject at
 		// index 0 and Statuses from index 3 onward.
 		super.onGetView(position);
@@ -82,23 +82,23 @@ public class SuperMemberListAdaptor extends OyeRecyclerAdaptor {
 
 	    if (position== 0)  {
 	    	JSONObject theMember = (JSONObject) mDataList.get(0);
-	    	mCommonViews.onBindMemberHeader(mHolderView, theMember);
+	    	mCommonViews.onBindMemberHeader(holder, theMember);
 	    	}
 	    else if (position== 1) {
 	    	// The contact row also reads index 0, the same member object as the header; whatever
 	    	// sits at index 1 is never read here.
 	    	JSONObject theMember = (JSONObject) mDataList.get(0);
-	    	mCommonViews.onBindMemberContactRow(mHolderView, theMember);
+	    	mCommonViews.onBindMemberContactRow(holder, theMember);
 	    	} 
 	    else if (position== 2) { 
-	    	ViewHolderTitleA mHolder = (ViewHolderTitleA) mHolderView;
-			mHolder.mTitle.setText("Posts");
+	    	ViewHolderTitleA titleHolder = (ViewHolderTitleA) holder;
+			titleHolder.mTitle.setText("Posts");
 	        }
 		else {
 	        // The cast fails at run time if anything other than a Statuses sits at position 3 or
 	        // later.
 	        Statuses theUpdate = (Statuses) mDataList.get(position);
-	        mCommonViews.onBindStatusUpdate(mHolderView, position, theUpdate, "normal");		
+	        mCommonViews.onBindStatusUpdate(holder, position, theUpdate, "normal");		
 			}
 	}
 

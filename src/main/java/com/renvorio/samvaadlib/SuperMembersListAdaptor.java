@@ -66,13 +66,13 @@ public class SuperMembersListAdaptor extends OyeRecyclerAdaptor {
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder mHolderView, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		super.onGetView(position);
 		Log.v("SMLA:onBindViewHolder()", "Position = "+position);
 	
 	    // Position 0 is bound from shared header data, not from the placeholder stored at index 0.
 	    if (position== 0)  {
-	    	mCommonViews.onBindGroupHeader(mHolderView, "normal");
+	    	mCommonViews.onBindGroupHeader(holder, "normal");
 	    	}
 	    else if (position== 1) {
 	    	// Do nothing here
@@ -80,11 +80,11 @@ public class SuperMembersListAdaptor extends OyeRecyclerAdaptor {
 		else {
 			// Positions 2 and up must hold member JSONObjects; the cast fails otherwise.
 			JSONObject theMember = (JSONObject) mDataList.get(position);
-	    	mCommonViews.onBindMemberRow(mHolderView, position, theMember);
+	    	mCommonViews.onBindMemberRow(holder, position, theMember);
 			// The long-press context menu reads the member's contact details from the row's tag.
-			ViewTagInfo mTag = new ViewTagInfo(position, theMember.optString("id"), theMember.optString("email"), theMember.optString("phone"));
-			mTag.mProfileId = theMember.optString("owner");
-			mHolderView.itemView.setTag(mTag);
+			ViewTagInfo tag = new ViewTagInfo(position, theMember.optString("id"), theMember.optString("email"), theMember.optString("phone"));
+			tag.mProfileId = theMember.optString("owner");
+			holder.itemView.setTag(tag);
 	        }
 	}
 
@@ -131,11 +131,11 @@ public class SuperMembersListAdaptor extends OyeRecyclerAdaptor {
 			String ownerPhone = theMember.optString("phone");
 			// The tag carries the member's ids and contact details so click and menu handlers can
 			// read them from the view.
-			ViewTagInfo mTag = new ViewTagInfo(position, memberId, ownerEmail, ownerPhone);
-			mTag.mProfileId = theMember.optString("owner"); 
-			mTag.mMemberStatus = theMember.optString("status");
+			ViewTagInfo tag = new ViewTagInfo(position, memberId, ownerEmail, ownerPhone);
+			tag.mProfileId = theMember.optString("owner"); 
+			tag.mMemberStatus = theMember.optString("status");
 			
-			convertView.setTag(mTag);
+			convertView.setTag(tag);
 
 			// Backgrounds alternate by position: even positions plain, odd positions grey;
 			// position 2, the first member, is plain.
