@@ -73,7 +73,7 @@ public class ShareReceiveDataFragment extends OyeFragmentList {
                 shareText = intent.getStringExtra(Intent.EXTRA_TEXT);
             } else if (type.startsWith("image/")) {
                 // An image share may also carry caption text, so both extras are read.
-                imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+                imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                 shareText = intent.getStringExtra(Intent.EXTRA_TEXT);
             } else {
                 showErrorMessage("Can't find Text or Photo to share."); return;
