@@ -44,9 +44,7 @@ public class ShortCutActivity extends Activity {
     public static Intent getIntentForAppShortCut() {
         Context context = AppData.getAppContext();
 
-        Intent.ShortcutIconResource iconResource = null;
-
-        iconResource = Intent.ShortcutIconResource.fromContext(context, R.drawable.ic_launcher);
+        Intent.ShortcutIconResource iconResource = Intent.ShortcutIconResource.fromContext(context, R.drawable.ic_launcher);
 
         Intent shortCutIntent = new Intent(AppData.getAppContext(), mLauncherActivityClass);
         shortCutIntent.addCategory(Intent.CATEGORY_LAUNCHER);
