@@ -53,8 +53,8 @@ public class UserDynamicData {
 			fileData.put("text", mText);
 			
 		    // Minutes since device boot: an elapsedRealtime of 7,260,000 ms gives 121.
-		    Long mminutes = SystemClock.elapsedRealtime()/(60*1000);
-			fileData.put("minutes", mminutes);
+		    Long minutes = SystemClock.elapsedRealtime()/(60*1000);
+			fileData.put("minutes", minutes);
 		} catch (JSONException e) {
 			Log.e("UDD", "pushInputText", e);
 			return;
