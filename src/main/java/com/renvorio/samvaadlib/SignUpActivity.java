@@ -164,8 +164,8 @@ public class SignUpActivity extends OyeActionBarActivity implements OyeCmdRespon
 			if (mUserInfo.request.equals("register")) {
 				AppData.getInstance().onLoginResponse(response);
 				OyeSharedData.save("auth-state", "signed-in");
-				String pc = response.optString("passwordChanged");
-				if (mUserInfo.provider.equals("renvorio") || ((pc != null) && (pc.equals("true")))) {
+				String passwordChanged = response.optString("passwordChanged");
+				if (mUserInfo.provider.equals("renvorio") || ((passwordChanged != null) && (passwordChanged.equals("true")))) {
 					finish = true;
 				} else {
 					Log.e("SiUA", "Will stay on sign-up screen");
@@ -244,9 +244,9 @@ public class SignUpActivity extends OyeActionBarActivity implements OyeCmdRespon
         String password = mPasswordView.getText().toString();
         
     	String encodedPassword = null;
-		byte[] encodedText = password.getBytes();
+		byte[] passwordBytes = password.getBytes();
 		// NO_WRAP keeps the value on one line, e.g. "secret" becomes "c2VjcmV0".
-		encodedPassword = Base64.encodeToString(encodedText, Base64.NO_WRAP);
+		encodedPassword = Base64.encodeToString(passwordBytes, Base64.NO_WRAP);
     	mUserInfo.password = encodedPassword;
 		
 		startRegistrationProcess();
