@@ -190,7 +190,7 @@ public class StatusDetailsActivity extends OyeFragmentBaseActivity {
 					mDataList, mCmdHandler);
 			mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
+				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					// The footer takes the list position just past the data. With three likes,
 					// tapping the footer gives position 3, and 3 > 3 fails, so the tap is ignored.
