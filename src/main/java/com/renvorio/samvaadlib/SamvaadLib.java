@@ -189,15 +189,15 @@ public class SamvaadLib {
             playStoreID = activity.getPackageName();
         }
 
-        String htmlString = "market://details?id=" + playStoreID;
-        Uri uri = Uri.parse(htmlString);
+        String marketUrl = "market://details?id=" + playStoreID;
+        Uri uri = Uri.parse(marketUrl);
 
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 
         try {
             activity.startActivity(goToMarket);
         }
-        catch(ActivityNotFoundException exep){
+        catch(ActivityNotFoundException e){
             activity.startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("http://play.google.com/store/apps/details?id=" + playStoreID)));
         }
