@@ -31,8 +31,8 @@ public class SuperMemberListAdaptor extends OyeRecyclerAdaptor {
 	 */
 	boolean  mWallPosts;
 	
-	public void showWallPosts(boolean n) {
-		mWallPosts = n;
+	public void showWallPosts(boolean show) {
+		mWallPosts = show;
 	}
 	
 	/**

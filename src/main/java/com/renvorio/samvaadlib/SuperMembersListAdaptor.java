@@ -26,8 +26,8 @@ public class SuperMembersListAdaptor extends OyeRecyclerAdaptor {
 	 */
 	private boolean mFilterable = true;
 	
-	public void setFilterable(boolean n) {
-		this.mFilterable = n;
+	public void setFilterable(boolean filterable) {
+		this.mFilterable = filterable;
 	}
 	
 	/**
