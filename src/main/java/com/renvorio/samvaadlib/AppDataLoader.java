@@ -168,7 +168,7 @@ public class AppDataLoader implements OyeCmdResponseHandler {
         mCmdHandler.setExtendedTimeOut(true);
         // mRunning is set only when the request was actually queued, so a refused request does not
         // block later retries.
-        if (mCmdHandler.getJSONObject(16, url, this)) {
+        if (mCmdHandler.getJSONObject(OyeCmdHandler.CMD_SG_ZONES_DATA, url, this)) {
             mRunning = true;
         }
         return false;

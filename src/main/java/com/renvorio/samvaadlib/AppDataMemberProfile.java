@@ -265,7 +265,7 @@ public class AppDataMemberProfile
             mLoadInProgress = true;
             OyeCmdHandler oyeCmdHandler = new OyeCmdHandler(context);
             Bundle params = new Bundle();
-            oyeCmdHandler.getJSONObjectPOST(18, null, params, new OyeCmdResponseHandler()
+            oyeCmdHandler.getJSONObjectPOST(OyeCmdHandler.CMD_MY_PROFILE, null, params, new OyeCmdResponseHandler()
             {
 
                 // On error the listener is not called; only the in-progress flag is cleared.

@@ -387,7 +387,7 @@ public class JoinSuperGroupActivity extends OyeActionBarActivity implements OyeC
 		String linkUrl = null;
 		mCmdHandler.setExtendedTimeOut(false);
 		mCmdHandler.showProgress("Loading information...");
-		mCmdHandler.getJSONObjectPOST(12, linkUrl,
+		mCmdHandler.getJSONObjectPOST(OyeCmdHandler.CMD_SG_JOIN, linkUrl,
 				parms, this);
 		mLastClickTime = SystemClock.elapsedRealtime();
 	}

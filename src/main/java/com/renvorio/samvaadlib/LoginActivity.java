@@ -92,7 +92,7 @@ public class LoginActivity extends OyeActionBarActivity implements OyeCmdRespons
 			OyeSharedData.save("auth-state", "signed-out");
 			String linkURL = null;
 			mCmdHandler.showProgress("Signing out...");
-			if (mCmdHandler.getJSONObject(19, linkURL, this)) {
+			if (mCmdHandler.getJSONObject(OyeCmdHandler.CMD_SG_LOGOUT, linkURL, this)) {
 				mLogoutInProgress = true;
 			}
 			AppData.onLogout();
@@ -141,7 +141,7 @@ public class LoginActivity extends OyeActionBarActivity implements OyeCmdRespons
 			parms.putString("email", email);
 			parms.putString("password", code);
 			mCmdHandler.showProgress("Signing in...");
-			mCmdHandler.getJSONObjectPOST(0, linkURL, parms, this);
+			mCmdHandler.getJSONObjectPOST(OyeCmdHandler.CMD_SG_LOGIN, linkURL, parms, this);
 			OyeUtils.hideKeyBoard(this);
 			res = true;
 		}

@@ -244,7 +244,7 @@ public class ManageMemberActivity extends OyeActionBarActivity implements OyeCmd
         String linkUrl = "/id/" + mMemberProfile.optString("id")
                 + "/status/Active/rights/" + rights;
         mCmdHandler.showProgress(true);
-        mCmdHandler.getJSONObject(20, linkUrl, this);
+        mCmdHandler.getJSONObject(OyeCmdHandler.CMD_SG_MEMBER_STATUS, linkUrl, this);
     }
 
     /**
@@ -254,7 +254,7 @@ public class ManageMemberActivity extends OyeActionBarActivity implements OyeCmd
         String linkUrl = "/id/" + mMemberProfile.optString("id")
                 + "/status/Blocked";
         mCmdHandler.showProgress(true);
-        mCmdHandler.getJSONObject(20,
+        mCmdHandler.getJSONObject(OyeCmdHandler.CMD_SG_MEMBER_STATUS,
                 linkUrl, this);
     }
 
@@ -268,7 +268,7 @@ public class ManageMemberActivity extends OyeActionBarActivity implements OyeCmd
                 + "/status/Active/rights/" + rights;
 
         mCmdHandler.showProgress(true);
-        mCmdHandler.getJSONObject(20, linkUrl, this);
+        mCmdHandler.getJSONObject(OyeCmdHandler.CMD_SG_MEMBER_STATUS, linkUrl, this);
     }
 
     public void actionBlockMember(View view) {

@@ -151,7 +151,7 @@ public class MyProfileFragment extends Fragment implements OyeCmdResponseHandler
 		String extra = null;
 		mCmdHandler.showProgress(true);
 		// 18: my-profile command
-		mCmdHandler.getJSONObject(18, extra, this);
+		mCmdHandler.getJSONObject(OyeCmdHandler.CMD_MY_PROFILE, extra, this);
 		Log.v("MPF:loadData", "Fragment...3");
 	}
 
@@ -197,7 +197,7 @@ public class MyProfileFragment extends Fragment implements OyeCmdResponseHandler
 			mCmdHandler.showProgress("Uploading Profile Photo..");
 			mCmdHandler.setExtendedTimeOut(true);
 			mCmdHandler.setForPhotoUpload();
-			mCmdHandler.getJSONObjectPOST(18, extraParams, params, this);
+			mCmdHandler.getJSONObjectPOST(OyeCmdHandler.CMD_MY_PROFILE, extraParams, params, this);
 		}
 	}
 	

@@ -42,7 +42,7 @@ public class NotificationsSyncMgr implements OyeCmdResponseHandler
 					+ "/videoTime/" + vTime + "/wallTime/" + wTime;
 			
 			// 26: notification sync command
-			mRunning = mCmdHandler.getJSONObject(26,
+			mRunning = mCmdHandler.getJSONObject(OyeCmdHandler.CMD_SG_NOTIFICATIONS_COUNT,
 													url, this);
 		}
 	}

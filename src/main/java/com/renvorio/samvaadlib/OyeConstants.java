@@ -1,5 +1,7 @@
 package com.renvorio.samvaadlib;
 
+import com.renvorio.samvaad.network.OyeCmdHandler;
+
 public class OyeConstants
 {
 	public static final int PICK_IMAGE_FROM_GALLARY = 100;
@@ -19,91 +21,91 @@ public class OyeConstants
 		
 		switch (cmdReq)
 		{
-		case 0:
+		case OyeCmdHandler.CMD_SG_LOGIN:
 			tag = "login";
 			break;
 
-		case 1:
+		case OyeCmdHandler.CMD_SG_UPDATES:
 			tag = "updates";
 			break;
 
-		case 2:
+		case OyeCmdHandler.CMD_SG_MEMBERS:
 			tag = "members";
 			break;
 
-		case 3:
+		case OyeCmdHandler.CMD_SG_LIKE:
 			tag = "like";
 			break;
 
-		case 4:
+		case OyeCmdHandler.CMD_SG_POSTCOMMENT:
 			tag = "postcomment";
 			break;
 
-		case 5:
+		case OyeCmdHandler.CMD_SG_POSTSTATUS:
 			tag = "poststatus";
 			break;
 
-		case 7:
+		case OyeCmdHandler.CMD_SG_STATUS:
 			tag = "status";
 			break;
 
-		case 8:
+		case OyeCmdHandler.CMD_SG_MEMBER:
 			tag = "member";
 			break;
 
-		case 9:
+		case OyeCmdHandler.CMD_SG_NEW_UPDATES:
 			tag = "new-updates";
 			break;
 
-		case 10:
+		case OyeCmdHandler.CMD_SG_GROUPS:
 			tag = "groups";
 			break;
 
-		case 11:
+		case OyeCmdHandler.CMD_SG_GROUP:
 			tag = "group";
 			break;
 
-		case 12:
+		case OyeCmdHandler.CMD_SG_JOIN:
 			tag = "join";
 			break;
 
-		case 13:
+		case OyeCmdHandler.CMD_SG_REJOIN:
 			tag = "rejoin";
 			break;
 
-		case 14:
+		case OyeCmdHandler.CMD_SG_MESSAGES:
 			tag = "messages";
 			break;
 
-		case 15:
+		case OyeCmdHandler.CMD_SG_NEWMESSAGE:
 			tag = "newmessages";
 			break;
 
-		case 16:
+		case OyeCmdHandler.CMD_SG_ZONES_DATA:
 			tag = "zones-data";
 			break;
 
-		case 17:
+		case OyeCmdHandler.CMD_SG_SIGNUP:
 			tag = "signup";
 			break;
 
-		case 18:
+		case OyeCmdHandler.CMD_MY_PROFILE:
 			tag = "my-profile";
 			break;
 
-		case 19:
+		case OyeCmdHandler.CMD_SG_LOGOUT:
 			tag = "logout";
 			break;
 
-		case 20:
+		case OyeCmdHandler.CMD_SG_MEMBER_STATUS:
 			tag = "member-status";
 			break;
 
-		case 22:
+		case OyeCmdHandler.CMD_SG_DELETE:
 			tag = "delete";
 			break;
 
-		case 30:
+		case OyeCmdHandler.CMD_OYE:
 			tag = "oye";
 			break;
 
