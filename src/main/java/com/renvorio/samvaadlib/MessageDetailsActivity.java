@@ -93,7 +93,7 @@ public class MessageDetailsActivity extends OyeFragmentBaseActivity {
         filter.addCategory("com.renvorio.samvaadlib");
         // Priority 4 sets where this receiver falls among other receivers of the same broadcast,
         // and so which of them abortBroadcast keeps from seeing it.
-        filter.setPriority(4);
+        filter.setPriority(OyeConstants.BRECEIVER_CONVERSATION_VIEW_PRIORITY);
         registerReceiver(mBReceiver, filter);
     }
     /*

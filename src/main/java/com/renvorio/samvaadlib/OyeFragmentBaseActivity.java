@@ -145,7 +145,7 @@ public abstract class OyeFragmentBaseActivity extends OyeFragmentMenuActivity {
 
 			// FLAG_ACTIVITY_CLEAR_TASK exists only from API 11, and with NEW_TASK it clears the
 			// task so back cannot return to this screen.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			}
 

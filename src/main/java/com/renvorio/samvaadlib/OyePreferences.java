@@ -83,7 +83,7 @@ public class OyePreferences extends PreferenceActivity {
 
         LinearLayout root;
         View toolbarView;
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             View content = findViewById(android.R.id.list); // Preference list on 4.0 and above
             // Climbs three levels from the list to the LinearLayout holding the preference screen.
             // This relies on the platform's layout nesting, and the toolbar is inserted as its
