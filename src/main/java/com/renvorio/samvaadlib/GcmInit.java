@@ -34,7 +34,7 @@ public class GcmInit implements Response.ErrorListener {
     Context mActivityContext;
     Context mAppContext;
     GoogleCloudMessaging gcm;
-    long mLastAttempTime;
+    long mLastAttemptTime;
 
     protected RequestQueue mAppRequestQueue;
 
@@ -43,14 +43,14 @@ public class GcmInit implements Response.ErrorListener {
         mActivityContext = activityContext;
         // Both fields hold the same context passed in, so the object keeps a reference to it.
         mAppContext = activityContext;
-        mLastAttempTime = 0;
+        mLastAttemptTime = 0;
         mAppRequestQueue = AppData.getAppCmdRequestQueue();
         gcm = GoogleCloudMessaging.getInstance (mActivityContext);
     } // Constructor
 
 
     public void onLogout () {
-        mLastAttempTime = 0;
+        mLastAttemptTime = 0;
         // Clearing the id and setting "retry" means the next signed-in register() fetches a new id
         // and sends it under the new user.
         OyeSharedData.save ("gcm-registration-id", null);
@@ -62,11 +62,11 @@ public class GcmInit implements Response.ErrorListener {
 
     public void register () {
         long NowSeconds = System.currentTimeMillis()/1000L;
-        long mAttemptGap = 60*60L;      // One hour
+        long attemptGap = 60*60L;      // One hour
         // Runs at most once an hour. A zero time lets the next call through: onLogout, unregister
         // and a signed-out check all reset it, so one of them never uses up the hour.
-        if ( NowSeconds >= ( mLastAttempTime + mAttemptGap ) ) {
-            mLastAttempTime = NowSeconds;
+        if ( NowSeconds >= ( mLastAttemptTime + attemptGap ) ) {
+            mLastAttemptTime = NowSeconds;
             registerForPushNotification ();
         }
     } // register
@@ -74,7 +74,7 @@ public class GcmInit implements Response.ErrorListener {
 
     private void unregister () {
         try {
-            mLastAttempTime = 0;
+            mLastAttemptTime = 0;
             gcm.unregister();
         } catch ( java.io.IOException ie ) {
             ;
@@ -88,7 +88,7 @@ public class GcmInit implements Response.ErrorListener {
         if ( authState == null || ! authState.equals("signed-in")) {
             // Resetting the time keeps a signed-out call from blocking the next attempt for an
             // hour, so registration runs as soon as the user signs in.
-            mLastAttempTime = 0;
+            mLastAttemptTime = 0;
             return;
         }
 
