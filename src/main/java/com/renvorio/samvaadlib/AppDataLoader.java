@@ -22,7 +22,7 @@ public class AppDataLoader implements OyeCmdResponseHandler {
     /**
      * Optional; cmdResponse skips the callback when no listener is set.
      */
-    public void setListner(Listener listener) {
+    public void setListener(Listener listener) {
         mListener = listener;
     }
 
@@ -33,7 +33,7 @@ public class AppDataLoader implements OyeCmdResponseHandler {
     private OyeCmdHandler   mCmdHandler;
     private JSONObject      mListZones;
     private boolean         mRunning = false;
-    private boolean         mPasued = false;
+    private boolean         mPaused = false;
     private boolean         mShowAlertDialog = false;
     private Activity        mContext;
     Listener                mListener;
@@ -216,12 +216,12 @@ public class AppDataLoader implements OyeCmdResponseHandler {
     }
 
     public void onResume() {
-        mPasued = false;
+        mPaused = false;
         if (mShowAlertDialog) showAlertDialog();
     }
 
     public void onPause() {
-        mPasued = true;
+        mPaused = true;
     }
 
     /**
@@ -230,7 +230,7 @@ public class AppDataLoader implements OyeCmdResponseHandler {
     private void showAlertDialog() {
 
         mShowAlertDialog = false;
-        if (mPasued) {
+        if (mPaused) {
             mShowAlertDialog = true;
             return;
         }

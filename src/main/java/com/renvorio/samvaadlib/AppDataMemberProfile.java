@@ -244,7 +244,7 @@ public class AppDataMemberProfile
 
     ;
 
-    public static void loadProfile(final Context context, final LoadProfileResponse listner)
+    public static void loadProfile(final Context context, final LoadProfileResponse listener)
     {
         // While a request is outstanding, further calls do nothing and their listener is never
         // called.
@@ -286,7 +286,7 @@ public class AppDataMemberProfile
                         // start another load.
                         setProfile(profile);
                         mLoadInProgress = false;
-                        listner.onProfileLoaded();
+                        listener.onProfileLoaded();
                     }
                     catch (JSONException e)
                     {

@@ -117,7 +117,7 @@ public class JoinSuperGroupActivity extends OyeActionBarActivity implements OyeC
 		if (mDataLoader.getAppConfigData(true)) {
 			loadSpinners();
 		} else {
-			mDataLoader.setListner(this);
+			mDataLoader.setListener(this);
 		}
 		super.onStart();
 	}
