@@ -208,7 +208,7 @@ public class MyProfileFragment extends Fragment implements OyeCmdResponseHandler
 		
 		switch (requestCode)
 		{
-		case OyeConstants.PICK_IMAGE_FROM_GALLARY:
+		case OyeConstants.PICK_IMAGE_FROM_GALLERY:
 			if (resultCode == Activity.RESULT_OK)
 			{
 				Uri selectedImage = data.getData();

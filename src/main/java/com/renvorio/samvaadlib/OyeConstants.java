@@ -4,7 +4,7 @@ import com.renvorio.samvaad.network.OyeCmdHandler;
 
 public class OyeConstants
 {
-	public static final int PICK_IMAGE_FROM_GALLARY = 100;
+	public static final int PICK_IMAGE_FROM_GALLERY = 100;
 	
 	public static final boolean showSettingsMenu = false;
 
@@ -140,8 +140,8 @@ public class OyeConstants
 	// navigation
 	public static final String NAV_DRAWER_AUTO_OPEN = "drawer-auto-open";
 	public static final String UP_NAVIGATION_CREATE_PARENT = "createParentForUpNavigation";
-	public static final String UPDATES_HIDE_SERACH_VIEW = "update-hide-search-view";
-	public static final String UPDATES_SERACH_VIEW_COUNT = "update-search-view-count";
+	public static final String UPDATES_HIDE_SEARCH_VIEW = "update-hide-search-view";
+	public static final String UPDATES_SEARCH_VIEW_COUNT = "update-search-view-count";
 	
 	public static final String AUTH_STATE_SIGNED_IN = "signed-in";
 	public static final String AUTH_STATE_SIGNED_OUT = "signed-out";

@@ -448,10 +448,10 @@ public class OyeUtils {
         clipboard.setPrimaryClip(ClipData.newPlainText("text", text));
     }
 
-    /** Opens the image gallery; the pick comes back to the fragment as PICK_IMAGE_FROM_GALLARY. */
+    /** Opens the image gallery; the pick comes back to the fragment as PICK_IMAGE_FROM_GALLERY. */
     public static void onLoadImageFromGallery(Fragment fragment) {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        fragment.startActivityForResult(intent, OyeConstants.PICK_IMAGE_FROM_GALLARY);
+        fragment.startActivityForResult(intent, OyeConstants.PICK_IMAGE_FROM_GALLERY);
     }
 
     /** Saves the bitmap as a JPEG under Pictures + SAMVAAD_IMG_DIR, has it scanned, toasts the result. */
