@@ -42,8 +42,8 @@ public class OyeViewPager extends ViewPager {
         }
     }
 
-    public void setDuration(int miliseconds) {
-        mDuration = miliseconds;
+    public void setDuration(int milliseconds) {
+        mDuration = milliseconds;
     }
 
     public class MyScroller extends Scroller {
