@@ -48,17 +48,17 @@ public class OyePhotoActivity extends OyeActionBarActivity {
         setToolbar();
 
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
-        ImageView mImageView = (ImageView) findViewById(R.id.iv_photo);
+        ImageView imageView = (ImageView) findViewById(R.id.iv_photo);
         // Kept as a field because the save menu item needs the same bitmap.
         mBitmap = AppData.getBitmapForOyePhoto();   // NULLed in onDestroy() unless rotating
         if ( mBitmap == null ) {
             finish();
         } else {
 
-            mImageView.setImageBitmap(mBitmap);
+            imageView.setImageBitmap(mBitmap);
 
             // Attach the zoom handler to the image view
-            mAttacher = new PhotoViewAttacher(mImageView);
+            mAttacher = new PhotoViewAttacher(imageView);
 
             // Lets attach some listeners, not required though!
             mAttacher.setOnMatrixChangeListener(new MatrixChangeListener());
@@ -145,7 +145,7 @@ public class OyePhotoActivity extends OyeActionBarActivity {
         /**
          * true means the toolbar is hidden. Each tap flips the flag and the visibility together.
          */
-        boolean acionBarFlag = true;
+        boolean toolbarHidden = true;
 
 
         public PhotoTapListener(AppCompatActivity appCompatActivity) {
@@ -155,11 +155,11 @@ public class OyePhotoActivity extends OyeActionBarActivity {
         @Override
         public void onPhotoTap(View view, float x, float y) {
 
-            if (!acionBarFlag) {
-                acionBarFlag = true;
+            if (!toolbarHidden) {
+                toolbarHidden = true;
                 mToolbarView.setVisibility(View.GONE);
             } else {
-                acionBarFlag = false;
+                toolbarHidden = false;
                 mToolbarView.setVisibility(View.VISIBLE);
             }
 
