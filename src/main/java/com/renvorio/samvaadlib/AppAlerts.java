@@ -73,7 +73,7 @@ public class AppAlerts {
                 .show();
     }
 
-    public static void alertNewAppAvailability2(Context context, JSONObject response) {
+    public static void alertNewAppAvailability(Context context, JSONObject response) {
         Log.v("AD", "alertNewAppAvailability - in");
         // A missing value reads as "1", which means no update to offer.
         String aacvString = response.optString("aacv", "1");
