@@ -62,7 +62,7 @@ public abstract class OyeFragmentBaseActivity extends OyeFragmentMenuActivity {
 		}
 	}
 
-	protected boolean onNewIntentOrCreate121212() {
+	protected boolean onNewIntentOrCreate() {
 		// Assume that by default, the child activity will be shown.
 		boolean continueProcess = true;
 
@@ -228,8 +228,8 @@ public abstract class OyeFragmentBaseActivity extends OyeFragmentMenuActivity {
 	}
 
 	public void setActivityContainerBackgroundResource(int resourceId) {
-		View decor_viewX = findViewById(R.id.activity_container);
-		decor_viewX.setBackgroundResource(resourceId);
+		View containerView = findViewById(R.id.activity_container);
+		containerView.setBackgroundResource(resourceId);
 	}
 
 	@Override
