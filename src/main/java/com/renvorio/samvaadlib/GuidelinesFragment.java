@@ -91,13 +91,13 @@ public class GuidelinesFragment extends OyeFragmentList  {
 		
 		// Compare with guideId
 		mGuideId = guideObj.optString("guideId");
-		String mlastId = OyeSharedData.read("guide-id");
+		String lastId = OyeSharedData.read("guide-id");
 		// An empty guideId returns here, before the button tag is set and before the adapter
 		// refresh below.
 		if(mGuideId.length()<1) return;
 		
 		// check option = "show"
-		if(! mGuideId.equals(mlastId)) {
+		if(! mGuideId.equals(lastId)) {
 			String option = guideObj.optString("option");
 			if(option.equals("show")) {
 

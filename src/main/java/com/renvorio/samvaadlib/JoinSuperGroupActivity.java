@@ -319,8 +319,8 @@ public class JoinSuperGroupActivity extends OyeActionBarActivity implements OyeC
 		}
 		mLastClickTime = millis;
 		String info;
-		EditText mEmailText = (EditText) findViewById(R.id.join_email);
-		String email = mEmailText.getText().toString();
+		EditText emailText = (EditText) findViewById(R.id.join_email);
+		String email = emailText.getText().toString();
 		String mobile;
 		// Validate email address
 		if (!OyeUtils.isValidEmail(email)) {
@@ -329,8 +329,8 @@ public class JoinSuperGroupActivity extends OyeActionBarActivity implements OyeC
 			showErrorInfo(info);
 			return;
 		}
-		EditText mMobileText = (EditText) findViewById(R.id.join_mobile);
-		mobile = mMobileText.getText().toString();
+		EditText mobileText = (EditText) findViewById(R.id.join_mobile);
+		mobile = mobileText.getText().toString();
 
 		// Validate mobile number
 		if (mobile == null || mobile.length() < 1) {

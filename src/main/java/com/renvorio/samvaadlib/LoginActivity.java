@@ -105,9 +105,9 @@ public class LoginActivity extends OyeActionBarActivity implements OyeCmdRespons
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.menu_login, menu);
-		MenuItem mItem = menu.findItem(R.id.menu_settings);
-		if (mItem != null && OyeSharedData.readInt("set-ip", 0) != 1) {
-			mItem.setVisible(false);
+		MenuItem settingsItem = menu.findItem(R.id.menu_settings);
+		if (settingsItem != null && OyeSharedData.readInt("set-ip", 0) != 1) {
+			settingsItem.setVisible(false);
 		}
 		return true;
 	}
@@ -219,9 +219,9 @@ public class LoginActivity extends OyeActionBarActivity implements OyeCmdRespons
 			this.finish();
 			res = true;
 		} else if (id == R.id.menu_settings) {
-			Intent mIntent = new Intent(this, OyePreferences.class);
-			mIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-			this.startActivity(mIntent);
+			Intent intent = new Intent(this, OyePreferences.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+			this.startActivity(intent);
 		}
 		if (!res)
 			res = super.onOptionsItemSelected(item);
