@@ -49,8 +49,8 @@ public class AppDataMemberProfile
 
         // The email is compared only when the stored "set-ip" value is 1; the default of 0 makes
         // the result false.
-        int    signing_in    =    OyeSharedData.readInt("set-ip", 0);
-        if(signing_in == 1)
+        int    setIp    =    OyeSharedData.readInt("set-ip", 0);
+        if(setIp == 1)
         {
             String    email    =    AppDataMemberProfile.getEmail();
             if((email != null) && (email.equals("admin@mail.example")) )

@@ -182,8 +182,8 @@ public class NotificationsSyncMgr implements OyeCmdResponseHandler
 	
 	private String getVideoCountSyncTime()
 	{
-		String messageTime = OyeSharedData.read(getVideoCountSyncKey(), "0");
-		return messageTime;
+		String videoTime = OyeSharedData.read(getVideoCountSyncKey(), "0");
+		return videoTime;
 	}
 	
 	public void resetVideosCount(String syncTime)
