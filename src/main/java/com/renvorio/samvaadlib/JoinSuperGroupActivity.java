@@ -384,10 +384,9 @@ public class JoinSuperGroupActivity extends OyeActionBarActivity implements OyeC
 		if(mobile!=null && mobile.length()>9)
 			OyeSharedData.save("sgm-mobile", mobile);
 
-		String linkUrl = null;
 		mCmdHandler.setExtendedTimeOut(false);
 		mCmdHandler.showProgress("Loading information...");
-		mCmdHandler.getJSONObjectPOST(OyeCmdHandler.CMD_SG_JOIN, linkUrl,
+		mCmdHandler.getJSONObjectPOST(OyeCmdHandler.CMD_SG_JOIN, null,
 				parms, this);
 		mLastClickTime = SystemClock.elapsedRealtime();
 	}

@@ -90,9 +90,8 @@ public class LoginActivity extends OyeActionBarActivity implements OyeCmdRespons
 		String authState = OyeSharedData.read("auth-state");
 		if (authState != null && authState.equals("sign-out")) {
 			OyeSharedData.save("auth-state", "signed-out");
-			String linkURL = null;
 			mCmdHandler.showProgress("Signing out...");
-			if (mCmdHandler.getJSONObject(OyeCmdHandler.CMD_SG_LOGOUT, linkURL, this)) {
+			if (mCmdHandler.getJSONObject(OyeCmdHandler.CMD_SG_LOGOUT, null, this)) {
 				mLogoutInProgress = true;
 			}
 			AppData.onLogout();
@@ -136,12 +135,11 @@ public class LoginActivity extends OyeActionBarActivity implements OyeCmdRespons
 		} else if (email.length() < 6 || code.length() < 4) {
 			info = "Email or Password is too short!";
 		} else {
-			String linkURL = null;
 			Bundle parms = OyeUtils.getDeviceInfo(null);
 			parms.putString("email", email);
 			parms.putString("password", code);
 			mCmdHandler.showProgress("Signing in...");
-			mCmdHandler.getJSONObjectPOST(OyeCmdHandler.CMD_SG_LOGIN, linkURL, parms, this);
+			mCmdHandler.getJSONObjectPOST(OyeCmdHandler.CMD_SG_LOGIN, null, parms, this);
 			OyeUtils.hideKeyBoard(this);
 			res = true;
 		}

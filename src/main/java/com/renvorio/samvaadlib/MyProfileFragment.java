@@ -148,10 +148,9 @@ public class MyProfileFragment extends Fragment implements OyeCmdResponseHandler
 	protected void loadData()
 	{
 		Log.v("MPF:loadData", "Fragment...");
-		String extra = null;
 		mCmdHandler.showProgress(true);
 		// 18: my-profile command
-		mCmdHandler.getJSONObject(OyeCmdHandler.CMD_MY_PROFILE, extra, this);
+		mCmdHandler.getJSONObject(OyeCmdHandler.CMD_MY_PROFILE, null, this);
 		Log.v("MPF:loadData", "Fragment...3");
 	}
 
@@ -192,12 +191,10 @@ public class MyProfileFragment extends Fragment implements OyeCmdResponseHandler
 			params.putString("type", "updatePhoto");
 			params.putString("image", imageBase64);
 			
-			String extraParams = null;
-			
 			mCmdHandler.showProgress("Uploading Profile Photo..");
 			mCmdHandler.setExtendedTimeOut(true);
 			mCmdHandler.setForPhotoUpload();
-			mCmdHandler.getJSONObjectPOST(OyeCmdHandler.CMD_MY_PROFILE, extraParams, params, this);
+			mCmdHandler.getJSONObjectPOST(OyeCmdHandler.CMD_MY_PROFILE, null, params, this);
 		}
 	}
 	
