@@ -49,8 +49,7 @@ public class AppAlerts {
         final String appURL = appInfo.optString("url");
         // A nonempty URL opens in the in-app web view; otherwise the Play Store page for the
         // package is used.
-        boolean available = (appURL != null && appURL.length() > 0);
-        final boolean bURL = available;
+        final boolean bURL = (appURL != null && appURL.length() > 0);
 
         String message = "A new version of this App is available" + (bURL ? "." : " on Play Store.");
 
@@ -94,8 +93,6 @@ public class AppAlerts {
         if (localAACV == 0 || (localAACV >= newAACV))
             return; // nothing to do
 
-        final Context theContext = context;
-
         // Minutes since boot, saved under the same key and in the same form as showNewAppInfo.
         long mins = SystemClock.elapsedRealtime()/(1000 * 60);
         int minTimeGap =  36 * 60;
@@ -113,7 +110,7 @@ public class AppAlerts {
                     .setPositiveButton("Update Now", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            SamvaadLib.startPlayStoreActivity(theContext, null);
+                            SamvaadLib.startPlayStoreActivity(context, null);
                         }
                     })
                     .setNegativeButton("Remind me later", new DialogInterface.OnClickListener() {
