@@ -190,7 +190,6 @@ public class GcmIntentServiceLib extends IntentService {
         Bundle extras = pnObject.getExtras();
 
         GcmNotifyObject.NotifySamvaad theSamvaad = pnObject.getSamvaad();
-        String theSuperGroupId = theSamvaad.sgId;
 
         Random rand = new Random();
         int iMsgId = rand.nextInt(1000);

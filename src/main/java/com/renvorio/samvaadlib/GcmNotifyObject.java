@@ -288,8 +288,6 @@ public class GcmNotifyObject {
 			message.setTimestamp(0L);
 			try {
 			    String ts = OyeUtils.getValueForKey(data, "timestamp");
-			    if (ts.length() < 1) {
-			    }
 				message.setTimestamp(Long.parseLong(ts));
 			}
 			catch(NumberFormatException ex) {
