@@ -59,7 +59,7 @@ public class AppDataLoader implements OyeCmdResponseHandler {
             for(int count = 0; count < stateRegions.length(); count++)
             {
                 String anEntry = stateRegions.getString(count);
-                listState.add(anEntry.toString());
+                listState.add(anEntry);
             }
 
         } catch(JSONException e) {
@@ -82,7 +82,7 @@ public class AppDataLoader implements OyeCmdResponseHandler {
                 JSONArray districtRegions = zones.getJSONObject(theState).getJSONArray("listDistrict");
                 for (int count = 0; count < districtRegions.length(); count++) {
                     String anEntry = districtRegions.getString(count);
-                    listDistrict.add(anEntry.toString());
+                    listDistrict.add(anEntry);
                 }
 
             } catch (JSONException e) {
@@ -104,7 +104,7 @@ public class AppDataLoader implements OyeCmdResponseHandler {
                 JSONArray mediumRegions = zones.getJSONObject(theState).getJSONArray("listMedium");
                 for (int count = 0; count < mediumRegions.length(); count++) {
                     String anEntry = mediumRegions.getString(count);
-                    listMedium.add(anEntry.toString());
+                    listMedium.add(anEntry);
                 }
 
             } catch (JSONException e) {
@@ -129,7 +129,7 @@ public class AppDataLoader implements OyeCmdResponseHandler {
 
                 for (int count = 0; count < smallRegions.length(); count++) {
                     String anEntry = smallRegions.getString(count);
-                    listSmall.add(anEntry.toString());
+                    listSmall.add(anEntry);
                 }
             } catch (JSONException e) {
                 Log.w("ADL:getRegionSmallList: ", "" + e.getMessage());
