@@ -358,7 +358,7 @@ public class PostStatusFragment extends OyeFragmentList implements
         super.onActivityResult(requestCode, resultCode, data);
 
         switch(requestCode){
-            case OyeConstants.PICK_IMAGE_FROM_GALLARY:
+            case OyeConstants.PICK_IMAGE_FROM_GALLERY:
             {
                 if (resultCode == Activity.RESULT_OK)
                 {

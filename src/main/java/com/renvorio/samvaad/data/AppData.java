@@ -617,7 +617,6 @@ public class AppData {
 		// CLEAR_TASK exists from API 11; with NEW_TASK it removes older screens so login becomes
 		// the only one in the task.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			// Build.VERSION_CODES.HONEYCOMB
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		}
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -999,7 +999,7 @@ public void setUserVisibleHint(boolean isVisibleToUser) {
 		switch (requestCode) {
 			// Request code 100 is the image pick result. The uploader is created lazily on the
 			// first successful pick.
-			case OyeConstants.PICK_IMAGE_FROM_GALLARY:
+			case OyeConstants.PICK_IMAGE_FROM_GALLERY:
 				if(resultCode == Activity.RESULT_OK){  
 					if(mImageUploader == null) {
 						mImageUploader = new OyeImageUploader(mCmdHandler,mActivity);
